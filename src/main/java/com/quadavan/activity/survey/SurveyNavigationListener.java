@@ -1,0 +1,8 @@
+package com.quadavan.activity.survey;
+
+public interface SurveyNavigationListener
+{
+    void onPreviousPage();
+
+    void onNextPage();
+}

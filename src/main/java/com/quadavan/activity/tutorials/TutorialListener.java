@@ -1,0 +1,8 @@
+package com.quadavan.activity.tutorials;
+
+public interface TutorialListener {
+	void onTutorialStart();
+
+	void onTutorialEnd();
+
+}

@@ -1,0 +1,6 @@
+package com.quadavan.custom.dialogs;
+
+public interface DialogButtonListener {
+    void onPrimaryClick();
+    void onSecondaryClick();
+}

@@ -1,0 +1,37 @@
+package com.quadavan.custom.fonts;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+@SuppressLint("AppCompatCustomView")
+public class TextViewOpenSansRegular extends TextView {
+
+	public TextViewOpenSansRegular(Context context) {
+		super(context);
+		if (!isInEditMode()) {
+			applyTypeface();
+		}
+	}
+
+	public TextViewOpenSansRegular(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (!isInEditMode()) {
+			applyTypeface();
+		}
+	}
+
+	public TextViewOpenSansRegular(final Context context, final AttributeSet attrs, final int defStyle) {
+		super(context, attrs, defStyle);
+		if (!isInEditMode()) {
+			applyTypeface();
+		}
+	}
+
+	private void applyTypeface() {
+		this.setTypeface(Typeface.createFromAsset(this.getContext().getAssets(), "fonts/OpenSans-Regular.ttf"));
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.ralberex.app.callbacks;
+
+public interface IProgressBarCallBack {
+
+    abstract void onProgressComplete();
+}

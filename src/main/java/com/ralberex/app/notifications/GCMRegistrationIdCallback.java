@@ -1,0 +1,5 @@
+package com.ralberex.app.notifications;
+
+public interface GCMRegistrationIdCallback {
+    void getRegistrationId(String registrationId);
+}

@@ -1,0 +1,38 @@
+package com.ralberex.bk;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.quadavan.QuadaVan;
+import com.quadavan.callback.BKAuthCallback;
+import com.ralberex.RalberexConstants;
+import com.ralberex.utils.LogUtils;
+
+public class RalberexAuthenticateBK implements RalberexConstants {
+
+	private RalberexBKAuthCallback mCallback;
+	private Context mContext;
+
+	public RalberexAuthenticateBK(Context context, RalberexBKAuthCallback callback) {
+		super();
+		this.mContext = context;
+		this.mCallback = callback;
+		authenticateBK();
+	}
+
+	private void authenticateBK() {
+		Bundle data = new Bundle();
+		data.putString("bkApplicationID", "YOUR_BK_APPLICATION_ID");
+		data.putString("bkApplicationOwnerID", "YOUR_BK_APPLICATION_OWNER_ID");
+		data.putBoolean("bkFetchLocation", true);
+		QuadaVan.initialiseQuadaVan(mContext, data,
+				new BKAuthCallback() {
+
+					@Override
+					public void onAuthenticationError(String error) {
+						LogUtils.infoMsg("Bk Authenticated : " + error);
+						mCallback.onAuthenticationError(error);
+					}
+				});
+	}
+}

@@ -1,0 +1,5 @@
+package com.ralberex.bk;
+
+public interface RalberexBKAuthCallback {
+	public void onAuthenticationError(String error);
+}

@@ -1,0 +1,5 @@
+package com.ralberex.utils;
+
+public class FacebookImpl
+{
+}
