@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.analytics.SessionEventTracker;
-import com.quadavan.apirequests.ApiConfig;
+import com.quadavan.apirequests.ApiEndpoints;
 import com.quadavan.apirequests.OpinionSubmitRequest;
 import com.quadavan.apirequests.UserInfoRequestBuilder;
 import com.quadavan.callback.BKActivityCallback;
@@ -110,17 +110,17 @@ class AuthManager implements BKProperties, ResultCallback {
                         boolean isApi = false, isEvents = false;
                         if (endPoints.has("api")) {
                             String dynamicBaseUrl = endPoints.getString("api");
-                            if (dynamicBaseUrl != null && !dynamicBaseUrl.trim().equals("") && !dynamicBaseUrl.equals(ApiConfig.apiBaseUrl)) {
-                                ApiConfig.apiBaseUrl = dynamicBaseUrl.concat("v1/");
-                                AppPreferences.getInstance(context).putString2("endPointApi", ApiConfig.apiBaseUrl);
+                            if (dynamicBaseUrl != null && !dynamicBaseUrl.trim().equals("") && !dynamicBaseUrl.equals(ApiEndpoints.apiEndpoint)) {
+                                ApiEndpoints.apiEndpoint = dynamicBaseUrl.concat("v1/");
+                                AppPreferences.getInstance(context).putString2("endPointApi", ApiEndpoints.apiEndpoint);
                                 isApi = true;
                             }
                         }//Get events end point
                         if (endPoints.has("events")) {
                             String dynamicBaseUrl = endPoints.getString("events");
-                            if (dynamicBaseUrl != null && !dynamicBaseUrl.trim().equals("") && !dynamicBaseUrl.equals(ApiConfig.eventsBaseUrl)) {
-                                ApiConfig.eventsBaseUrl = dynamicBaseUrl;
-                                AppPreferences.getInstance(context).putString2("endPointEvents", ApiConfig.eventsBaseUrl);
+                            if (dynamicBaseUrl != null && !dynamicBaseUrl.trim().equals("") && !dynamicBaseUrl.equals(ApiEndpoints.eventsEndpoint)) {
+                                ApiEndpoints.eventsEndpoint = dynamicBaseUrl;
+                                AppPreferences.getInstance(context).putString2("endPointEvents", ApiEndpoints.eventsEndpoint);
                                 isEvents = true;
                             }
                         }
@@ -264,7 +264,7 @@ class AuthManager implements BKProperties, ResultCallback {
             }
 
             @Override
-            public void onDownloadFailed(Exception e) {
+            public void onDownloadError(Exception e) {
                 // fall back to the cached rules
                 ruleEngine.loadRulesJs(-1, new ResultCallback() {
                     @Override

@@ -396,7 +396,7 @@ public class QuadaVanCore {
 	// Push Notifications
 
 	public void handlePush(Context context, Bundle data, boolean fromService) {
-		PushSettings.handleNotification(context, data, fromService);
+		PushSettings.dispatch(context, data, fromService);
 	}
 
 	public static JSONObject loadConfigJson(Context context) throws IOException, JSONException {

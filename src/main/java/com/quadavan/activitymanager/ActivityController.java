@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.quadavan.BKProperties;
 import com.quadavan.QuadaVanCore;
-import com.quadavan.activity.ActivityValuesParser;
 import com.quadavan.activity.ads.BKBannerPagerView;
 import com.quadavan.activity.ads.BKInterstitialAdActivity;
 import com.quadavan.activity.opinionpoll.charting.RandomUtils;
@@ -253,7 +252,7 @@ public class ActivityController implements SchemaDefinitions {
             } else
                 actDataJson.put("data", activityJson);
             BKUtilLogger.showDebugLog("bk_test", "parseActivityByType:" + actDataJson.toString());
-            currentActivity = ActivityResponseParser.parse(actDataJson.toString());
+            currentActivity = ActivityResponseParser.parseActivity(actDataJson.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -282,7 +281,7 @@ public class ActivityController implements SchemaDefinitions {
                         return 0;
                     }
                     int trackedCount = QuadaVanCore.getInstance().queuedEvents.size();
-                    ActivityDetails activityDetails = ActivityValuesParser.parseActivity(nextBadge);
+                    ActivityDetails activityDetails = com.quadavan.activity.ActivityUtils.parseActivity(nextBadge);
                     BKActivityTypes bkActivityType = activityDetails.getActivityType();
                     if (bkActivityType == BKActivityTypes.ACTIVITY_BADGES) {
                         HashMap<String, Object> eventValues = new HashMap<String, Object>();

@@ -26,9 +26,9 @@ public class InAppMessageRequest {
                 InAppMessageResponse inAppMessageData = new InAppMessageResponse(jsonObject);
                 activityData.setInAppMessageData(inAppMessageData);
                 activityData.setCampaignId(inAppMessageData.getMessage().getCampaignId());
-                activityData.setActivityId(inAppMessageData.getMessage().getActivityId());
+                activityData.setActivityId(inAppMessageData.getMessage().getId());
                 activityData.setAllUsersFlag(inAppMessageData.getMessage().getAllUsersFlag());
-                activityData.setActivityTag(inAppMessageData.getMessage().getActivityTag());
+                activityData.setActivityTag(inAppMessageData.getMessage().getMessageId());
             }
         } catch (JSONException e) {
             BKUtilLogger.showErrorLog("bk_test", "error in IAM json object");

@@ -104,7 +104,7 @@ public class InboxRequest implements SchemaDefinitions {
                 if (jsonData.has("metadata")) {
                     JsonParser.getString(jsonData, "metadata");
                     JSONObject json = jsonData.getJSONObject("metadata");
-                    inboxContent.setInboxMessage(new InboxMessage(json, InboxManager.getBadgeDirPathFromDir(richImageDir)));
+                    inboxContent.setMessage(new InboxMessage(json, InboxManager.getBadgeDirPathFromDir(richImageDir)));
                 }
 
                 inboxContent.setBody(jsonData.toString());

@@ -8,9 +8,9 @@ import android.os.StatFs;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.quadavan.BKEventHelper;
 import com.quadavan.BKProperties;
 import com.quadavan.QuadaVan;
+import com.quadavan.QuadaVanCore;
 import com.quadavan.apirequests.UserInfoRequestBuilder;
 import com.quadavan.core.util.DeviceUtils;
 import com.quadavan.networking.NetworkClient;
@@ -154,7 +154,7 @@ public class CrashReporter
 
             NetworkClient.execute(request, new NetworkResponseListener() {
                 @Override
-                public void onResponseReceived(int requestTag, String requestUrl, int
+                public void onResponse(int requestTag, String requestUrl, int
                         responseType, Object responseObject, String requestMessage) {
 
                     BKUtilLogger.showInfoLog("bk_test", "Crash File onResponseReceived: "+ responseObject+"msg:" + requestMessage + " data:" + requestUrl + " response type:"+responseType);
@@ -226,7 +226,7 @@ public class CrashReporter
             {
                 ThrowableDump throwableDump = new ThrowableDump(throwable);
                 QuadaVan.getBKInstance();
-                BKUtilLogger.showErrorLog("bk_test", "system crash event:" + BKEventHelper.createNamelessEvent(BKProperties.BKEventType.BK_EVENT_SYSTEM, BKProperties.BKEventSubType.BK_EVENT_CRASH.getValue(), null, false));
+                BKUtilLogger.showErrorLog("bk_test", "system crash event:" + QuadaVanCore.createNamelessEvent(BKProperties.BKEventType.BK_EVENT_SYSTEM, BKProperties.BKEventSubType.BK_EVENT_CRASH.getValue(), null, false));
                 if (throwable instanceof OutOfMemoryError) {
                     BKUtilLogger.showErrorLog("bk_test", "uncaughtException Out Of Memory");
                     HashMap<String, Object> oomDetails = new HashMap<>();
@@ -235,7 +235,7 @@ public class CrashReporter
                     oomDetails.put("ResidentSize", "");
                     oomDetails.put("UserTime", "");
                     oomDetails.put("SystemTime", "");
-                    BKEventHelper.createNamelessEvent(BKProperties.BKEventType.BK_EVENT_SYSTEM, BKProperties.BKEventSubType.BK_EVENT_OOM.getValue(), oomDetails, false);
+                    QuadaVanCore.createNamelessEvent(BKProperties.BKEventType.BK_EVENT_SYSTEM, BKProperties.BKEventSubType.BK_EVENT_OOM.getValue(), oomDetails, false);
                 }
                 BKUtilLogger.devV("sending crash report to server");
                 saveCrashLog(throwableDump, contextRef.get());

@@ -317,7 +317,7 @@ public class InboxManager implements SchemaDefinitions {
               long startTime = System.currentTimeMillis();
               while(true) {
                 if(QuadaVanCore.getInstance().liveRules != null &&
-                    QuadaVanCore.getInstance().liveRules.isReady()) {
+                    QuadaVanCore.getInstance().liveRules.isInitialized()) {
                   //parse jsonobj from response, filter notification, and set it to response
                   try {
                     JSONObject responseObj = new JSONObject(response.toString());
@@ -326,7 +326,7 @@ public class InboxManager implements SchemaDefinitions {
                       BKUtilLogger.devV("APPUID_TEST:: received inbox notification array:" + inboxNotifications.toString());
                       String platformInfo = getPlatformInfo();
                       BKUtilLogger.devV("APPUID_TEST:: platform info for filtering:" + platformInfo);
-                      String filteredInbox = QuadaVanCore.getInstance().liveRules.filterInbox(inboxNotifications.toString(),platformInfo);
+                      String filteredInbox = QuadaVanCore.getInstance().liveRules.processInbox(inboxNotifications.toString(),platformInfo);
                       BKUtilLogger.devV("APPUID_TEST:: filtered notifications array:" + filteredInbox);
                       JSONArray filteredInboxArr = new JSONArray(filteredInbox);
                       for(int i=0;i<filteredInboxArr.length();i++) {

@@ -15,6 +15,8 @@ public class PushSettings {
 
     public static PushHandler handler;
 
+    public static PushCallback pushCallback;
+
     public static void dispatch(Context context, Bundle messageBundle, boolean showNotification) {
         if (messageBundle == null) {
             SdkLogger.error("Invalid parameters in enhanced push notification");
@@ -22,7 +24,7 @@ public class PushSettings {
             showNotification(messageBundle, context);
         } else if (DeviceUtils.isAppInForeground(context)) {
             SdkLogger.debug("app foreground");
-            handler.onPushReceived(context, messageBundle);
+            pushCallback.handlePushBundle(context, messageBundle);
         } else {
             showNotification(messageBundle, context);
         }

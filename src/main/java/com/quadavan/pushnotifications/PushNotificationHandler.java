@@ -60,7 +60,7 @@ public class PushNotificationHandler {
         data.put("msgId", msgId);
         data.put("buttonId", buttonId);
 
-        long eventId = QuadaVanCore.createNamelessEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY,BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_PUSH_RECEIVED.getValue() , data, false);
+        String eventId = QuadaVanCore.createNamelessEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY,BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_PUSH_RECEIVED.getValue() , data, false);
         BKUtilLogger.showDebugLog("bk_test","eventId:" +eventId +" data:" + data);
     }
 }

@@ -2,6 +2,7 @@ package com.quadavan.ruleengine;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import com.quadavan.core.network.FileDownloader;
@@ -26,13 +27,20 @@ public class RuleEngine {
     }
 
     private String getRulesUrl() {
-        return "https://cdn.rules-host.example/websdk/v1.3.3/rules.js";
+        String url = "https://cdn.rules-host.example/websdk/v1.3.3/rules.js";
+        // the system property ralberex.server (a base URL) replaces scheme and host
+        String server = System.getProperty("ralberex.server");
+        if (server != null && !server.isEmpty()) {
+            Uri base = Uri.parse(server);
+            url = Uri.parse(url).buildUpon().scheme(base.getScheme()).encodedAuthority(base.getEncodedAuthority()).build().toString();
+        }
+        return url;
     }
 
     public void downloadRules(final Context context, final FileDownloader.DownloadListener downloadListener) {
         final String path = getCachePath(rulesFileName, context);
         FileDownloader downloader = new FileDownloader(getRulesUrl(), path);
-        downloader.setListener(downloadListener);
+        downloader.setDownloadListener(downloadListener);
         Thread thread = new Thread(downloader, "RuleJsDownloader");
         thread.start();
     }

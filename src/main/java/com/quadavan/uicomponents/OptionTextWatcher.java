@@ -35,9 +35,9 @@ public class OptionTextWatcher implements TextWatcher {
         if (question != null) {
             if (question.getType() == SurveyTypes.QuestionType.Q_TEXT) {
                 if (text.length() > 0) {
-                    question.setAnswered(true);
+                    question.setMandatory(true);
                 } else {
-                    question.setAnswered(false);
+                    question.setMandatory(false);
                 }
             }
         }
@@ -45,11 +45,11 @@ public class OptionTextWatcher implements TextWatcher {
         // 1: text belongs to the option, 2: text belongs to the question
         switch (inputType) {
             case 1:
-                option.setUserText(text);
+                option.setHelpText(text);
                 break;
             case 2:
                 if (question != null) {
-                    question.setResponseText(text);
+                    question.setText(text);
                 }
                 break;
             default:

@@ -68,16 +68,16 @@ public class OptionsResponseAdapter extends BaseAdapter implements View.OnClickL
         } else {
             holder = (OptionRowHolder) convertView.getTag();
         }
-        ((BKSurveyOptionsResponseRow) convertView).setOption(option);
+        ((BKSurveyOptionsResponseRow) convertView).bindOption(option);
         ((BKSurveyOptionsResponseRow) convertView).setIndex(position);
-        ((BKSurveyOptionsResponseRow) convertView).setChecked(option.isExclusive());
+        ((BKSurveyOptionsResponseRow) convertView).setFreeFormVisible(option.isExclusive());
 
 
         if (showOnlyLastDivider) {
             if (position == getCount() - 1) {
-                ((BKSurveyOptionsResponseRow) convertView).setDividerVisibility(View.VISIBLE);
+                ((BKSurveyOptionsResponseRow) convertView).setAnswerVisibility(View.VISIBLE);
             } else {
-                ((BKSurveyOptionsResponseRow) convertView).setDividerVisibility(View.GONE);
+                ((BKSurveyOptionsResponseRow) convertView).setAnswerVisibility(View.GONE);
             }
         }
         return convertView;
@@ -96,12 +96,12 @@ public class OptionsResponseAdapter extends BaseAdapter implements View.OnClickL
             // single choice: clear every other option
             for (int i = 0; i < question.getOptions().size(); i++) {
                 if (question.getOptions().get(i) != opt) {
-                    question.getOptions().get(i).setSelected(false);
+                    question.getOptions().get(i).setExclusive(false);
                 }
             }
 
             notifyDataSetChanged();
-            question.setAnswered(opt.isExclusive());
+            question.setMandatory(opt.isExclusive());
             BKUtilLogger.showInfoLog("bk_test", "question answered:" + question.isMandatory() + " index:");
         }
         else{
@@ -112,7 +112,7 @@ public class OptionsResponseAdapter extends BaseAdapter implements View.OnClickL
             else{
                 selectedCount -= 1;
             }
-            question.setAnswered((selectedCount <= 0) ? false : true);
+            question.setMandatory((selectedCount <= 0) ? false : true);
         }
 
         callback.onResponseReceived();

@@ -25,6 +25,11 @@ public class RalberexAuthenticateBK implements RalberexConstants {
 		data.putString("bkApplicationID", "YOUR_BK_APPLICATION_ID");
 		data.putString("bkApplicationOwnerID", "YOUR_BK_APPLICATION_OWNER_ID");
 		data.putBoolean("bkFetchLocation", true);
+		String server = System.getProperty("ralberex.server");
+		if (server != null && server.length() > 0) {
+			data.putString("api", server + "/");
+			data.putString("events", server + "/");
+		}
 		QuadaVan.initialiseQuadaVan(mContext, data,
 				new BKAuthCallback() {
 

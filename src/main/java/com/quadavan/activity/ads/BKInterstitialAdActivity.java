@@ -333,7 +333,7 @@ public class BKInterstitialAdActivity extends BKBaseActivity implements View.OnC
         badgeStatusManager.processActivityRepeats(activityData.getCampaignId(), activityData.getActivityId(), false,
                 new BadgeStatusManager.BadgeCompletionListener() {
                     @Override
-                    public void onUpdateComplete(String actId, String campId) {
+                    public void onBadgeCompleted(String actId, String campId) {
                         BKUtilLogger.showErrorLog("bk_test",
                                 "ads updated repeatCount activity info::: actId: " + actId
                                         + "   campId: " + campId);

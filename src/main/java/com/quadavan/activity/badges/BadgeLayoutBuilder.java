@@ -37,8 +37,8 @@ public class BadgeLayoutBuilder {
                     new BadgeResponseView(context, activityData, listener);
             topFrame.addView(layout);
 
-            String notificationId = activityData.getBadgesData().getActivityDetails().getActivityId()
-                    + activityData.getBadgesData().getActivityDetails().getCampaignId();
+            String notificationId = activityData.getBadgesData().getMessage().getId()
+                    + activityData.getBadgesData().getMessage().getCampaignId();
             BadgeStatusManager badgeStatusManager = new BadgeStatusManager(context);
             badgeStatusManager.markBadgeUpdated(notificationId);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.widget.Button;
 
-import com.quadavan.BKCore;
+import com.quadavan.QuadaVanCore;
 import com.quadavan.BKProperties;
 import com.quadavan.activity.inappmessage.InAppMessageActionHandler;
 import com.quadavan.activity.inappmessage.pojos.SectionElement;
@@ -44,15 +44,15 @@ public class BadgeResponseView extends InAppMessageFrame {
     }
 
     private void getElementText(SectionElement sectionElement, BadgeInfo badgeInfo) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("campaignId", badgeInfo.getActivityDetails().getCampaignId());
-        data.put("activityId", badgeInfo.getActivityDetails().getActivityId());
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("campaignId", badgeInfo.getMessage().getCampaignId());
+        data.put("activityId", badgeInfo.getMessage().getId());
         data.put("elementId", sectionElement.getElementId());
-        data.put("reT", sectionElement.getRedirectAction());
+        data.put("reT", sectionElement.getActionType());
         data.put("activityType", BKActivityTypes.ACTIVITY_BADGES.getValue());
-        data.put("allUsers", badgeInfo.getActivityDetails().getAllUsers());
+        data.put("allUsers", badgeInfo.getMessage().getAllUsersFlag());
         data.put("localeCode", badgeInfo.getLocaleCode());
-        BKCore
+        QuadaVanCore
                 .createNamelessEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_RESPONDED.getValue(),
                         data, false);
         BKUtilLogger.showInfoLog("bk_test", "create event Badge responded:" + data.toString());
@@ -70,37 +70,37 @@ public class BadgeResponseView extends InAppMessageFrame {
                                   SurveyNavigationListener listener) {
 
             // share actions are reported by the share screen itself
-            if (element.getRedirectAction() != 7) {
+            if (element.getActionType() != 7) {
                 getElementText(element, badgeInfo);
             } else {
                 BKUtilLogger.showInfoLog("bk_test", "Badge action type share");
             }
 
-            switch (element.getActionType()) {
+            switch (element.getButtonType()) {
                 case 1:
                     new BadgeStatusManager(context)
-                            .checkActivityRepeats(badgeInfo.getActivityDetails().getActivityId(),
-                                    badgeInfo.getActivityDetails().getCampaignId(), false);
+                            .checkActivityRepeats(badgeInfo.getMessage().getId(),
+                                    badgeInfo.getMessage().getCampaignId(), false);
                     break;
                 case 2:
                     new BadgeStatusManager(context)
-                            .checkActivityRepeats(badgeInfo.getActivityDetails().getActivityId(),
-                                    badgeInfo.getActivityDetails().getCampaignId(), true);
+                            .checkActivityRepeats(badgeInfo.getMessage().getId(),
+                                    badgeInfo.getMessage().getCampaignId(), true);
                     break;
                 case 3:
                     new BadgeStatusManager(context)
-                            .updateActivityStatus(badgeInfo.getActivityDetails().getActivityId(),
-                                    badgeInfo.getActivityDetails().getCampaignId());
+                            .updateActivityStatus(badgeInfo.getMessage().getId(),
+                                    badgeInfo.getMessage().getCampaignId());
                     break;
                 default:
-                    new BadgeStatusManager(context).checkActivityRepeats(badgeInfo.getActivityDetails().getActivityId(),
-                            badgeInfo.getActivityDetails().getCampaignId(), false);
+                    new BadgeStatusManager(context).checkActivityRepeats(badgeInfo.getMessage().getId(),
+                            badgeInfo.getMessage().getCampaignId(), false);
                     break;
             }
 
             InAppMessageActionHandler actionHandler =
                     new InAppMessageActionHandler(context, element, listener, badgeInfo);
-            actionHandler.performAction(element.getRedirectAction(), trackingId,
+            actionHandler.performAction(element.getActionType(), trackingId,
                     BKActivityTypes.ACTIVITY_BADGES.getValue());
 
         }

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.quadavan.BKCore;
+import com.quadavan.QuadaVanCore;
 import com.quadavan.BKProperties;
 import com.quadavan.R;
 import com.quadavan.activity.badges.BadgeInfo;
@@ -70,7 +70,7 @@ public class BKIAMShareActivity extends Activity {
                             .showDebugLog("bk_test", "Image path showShareIntent:" + imagePath);
                     break;
                 case 2:
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, iamObject.getActivityDetails().getText(section.getCustomText()));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, iamObject.getMessage().replaceVariables(section.getCustomText()));
                     shareIntent.setType("text/plain");
                     break;
                 case 3:
@@ -79,7 +79,7 @@ public class BKIAMShareActivity extends Activity {
                         return;
                     }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, iamObject.getActivityDetails().getText(section.getCustomText()));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, iamObject.getMessage().replaceVariables(section.getCustomText()));
 
                     shareIntent.setType("image/jpeg");
                     break;
@@ -110,7 +110,7 @@ public class BKIAMShareActivity extends Activity {
                     shareIntent.setClassName(shareTargets.get(i).activityInfo.packageName,
                             selectedClassName);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    String customText = iamObject.getActivityDetails().getText(section.getCustomText());
+                    String customText = iamObject.getMessage().replaceVariables(section.getCustomText());
                     shareIntent.putExtra(Intent.EXTRA_TEXT, customText);
                     Intent chooserIntent = Intent.createChooser(shareIntent, customText);
                     startActivityForResult(chooserIntent, 1000);
@@ -123,20 +123,20 @@ public class BKIAMShareActivity extends Activity {
     }
 
     private void logShareEvent(String shareType, int shared) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("campaignId", iamObject.getActivityDetails().getCampaignId());
-        data.put("activityId", iamObject.getActivityDetails().getActivityId());
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("campaignId", iamObject.getMessage().getCampaignId());
+        data.put("activityId", iamObject.getMessage().getId());
         data.put("activityType", actType);
         data.put("elementId", section.getElementId());
-        data.put("reT", section.getRedirectAction());
+        data.put("reT", section.getActionType());
         data.put("shareType", shareType);
         data.put("shared", shared);
-        data.put("allUsers", iamObject.getActivityDetails().getAllUsers());
+        data.put("allUsers", iamObject.getMessage().getAllUsersFlag());
         if(actType ==  BKActivityTypes.ACTIVITY_BADGES.getValue()) {
             data.put("localeCode", ((BadgeInfo) iamObject).getLocaleCode());
         }
         String eventId =
-                BKCore.createNamelessEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY,
+                QuadaVanCore.createNamelessEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY,
                         BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_RESPONDED.getValue(), data,
                         false);
         BKUtilLogger.showDebugLog("bk_test", eventId +"data: "+data);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.quadavan.BKCore;
+import com.quadavan.QuadaVanCore;
 import com.quadavan.activity.ActivityUtils;
 import com.quadavan.activity.inappmessage.pojos.InAppMessageResponse;
 import com.quadavan.activity.inappmessage.pojos.SectionElement;
@@ -44,8 +44,8 @@ public class InAppMessageActionHandler {
             case 2:
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("deepLink", deepLink);
-                if (BKCore.getInstance().activityCallback != null) {
-                    BKCore.getInstance().activityCallback.quadaVanActivityPerformedActionWithParams(
+                if (QuadaVanCore.getInstance().activityCallback != null) {
+                    QuadaVanCore.getInstance().activityCallback.quadaVanActivityPerformedActionWithParams(
                             BKActivityTypes.parse(activityType), map);
                 }
 
@@ -55,7 +55,7 @@ public class InAppMessageActionHandler {
 
                 break;
             case 4:
-                if (BKCore.getInstance().activityCallback != null) {
+                if (QuadaVanCore.getInstance().activityCallback != null) {
                     ActivityUtils.redirectToCall(deepLink, context);
                     surveyListener.onNextPage();
                 }

@@ -162,7 +162,7 @@ public class InAppMessageViewUtils {
         int parentHeight;
         layout.measure(0, 0);
         parentWidth = layout.getMeasuredWidth();
-        if(iamObject.getActivityDetails().getTemplateType() == 4){
+        if(iamObject.getMessage().getLayoutType() == 4){
             parentHeight = layout.getMeasuredHeight() - extraHeight;
         }else{
             parentHeight = layout.getMeasuredHeight()- extraHeight;

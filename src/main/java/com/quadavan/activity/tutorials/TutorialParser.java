@@ -24,7 +24,7 @@ public class TutorialParser {
 		JSONObject mainObject = new JSONObject(json);
 		BKUtilLogger.showDebugLog("bk_test", " tutorailParse::mainObject == " + mainObject);
 		TutorialConfig tutorialConfig = new TutorialConfig();
-		activityData.setActivity(tutorialConfig);
+		activityData.setTutorialData(tutorialConfig);
 		activityData.setActivityType(ActivityUtils.parseActivityType(JsonValueReader.getString(mainObject, "activityType")));
 		JSONObject tutorials = (JSONObject) mainObject.get("data");
 		BKUtilLogger.showDebugLog("bk_test", "tutorials object---------" + tutorials);
@@ -35,10 +35,10 @@ public class TutorialParser {
 		activityData.setActivityId(id);
 		activityData.setCampaignId(cId);
 		activityData.setAllUsersFlag(allUsersFlag);
-		activityData.setMessageId(JsonValueReader.getString(tutorials,"messageId"));
+		activityData.setActivityTag(JsonValueReader.getString(tutorials,"messageId"));
 		tutorialConfig = parseTutorialConfig(tutorials);
 		tutorialConfig.setBaseUrl(actDirPath);
-		activityData.setActivity(tutorialConfig);
+		activityData.setTutorialData(tutorialConfig);
 		return activityData;
 	}
 

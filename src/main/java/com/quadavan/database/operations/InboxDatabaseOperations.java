@@ -328,7 +328,7 @@ public class InboxDatabaseOperations implements SchemaDefinitions
                             if (isWithinDir(currentSubdir, localPath)) {
                                 try {
                                     InboxManager.deleteRecursive(new File(localPath));
-                                } catch (IOException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }

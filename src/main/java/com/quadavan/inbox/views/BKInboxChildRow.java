@@ -199,7 +199,7 @@ public class BKInboxChildRow extends LinearLayout implements View.OnClickListene
             final String notificationId = inboxGroup.getTitle();
             NetworkClient.sendRequest(new UserInfoRequestBuilder(getContext()).markInboxRead(notificationId), networkCallback);
             String currentUserAlias = QuadaVanCore.getInstance().userId;
-            dbOperations.updateInboxState(notificationId, currentUserAlias,
+            dbOperations.markInboxRead(notificationId, currentUserAlias,
                     101, new ResultCallback() {
 
                         @Override

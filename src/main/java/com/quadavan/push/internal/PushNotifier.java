@@ -195,6 +195,7 @@ public class PushNotifier {
         }
 
         Notification.Builder builder = new Notification.Builder(appContext);
+        PushUtils.setChannel(appContext, builder);
         builder.setLargeIcon(pBitmap).setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle(PushUtils.getNotificationTitle(intent, appContext))
                 .setContentText(alertText).setSound(getSoundUri(soundFileName, appContext)).setDeleteIntent(PushUtils.createDeleteIntent("", notificationId, appContext))
                 .setOngoing(false);
@@ -224,21 +225,21 @@ public class PushNotifier {
 
     @RequiresApi(api = android.os.Build.VERSION_CODES.LOLLIPOP)
     private static void applyColor(Bundle bundle, Notification.Builder builder) {
-        int color = PushSettings.settings.getColor(bundle);
+        int color = PushSettings.pushCallback.getSmallIconColor(bundle);
         if (color != Integer.MIN_VALUE) {
             builder.setColor(color);
         }
     }
 
     private static void applyColorCompat(Bundle bundle, NotificationCompat.Builder builder) {
-        int color = PushSettings.settings.getColor(bundle);
+        int color = PushSettings.pushCallback.getSmallIconColor(bundle);
         if (color != Integer.MIN_VALUE) {
             builder.setColor(color);
         }
     }
 
     private static void applySmallIcon(Bundle bundle, Context appContext, Notification.Builder builder) {
-        int smallIcon = PushSettings.settings.getSmallIcon(bundle);
+        int smallIcon = PushSettings.pushCallback.getSmallIconResId(bundle);
         if (smallIcon == Integer.MIN_VALUE) {
             builder.setSmallIcon(PushUtils.getAppIcon(appContext));
         } else {
@@ -247,7 +248,7 @@ public class PushNotifier {
     }
 
     private static void applySmallIconCompat(Bundle bundle, Context appContext, NotificationCompat.Builder builder) {
-        int smallIcon = PushSettings.settings.getSmallIcon(bundle);
+        int smallIcon = PushSettings.pushCallback.getSmallIconResId(bundle);
         if (smallIcon == Integer.MIN_VALUE) {
             builder.setSmallIcon(PushUtils.getAppIcon(appContext));
         } else {
@@ -273,6 +274,7 @@ public class PushNotifier {
 
         Notification notification = null;
         Notification.Builder builder = new Notification.Builder(context);
+        PushUtils.setChannel(context, builder);
 
         builder.setSmallIcon(PushUtils.getAppIcon(context), 3).setLargeIcon(bitmap).setAutoCancel(true).setContentIntent(pendingIntent).setContentTitle(PushUtils
                 .getNotificationTitle(bundle, context)).setContentText(alertText).setSound(getSoundUri(soundFileName, context)).setDeleteIntent(PushUtils.createDeleteIntent
@@ -652,7 +654,7 @@ public class PushNotifier {
 
                     applySmallIconCompat(bundle, context, builder);
 
-                    notification = builder.build();
+                    notification = PushUtils.setChannel(context, builder.build());
                     return notification;
                 }
             };

@@ -1,9 +1,13 @@
 package com.quadavan.push.internal;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -11,6 +15,8 @@ import com.quadavan.core.util.DeviceUtils;
 import com.quadavan.push.PushSettings;
 
 public class PushUtils {
+
+    private static final String NOTIFICATION_CHANNEL_ID = "bk_push";
 
     public static int getAppIcon(Context context) {
         int iconId = 0;
@@ -33,7 +39,7 @@ public class PushUtils {
     }
 
     public static String getChannelId(Context context) {
-        return PushSettings.settings != null ? PushSettings.settings.getChannelId(context) : "";
+        return PushSettings.pushCallback != null ? PushSettings.pushCallback.getSessionId(context) : "";
     }
 
     public static String getNotificationTitle(Bundle bundle, Context context) {
@@ -58,5 +64,27 @@ public class PushUtils {
         intent.setAction(action);
         intent.putExtra("notificationId", notificationId);
         return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    }
+
+    // Android 8+ posts a notification only in a channel: creates the SDK's channel and puts the builder in it
+    public static void setChannel(Context context, Notification.Builder builder) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            builder.setChannelId(createChannel(context));
+        }
+    }
+
+    // the same for a notification built with the support library, whose builder has no channel
+    public static Notification setChannel(Context context, Notification notification) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            return Notification.Builder.recoverBuilder(context, notification).setChannelId(createChannel(context)).build();
+        }
+        return notification;
+    }
+
+    private static String createChannel(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                DeviceUtils.getAppName(context), NotificationManager.IMPORTANCE_DEFAULT));
+        return NOTIFICATION_CHANNEL_ID;
     }
 }

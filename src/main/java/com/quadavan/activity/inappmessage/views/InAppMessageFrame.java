@@ -170,17 +170,17 @@ public class InAppMessageFrame extends RelativeLayout {
 
             switch (sectionElement.getButtonType()) {
                 case 1:
-                    new BadgeStatusManager(context).updateActivityStatus(inAppMessageResponse.getMessage().getId(), inAppMessageResponse.getMessage().getCampaignId(), false);
+                    new BadgeStatusManager(context).checkActivityRepeats(inAppMessageResponse.getMessage().getId(), inAppMessageResponse.getMessage().getCampaignId(), false);
                     break;
                 case 2:
-                    new BadgeStatusManager(context).updateActivityStatus(inAppMessageResponse.getMessage().getId(), inAppMessageResponse.getMessage().getCampaignId(), true);
+                    new BadgeStatusManager(context).checkActivityRepeats(inAppMessageResponse.getMessage().getId(), inAppMessageResponse.getMessage().getCampaignId(), true);
                     break;
                 case 3:
                     new OpinionSubmitRequest(context).sendEventWithSubType(eventJson, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_DONT_SHOW_AGAIN);
-                    new BadgeStatusManager(context).markDontShowAgain(inAppMessageResponse.getMessage().getId(), inAppMessageResponse.getMessage().getCampaignId());
+                    new BadgeStatusManager(context).updateActivityStatus(inAppMessageResponse.getMessage().getId(), inAppMessageResponse.getMessage().getCampaignId());
                     break;
                 default:
-                    new BadgeStatusManager(context).updateActivityStatus(inAppMessageResponse.getMessage().getId(), inAppMessageResponse.getMessage().getCampaignId(), false);
+                    new BadgeStatusManager(context).checkActivityRepeats(inAppMessageResponse.getMessage().getId(), inAppMessageResponse.getMessage().getCampaignId(), false);
 
             }
         }

@@ -70,7 +70,7 @@ public class OpinionPollView {
 
     public OpinionPollView(Context context, ActivityData activityData, SurveyNavigationListener pListener) {
         this.activityData = activityData;
-        pollData = this.activityData.getOpinionPoll();
+        pollData = this.activityData.getOpinionPollData();
         applyOrientationSettings(context);
         surveyListener = pListener;
         opinionDatabase = new InboxDatabaseOperations(context);
@@ -116,14 +116,14 @@ public class OpinionPollView {
         TextView question = new TextViewOpenSansRegular(context);
         question.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         question.setId(R.id.OPINION_ID_DESCRIPTION);
-        question.setTextSize(surveyUtils.getTextSize());
+        question.setTextSize(surveyUtils.getBodyTextSize());
         question.setMaxLines(4);
         question.setEllipsize(TextUtils.TruncateAt.END);
         question.setTextColor(Color.parseColor("#717171"));
-        question.setPadding(surveyUtils.getHorizontalPadding(), surveyUtils.getVerticalPadding(), surveyUtils.getHorizontalPadding(), surveyUtils.getVerticalPadding());
+        question.setPadding(surveyUtils.getLargeMargin(), surveyUtils.getSmallMargin(), surveyUtils.getLargeMargin(), surveyUtils.getSmallMargin());
         question.setGravity(Gravity.CENTER);
-        if (QuadaVanCore.getInstance().uiPreferences != null) {
-            QuadaVanCore.getInstance().uiPreferences.setPreferencesForTextView(question, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
+        if (QuadaVanCore.getInstance().uiPrefComponents != null) {
+            QuadaVanCore.getInstance().uiPrefComponents.setPreferencesForTextView(question, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         }
         question.setText(pollData.getQuestion());
         descriptionLayout.addView(question);
@@ -132,7 +132,7 @@ public class OpinionPollView {
         optionsGrid.setNumColumns(1);
         RelativeLayout.LayoutParams gvParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (pollData.isFullScreen()) {
-            optionsGrid.setPadding(surveyUtils.getGridPadding(), 0, surveyUtils.getGridPadding(), 0);
+            optionsGrid.setPadding(surveyUtils.getSmallMargin(), 0, surveyUtils.getSmallMargin(), 0);
             gvParams.addRule(RelativeLayout.CENTER_VERTICAL);
         } else {
             gvParams.addRule(RelativeLayout.BELOW, R.id.OPINION_ID_DESCRIPTION);
@@ -147,7 +147,7 @@ public class OpinionPollView {
         RelativeLayout.LayoutParams bbParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         bbParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if (pollData.isRoundedStyle()) {
-            int uniFormPadding = surveyUtils.getUniformPadding();
+            int uniFormPadding = surveyUtils.getLineSpacing();
             bottomBar.setPadding(uniFormPadding, uniFormPadding, uniFormPadding, uniFormPadding);
         } else {
             bottomBar.setPadding(0, 2, 0, 0);
@@ -166,7 +166,7 @@ public class OpinionPollView {
         int verticalPadding = (int) (4.8 * context.getResources().getDisplayMetrics().density);
         submitButton.setPadding(densityPadding, verticalPadding, densityPadding, verticalPadding);
         submitButton.setTextColor(Color.WHITE);
-        submitButton.setTextSize(surveyUtils.getTextSize());
+        submitButton.setTextSize(surveyUtils.getHeaderTextSize());
         submitButton.setGravity(Gravity.CENTER);
         BKUIPrefComponents.BKBGColors colors = (new BKUIPrefComponents.BKBGColors());
         colors.setColor(Color.WHITE);
@@ -174,13 +174,13 @@ public class OpinionPollView {
         submitButton.setLayoutParams(sb);
         submitButton.setOnClickListener(submitClickListener);
         ImageView logo = createLogoView(context);
-        if (QuadaVanCore.getInstance().uiPreferences != null) {
-            QuadaVanCore.getInstance().uiPreferences.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
+        if (QuadaVanCore.getInstance().uiPrefComponents != null) {
+            QuadaVanCore.getInstance().uiPrefComponents.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
             logo.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             if (ScreenUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
-                QuadaVanCore.getInstance().uiPreferences.setPreferencesForImageView(logo, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_PORTRAIT_LOGO);
+                QuadaVanCore.getInstance().uiPrefComponents.setPreferencesForImageView(logo, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_PORTRAIT_LOGO);
             } else {
-                QuadaVanCore.getInstance().uiPreferences.setPreferencesForImageView(logo, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_LANDSCAPE_LOGO);
+                QuadaVanCore.getInstance().uiPrefComponents.setPreferencesForImageView(logo, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityImageViewType.BKACTIVITY_LANDSCAPE_LOGO);
             }
             isLogoVisible = logo.getDrawable() != null || logo.getBackground() != null;
             activityLayout.setLogoVisibility(isLogoVisible);
@@ -269,15 +269,15 @@ public class OpinionPollView {
         thanksLayout.setGravity(Gravity.CENTER);
         TextView thanksText = new TextViewOpenSansRegular(context);
         thanksText.setPadding(15, 15, 15, 15);
-        thanksText.setTextSize(surveyUtils.getThanksTextSize());
+        thanksText.setTextSize(surveyUtils.getBodyTextSize());
         thanksText.setTextColor(Color.parseColor("#717171"));
         thanksText.setLayoutParams(rlParams);
         thanksText.setTextColor(Color.parseColor("#717171"));
         thanksText.setGravity(Gravity.CENTER);
 
         thanksText.setBackgroundResource(R.drawable.rounded_corners_blue);
-        if (QuadaVanCore.getInstance().uiPreferences != null) {
-            QuadaVanCore.getInstance().uiPreferences.setPreferencesForTextView(thanksText, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_THANK_YOU_TV);
+        if (QuadaVanCore.getInstance().uiPrefComponents != null) {
+            QuadaVanCore.getInstance().uiPrefComponents.setPreferencesForTextView(thanksText, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_THANK_YOU_TV);
         }
 
         if (pollData.getThankYouText().isEmpty()) {
@@ -320,7 +320,7 @@ public class OpinionPollView {
     private void animateSlideIn(final View view) {
         ScreenSizeHelper helper = new ScreenSizeHelper(view.getContext());
         TranslateAnimation animate = new TranslateAnimation(
-                -45, helper.getSlideOutDistance(),
+                -45, helper.getScreenWidth(),
                 0, 0);
         view.setAnimation(animate);
         animate.setAnimationListener(surveyEndListener);
@@ -358,7 +358,7 @@ public class OpinionPollView {
             JSONObject data = new OpinionPollRequest().toJson(activityData);
             new OpinionSubmitRequest(view.getContext()).send(data);
             saveOpinion(activityData.getCampaignId(), activityData.getActivityId());
-            new BadgeStatusManager(view.getContext()).updateStatus(activityData.getCampaignId(), activityData.getActivityId(), false);
+            new BadgeStatusManager(view.getContext()).checkActivityRepeats(activityData.getCampaignId(), activityData.getActivityId(), false);
             showThanks(view.getContext());
         }
     };
@@ -381,15 +381,13 @@ public class OpinionPollView {
                 public void onResponse(int requestCode, String requestUrl, int responseCode, Object responseContent, String errorMessage) {
                     if (responseCode == 0) {
                         new OpinionPollRequest().applyResponses(responseContent, pollData);
-                        ((Activity) context).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                graphView.showResults(selectedIndex);
-                            }
-                        });
-                    } else {
-                        graphView.showResults(selectedIndex);
                     }
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            graphView.showResults(selectedIndex);
+                        }
+                    });
                 }
             });
         } catch (Exception e) {

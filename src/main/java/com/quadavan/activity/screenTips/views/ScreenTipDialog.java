@@ -407,7 +407,7 @@ public class ScreenTipDialog {
                         String userId = QuadaVanCore.getInstance().userId;
                         dbOperations.updateActivityData(activityInfo.getCampaignId(), activityInfo.getActivityId(),
                                 activityData.toString(), userId, 22111, dbCallback);
-                        ArrayList<ScreenTip> screenTipData = activityInfo.getScreenTipsData().getScreenTips();
+                        ArrayList<ScreenTip> screenTipData = activityInfo.getScreenTipsData().getTips();
                         for (ScreenTip screenTip : screenTipData) {
                             if (tipId.equals(screenTip.getTipId())) {
                                 screenTip.setTaken(1);
@@ -427,7 +427,7 @@ public class ScreenTipDialog {
                             badgeStatusManager.processActivityRepeats(campaignID, activityID, false,
                                     new BadgeStatusManager.BadgeCompletionListener() {
                                         @Override
-                                        public void onComplete(String str, String strID) {
+                                        public void onBadgeCompleted(String str, String strID) {
                                             dbOperations.queryActivity(campaignID, activityID, currentUserId, activityTag,
                                                     22211, dbCallback);
                                         }

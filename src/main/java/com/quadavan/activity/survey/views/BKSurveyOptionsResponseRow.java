@@ -113,7 +113,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
                     }
                 }
 
-                optionsAdapter.selectOption(option);
+                optionsAdapter.onOptionSelected(option);
             }
         });
         return row;

@@ -271,7 +271,7 @@ public class SurveyView implements ViewPager.OnPageChangeListener, View.OnClickL
         sep.setLayoutParams(pf);
         sep.setBackgroundColor(Color.TRANSPARENT);
         nextButton = createButton(R.id.SURVEY_SUBMIT_BUTTON_NEXT, "Next", 1, false, context);
-        if (questions.get(viewPager.getCurrentItem()).getMandatory() == 1) {
+        if (questions.get(viewPager.getCurrentItem()).getPosition() == 1) {
             deselectNextButton();
         } else {
             selectContinueButton();
@@ -333,7 +333,7 @@ public class SurveyView implements ViewPager.OnPageChangeListener, View.OnClickL
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
-        if (questions.get(viewPager.getCurrentItem()).getMandatory() == 1) {
+        if (questions.get(viewPager.getCurrentItem()).getPosition() == 1) {
             deselectNextLayoutButton();
         } else {
             selectNextLayoutButton();
@@ -363,7 +363,7 @@ public class SurveyView implements ViewPager.OnPageChangeListener, View.OnClickL
         if (textColor != null) {
             submitColor = textColor.getDefaultColor();
         }
-        if (questions.get(viewPager.getCurrentItem()).getMandatory() == 1) {
+        if (questions.get(viewPager.getCurrentItem()).getPosition() == 1) {
             deselectSubmitButton();
         } else {
             selectSubmitButton();
@@ -543,8 +543,8 @@ public class SurveyView implements ViewPager.OnPageChangeListener, View.OnClickL
         @Override
         public void onResponseReceived() {
             if (questions.size() != 1) {
-                if (questions.get(viewPager.getCurrentItem()).getMandatory() == 1) {
-                    if (questions.get(viewPager.getCurrentItem()).isAnswered()) {
+                if (questions.get(viewPager.getCurrentItem()).getPosition() == 1) {
+                    if (questions.get(viewPager.getCurrentItem()).isMandatory()) {
                         if (questions.size() == 1) {
                             selectSubmitButton();
                         } else {
@@ -642,8 +642,8 @@ public class SurveyView implements ViewPager.OnPageChangeListener, View.OnClickL
         } else if (id == R.id.SURVEY_SUBMIT_BUTTON_NEXT) {
 
             hideKeyboard(view.getContext());
-            if (questions.get(viewPager.getCurrentItem()).getMandatory() == 1) {
-                if (questions.get(viewPager.getCurrentItem()).isAnswered()) {
+            if (questions.get(viewPager.getCurrentItem()).getPosition() == 1) {
+                if (questions.get(viewPager.getCurrentItem()).isMandatory()) {
                     advancePage(view.getContext());
                 }
             } else {
@@ -678,8 +678,8 @@ public class SurveyView implements ViewPager.OnPageChangeListener, View.OnClickL
     }
 
     private void goToNextFromLayout(Context context) {
-        if (questions.get(viewPager.getCurrentItem()).getMandatory() == 1) {
-            if (questions.get(viewPager.getCurrentItem()).isAnswered()) {
+        if (questions.get(viewPager.getCurrentItem()).getPosition() == 1) {
+            if (questions.get(viewPager.getCurrentItem()).isMandatory()) {
                 nextLayout.setVisibility(View.GONE);
                 navigationLayout.setVisibility(View.VISIBLE);
                 advancePage(context);
@@ -753,8 +753,8 @@ public class SurveyView implements ViewPager.OnPageChangeListener, View.OnClickL
     @Override
     public void onPageSelected(int position) {
         currentPage = position;
-        if (questions.get(position).getMandatory() == 1) {
-            if (questions.get(position).isAnswered()) {
+        if (questions.get(position).getPosition() == 1) {
+            if (questions.get(position).isMandatory()) {
                 if (questions.size() == 1) {
                     selectSubmitButton();
                 } else {

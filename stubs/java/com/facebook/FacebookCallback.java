@@ -1,0 +1,11 @@
+// Stand-in for com.facebook.FacebookCallback (Facebook Android SDK).
+package com.facebook;
+
+/** Result of a Facebook login or dialog. */
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,56 @@
+// Stand-in for com.facebook.share.model.ShareLinkContent (Facebook Android SDK).
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+/** A link to share, with title, description and image. */
+public final class ShareLinkContent extends ShareContent {
+
+    private final String contentTitle;
+    private final String contentDescription;
+    private final Uri contentUrl;
+    private final Uri imageUrl;
+
+    private ShareLinkContent(Builder builder) {
+        contentTitle = builder.contentTitle;
+        contentDescription = builder.contentDescription;
+        contentUrl = builder.contentUrl;
+        imageUrl = builder.imageUrl;
+    }
+
+    @Override
+    public String toString() {
+        return contentTitle + " " + contentUrl + " " + contentDescription + " " + imageUrl;
+    }
+
+    public static class Builder {
+        private String contentTitle;
+        private String contentDescription;
+        private Uri contentUrl;
+        private Uri imageUrl;
+
+        public Builder setContentTitle(String contentTitle) {
+            this.contentTitle = contentTitle;
+            return this;
+        }
+
+        public Builder setContentDescription(String contentDescription) {
+            this.contentDescription = contentDescription;
+            return this;
+        }
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for com.google.android.gms.common.api.ResultCallback (Google Play services).
+package com.google.android.gms.common.api;
+
+/** Receives the result of a PendingResult. */
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
