@@ -76,7 +76,12 @@ public interface BKUIPrefComponents {
         /**
          * Skip button type.
          */
-        BKACTIVITY_SKIP_BUTTON(8);
+        BKACTIVITY_SKIP_BUTTON(8),
+
+        /**
+         * Done button in rating activity.
+         */
+        BACTIVITY_RATING_DONE_BUTTON(9);
 
         private final int value;
         private BKActivityButtonTypes(int v) {
@@ -164,7 +169,12 @@ public interface BKUIPrefComponents {
         /**
          * Tutorial bottom text textview type.
        */
-        BKACTIVITY_LABEL_TYPE_TUTORIAL_BOTTOM_TEXT(10);
+        BKACTIVITY_LABEL_TYPE_TUTORIAL_BOTTOM_TEXT(10),
+
+        /**
+         * Thank you app store keyword textview type.
+         */
+        BKACTIVITY_THANK_YOU_APPSTORE_KEYWORD(11);
       
 
         private final int value;
@@ -204,7 +214,17 @@ public interface BKUIPrefComponents {
         /**
          * Bottom background color.
          */
-        BKACTIVITY_BOTTOM_COLOR(2);
+        BKACTIVITY_BOTTOM_COLOR(2),
+
+        /**
+         * Content area background color.
+         */
+        BKACTIVITY_CONTENT_AREA_COLOR(3),
+
+        /**
+         * Divider color.
+         */
+        BKACTIVITY_DIVIDER_COLOR(4);
 
         private final int value;
         private BKActivityColorTypes(int v) {

@@ -1222,6 +1222,72 @@ RalberexConstants,CloudConstants,DatabaseConstants{
 		return  convertView;
 	}
 
+	private View getConvertView(ViewHolder holder) {
+		View convertView = inflater.inflate(R.layout.ralberex_swipe_item, null, false);
+		holder.swipeLayout = (SwipeLayout) convertView.findViewById(R.id.cuckuuswipe);
+		holder.mAlarmName = (TextView) convertView.findViewById(R.id.time);
+		holder.mAlarmImage = (ImageView) convertView.findViewById(R.id.list_image);
+		holder.mAlarmType = (TextView) convertView.findViewById(R.id.type_of_alarm);
+		holder.mAlarmDescription = (TextView) convertView.findViewById(R.id.type_of_time);
+		holder.mAlarmFrequency = (TextView) convertView.findViewById(R.id.no_of_times);
+		holder.mToggle = (ImageView) convertView.findViewById(R.id.toggle);
+		holder.mUserName = (TextView) convertView.findViewById(R.id.alarm_name);
+		holder.mRalberexDesc = (TextView) convertView.findViewById(R.id.alarm_desc);
+		holder.detailsLayout = (RelativeLayout) convertView.findViewById(R.id.detailspage);
+		holder.userInfoLayout = (RelativeLayout) convertView.findViewById(R.id.soloinfo);
+		holder.deleteLayout = (RelativeLayout) convertView.findViewById(R.id.deletepage);
+		holder.groupLayout = (LinearLayout) convertView.findViewById(R.id.groupinfo);
+		holder.eraceText = (TextView) convertView.findViewById(R.id.erace_content);
+		holder.weekday = (TextView) convertView.findViewById(R.id.weekday);
+		convertView.setTag(holder);
+		return convertView;
+	}
+
+	private View getHistoryConvertView(HistoryViewHolder holder) {
+		View convertView = inflater.inflate(R.layout.history_swipe_item, null, false);
+		holder.swipeLayout = (SwipeLayout) convertView.findViewById(R.id.historyswipe);
+		holder.layoutDetails = (RelativeLayout) convertView.findViewById(R.id.historydetailspage);
+		holder.mAlarmName = (TextView) convertView.findViewById(R.id.time);
+		holder.mAlarmImage = (ImageView) convertView.findViewById(R.id.list_image);
+		holder.mAlarmType = (TextView) convertView.findViewById(R.id.type_of_alarm);
+		holder.mAlarmDescription = (TextView) convertView.findViewById(R.id.type_of_time);
+		holder.mAlarmFrequency = (TextView) convertView.findViewById(R.id.no_of_times);
+		holder.seeText = (TextView) convertView.findViewById(R.id.see);
+		holder.deleteLayout = (RelativeLayout) convertView.findViewById(R.id.deletepage);
+		holder.progressBar = (ProgressBar) convertView.findViewById(R.id.history_progress);
+		convertView.setTag(holder);
+		return convertView;
+	}
+
+	private View getProfileView(ProfileViewHolder holder) {
+		View convertView = inflater.inflate(R.layout.search_list_buddy, null, false);
+		holder.buddyMainLayout = (RelativeLayout) convertView.findViewById(R.id.buddy_main_layout);
+		holder.buddyName = (TextView) convertView.findViewById(R.id.name);
+		holder.buddayLocation = (TextView) convertView.findViewById(R.id.location);
+		holder.buddyPic = (CircularImageView) convertView.findViewById(R.id.profile_image);
+		holder.layout = (LinearLayout) convertView.findViewById(R.id.buddies_layout);
+		holder.addBuddy = (ImageView) convertView.findViewById(R.id.add_buddy);
+		holder.buddyStatus = (TextView) convertView.findViewById(R.id.buddy_status);
+		holder.specialImage = (ImageView) convertView.findViewById(R.id.special_image);
+		holder.chatBuddyImage = (ImageView) convertView.findViewById(R.id.chat_buddy);
+		convertView.setTag(holder);
+		return convertView;
+	}
+
+	private View getEmptyProfileView(ProfileViewHolder holder) {
+		View convertView = inflater.inflate(R.layout.include_no_cuckuus_item_view, null, false);
+		int height;
+		if (mActivity.hasImmersive(mActivity)) {
+			height = (int) (resources.getDimension(R.dimen.view_height_pager_software) * 3);
+		} else {
+			height = (int) (resources.getDimension(R.dimen.view_height_pager) * 3);
+		}
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		convertView.setLayoutParams(params);
+		return convertView;
+	}
+
 
 	public void showDeleteView(RalberexAlarm ralberexAlarm) {
 		changeStatusOfAlarm(null, ralberexAlarm,"delete");

@@ -32,13 +32,13 @@ public class RalberexBKOpinionCustomization extends RalberexBKCustomization {
 			BKActivityColorTypes activityColorTypes) {
 		super.customizeBGColor(bkUIColors, activityColorTypes);
 		switch (activityColorTypes) {
-		case BKACTIVITY_BACKGROUND_COLOR:
+		case BKACTIVITY_BG_COLOR:
 			break;
 		case BKACTIVITY_CONTENT_AREA_COLOR:
 			break;
 		case BKACTIVITY_DIVIDER_COLOR:
 			break;
-		case BKACTIVITY_HEADER_AREA_COLOR:
+		case BKACTIVITY_SURVEY_HEADER_COLOR:
 			break;
 		}
 	}
@@ -72,7 +72,7 @@ public class RalberexBKOpinionCustomization extends RalberexBKCustomization {
 				"fonts/regular.ttf");
 		button.setTypeface(mTypeface);
 		switch (activityButtonTypes) {
-		case BKACTIVITY_CANCEL_BUTTON:
+		case BKACTIVITY_SKIP_BUTTON:
 			break;
 		case BKACTIVITY_SUBMIT_BUTTON:
 			button.setBackgroundColor(Color.parseColor("#03AADC"));

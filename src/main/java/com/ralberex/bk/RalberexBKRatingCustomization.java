@@ -90,7 +90,7 @@ public class RalberexBKRatingCustomization extends RalberexBKCustomization {
 					R.drawable.bk_star_selected);
 			selectedRatingBitmapList.add(bitmap);
 			break;
-		case BKACTIVITY_GRAPHICAL_RATING:
+		case BKACTIVITY_EMOJI_RATING:
 
 			break;
 		}

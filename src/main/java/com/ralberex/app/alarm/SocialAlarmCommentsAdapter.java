@@ -1313,7 +1313,7 @@ public class SocialAlarmCommentsAdapter extends BaseAdapter implements StickyLis
             {
                 if (mediaMetadataRetriever != null)
                 {
-                    mediaMetadataRetriever.release();
+                    try { mediaMetadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
                 }
             }
 

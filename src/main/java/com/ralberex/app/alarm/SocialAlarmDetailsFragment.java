@@ -1384,6 +1384,13 @@ private void retrieveComments( String order, String timeStamp, int type)
 			});
 	    }
 	
+	public void deleteComment(Comment comment)
+	{
+		ralberexAlarm.getComments().remove(comment);
+		mSearchAlarmAdapter.getAlarmComments().remove(comment);
+		mSearchAlarmAdapter.notifyDataSetChanged();
+	}
+	
 	public void loadOldComments()
 	{
 		if( isApiCompleted )

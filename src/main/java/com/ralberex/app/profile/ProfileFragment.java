@@ -105,6 +105,7 @@ public class ProfileFragment extends BaseHomeFragment implements
      * Daily pictures data
      */
     private ArrayList<DailyPic> dailyPics = new ArrayList<DailyPic>();
+    private ArrayList<ListItem> listItem = new ArrayList<ListItem>();
 
     /**
      * Identifier to differentiate between update pic and daily pic click
