@@ -95,7 +95,7 @@ class DatabaseMgr extends SQLiteOpenHelper {
 	}
 
 	private boolean checkDataBaseFile() {
-		File checkFile = new File(DEFAULT_DESTINATION);
+		File checkFile = mContext.getDatabasePath(DATABASE_NAME);
 
 		return checkFile.exists();
 	}
@@ -105,7 +105,7 @@ class DatabaseMgr extends SQLiteOpenHelper {
 		InputStream is = mContext.getAssets().open(DATABASE_NAME);
 
 		byte[] buffer = new byte[512];
-		OutputStream os = new FileOutputStream(DEFAULT_DESTINATION);
+		OutputStream os = new FileOutputStream(mContext.getDatabasePath(DATABASE_NAME));
 
 		// transfer bytes from is to the outputfile os
 		int length;
