@@ -137,6 +137,9 @@ public class LoginFragment extends BaseHomeFragment implements View.OnClickListe
             activity.skip.setVisibility(View.INVISIBLE);
 
             Bundle b = getArguments();
+            if (b != null && b.get("Bundle") instanceof Bundle) {
+                b = b.getBundle("Bundle");
+            }
             if (b != null) {
                 if (b.containsKey("screenFrom")) {
                     screenFrom = b.getString("screenFrom");

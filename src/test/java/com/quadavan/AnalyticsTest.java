@@ -1,64 +1,99 @@
 package com.quadavan;
 
+import static com.quadavan.SdkTestSupport.app;
+import static com.quadavan.SdkTestSupport.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
-import android.os.Looper;
+import android.content.Intent;
 
-import com.quadavan.callback.BKAuthCallback;
+import com.quadavan.utils.AppPreferences;
+import com.ralberex.TestSupport;
+import com.ralberex.server.StandInServer;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-    @Test
-    public void createEventStoresARowAndCloseEventEndsIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Bundle launch = new Bundle();
-        launch.putString("bkApplicationID", "app");
-        launch.putString("bkApplicationOwnerID", "owner");
-        QuadaVan.initialiseQuadaVan(context, launch, new BKAuthCallback() {
-            @Override
-            public void onAuthenticationError(String error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+    private static StandInServer server;
 
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("alarm", "wake up");
-        String eventId = QuadaVan.getBKInstance().createEvent("alarmSet", params, true);
-        assertNotNull(eventId);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", endTime(context, eventId));
-
-        QuadaVan.getBKInstance().closeEvent(eventId);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(endTime(context, eventId).length() > 0);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
     }
 
-    private static String endTime(Context context, String eventId) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("QuadaVan").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery("SELECT EndTime FROM Analytics WHERE EventID = ?", new String[]{eventId});
-        try {
-            assertTrue("no Analytics row for " + eventId, c.moveToFirst());
-            return c.isNull(0) ? "" : c.getString(0);
-        } finally {
-            c.close();
-            db.close();
-        }
+    @AfterClass
+    public static void stopServer() {
+        TestSupport.stopServer(server);
+    }
+
+    /** Custom, page-view and timed events are stored in Analytics and closed by their id, params or name; terminate ends the session. */
+    @Test
+    public void eventsAreStoredAndClosedAndTerminateEndsTheSession() throws Exception {
+        SdkTestSupport.waitForAuthentication();
+        QuadaVan bk = QuadaVan.getBKInstance();
+        String alarmSet = bk.createEvent("alarmSet", map("alarm", "wake up"), true);
+        String alarmShared = bk.createEvent("alarmShared", null, true);
+        String home = bk.createEvent("pageViewNative", map("pageTo", "Home"), true);
+        String settings = bk.createEvent("pageViewNative", map("pageTo", "Settings"), true);
+        final String firstSnooze = bk.createEvent("alarmSnooze", null, true);
+        String secondSnooze = bk.createEvent("alarmSnooze", null, true);
+        assertEquals("alarmSet|8|0", event(alarmSet));
+        assertEquals("pageViewNative|5|112", event(home));
+        assertTrue(params(home).contains("\"pageTo\":\"Home\"") && params(home).contains("\"pageFrom\":\"Launch\""));
+        assertTrue(!closed(alarmSet) && closed(home) && !closed(settings));
+
+        bk.closeEvent(alarmSet);
+        bk.closeEvent(alarmShared, map("friends", 3));
+        bk.closeEvent("alarmSnooze", 1);
+        TestSupport.waitUntil("earliest snooze closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return closed(firstSnooze);
+            }
+        });
+        assertTrue(closed(alarmSet) && closed(alarmShared) && !closed(secondSnooze));
+        assertTrue(params(alarmSet).contains("{\"alarm\":\"wake up\"}") && params(alarmShared).contains("{\"friends\":3}"));
+
+        bk.terminate(app());
+        TestSupport.waitUntil("open events ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows("SELECT EventID FROM Analytics WHERE EndTime IS NULL").isEmpty();
+            }
+        });
+        assertEquals("", AppPreferences.getInstance(app()).getString("Session_Event_ID", "-"));
+        List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
+        assertEquals("com.ralberex.BKCloseAllActivities", broadcasts.get(broadcasts.size() - 1).getAction());
+        assertNull(bk.createEvent("alarmSet", map("alarm", "again"), true));
+    }
+
+    private static HashMap<String, Object> map(String key, Object value) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put(key, value);
+        return map;
+    }
+
+    private static String event(String eventId) {
+        return rows("SELECT EventName || '|' || EventType || '|' || EventSubType FROM Analytics WHERE EventID = ?", eventId).get(0);
+    }
+
+    private static String params(String eventId) {
+        return rows("SELECT String FROM Analytics WHERE EventID = ?", eventId).get(0);
+    }
+
+    private static boolean closed(String eventId) {
+        return !rows("SELECT EventID FROM Analytics WHERE EventID = ? AND EndTime IS NOT NULL", eventId).isEmpty();
     }
 }

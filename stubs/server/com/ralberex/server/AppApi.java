@@ -38,6 +38,8 @@ final class AppApi {
             "daily_pics", "anybody", "buddies", "anybody", "stuff", "anybody", "reviews", "anybody",
             "special_profile", "no", "special_profile_category", "", "special_profile_about", "",
             "buddy_auto_accept", "no", "session_key", "", "device_token", ""};
+    /** Seconds a ring stays the current one: the app's window of 3 x (snooze interval 5 + 3) minutes. */
+    private static final long RINGING = 3 * (5 + 3) * 60;
     private static final String[] ALARM_FIELDS = {"name", "description", "frequency", "snooze_frequency", "no_of_people",
             "privacy", "category", "tolerance", "content_type", "content_text", "time_zone", "actual_alarm_date", "url",
             "invite_type", "user_profile_type", "selected_days", "hash_words", "doodle_id", "ringtone_id", "alarm_date",
@@ -48,6 +50,7 @@ final class AppApi {
     private final long started = now();
     private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
     private final Map<String, String> passwords = new HashMap<String, String>();
+    private final Map<String, String> mailedPasswords = new HashMap<String, String>();
     private final Map<String, JSONObject> alarms = new LinkedHashMap<String, JSONObject>();
     private final Map<String, Map<String, JSONObject>> members = new HashMap<String, Map<String, JSONObject>>();
     private final List<JSONObject> comments = new ArrayList<JSONObject>();
@@ -197,6 +200,11 @@ final class AppApi {
         }
     }
 
+    /** The temporary password the last forgot-password request mailed to that address. */
+    synchronized String mailedPassword(String email) {
+        return mailedPasswords.get(email);
+    }
+
     // ---- accounts
 
     private JSONObject newUser(String id, String username) throws JSONException {
@@ -286,6 +294,7 @@ final class AppApi {
         }
         String temporary = UUID.randomUUID().toString().substring(0, 8);
         passwords.put(id(u), temporary);
+        mailedPasswords.put(r.get("email"), temporary);
         u.put("status", "reset_password");
         System.out.println("StandInServer: temporary password of " + u.getString("username") + ": " + temporary);
         return ok("A new password was sent to " + r.get("email"));
@@ -294,7 +303,7 @@ final class AppApi {
     private JSONObject changePassword(StandInServer.Request r) throws Exception {
         JSONObject u = me(r);
         passwords.put(id(u), r.get("password"));
-        u.put("status", r.get("status").length() > 0 ? r.get("status") : "active");
+        u.put("status", "active");
         return ok("Your password was changed");
     }
 
@@ -909,11 +918,15 @@ final class AppApi {
         return o;
     }
 
-    /** The next ring of the alarm at or after now, stepping by its frequency (selected_days are 0-based week days). */
+    /**
+     * The next ring of the alarm, stepping by its frequency (selected_days are 0-based week days); a ring stays the next one
+     * while it rings and is snoozed (RINGING), as the app moves a repeating alarm on from it then.
+     */
     private long nextDate(JSONObject alarm) throws JSONException {
         long date = toLong(alarm.getString("alarm_date"), 0);
         String frequency = alarm.getString("frequency").toLowerCase();
-        if (date >= now() || date == 0 || frequency.length() == 0 || frequency.equals("just once")) {
+        long from = now() - RINGING;
+        if (date >= from || date == 0 || frequency.length() == 0 || frequency.equals("just once")) {
             return date;
         }
         List<String> days = Arrays.asList(alarm.getString("selected_days").split(","));
@@ -922,7 +935,7 @@ final class AppApi {
                 : frequency.startsWith("week") && !weekly ? Calendar.WEEK_OF_YEAR : Calendar.DAY_OF_MONTH;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(date * 1000);
-        for (int guard = 0; guard < 5000 && (c.getTimeInMillis() / 1000 < now()
+        for (int guard = 0; guard < 5000 && (c.getTimeInMillis() / 1000 < from
                 || (weekly && !days.contains(String.valueOf(c.get(Calendar.DAY_OF_WEEK) - 1)))); guard++) {
             c.add(field, 1);
         }
@@ -1004,7 +1017,8 @@ final class AppApi {
             m.put("status", me == creator ? "active" : "accepted");
         } else if ("delete".equals(status) && me == creator) {
             alarm.put("deleted", "yes");
-            return ok("Alarm deleted");
+            m.put("status", "deleted");
+            return ok("Alarm deleted").put("alarmDetails", alarmJson(alarm, id(me)));
         } else if (m != null) {
             if ("delete".equals(status)) {
                 all.remove(id(me));
@@ -1094,7 +1108,7 @@ final class AppApi {
     }
 
     private JSONObject serverTime(StandInServer.Request r) throws Exception {
-        long off = (System.currentTimeMillis() - toLong(r.get("time"), 0)) / 60000;
+        long off = (now() - toLong(r.get("time"), 0)) / 60;
         if (Math.abs(off) > 5) {
             throw new Failure("The clock of your phone is off by " + Math.abs(off) + " minutes");
         }
@@ -1106,7 +1120,7 @@ final class AppApi {
         JSONObject me = me(r);
         JSONObject alarm = alarm(r);
         String date = r.get("alarm_date").length() > 0 ? r.get("alarm_date") : String.valueOf(nextDate(alarm));
-        if ("yes".equals(r.get("is_joined")) && attendance(alarm, me, date) == null) {
+        if (!"no".equals(r.get("is_joined")) && attendance(alarm, me, date) == null) {
             int position = attendees(alarm, date).size() + 1;
             int tictocs = Math.max(1, 11 - position);
             attendances.add(new JSONObject().put("alarm_id", alarm.getString("alarm_id")).put("alarm_date", date).put("user_id", id(me))

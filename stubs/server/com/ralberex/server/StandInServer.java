@@ -39,7 +39,13 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 /** Local HTTP server on a loopback port answering the app's and the SDK's requests from memory and standin-data.json. */
 public class StandInServer {
@@ -57,8 +63,13 @@ public class StandInServer {
     private final List<JSONObject> responses = new ArrayList<JSONObject>();
     private final List<String> crashes = new ArrayList<String>();
     private final Set<String> readMessages = new HashSet<String>();
+    private final List<Request> appRequests = new ArrayList<Request>();
     private HttpServer server;
     private ExecutorService executor;
+
+    /** Test switches for the SDK's API: the appStatus auth answers, and an HTTP status every /v1/ request gets instead (0: none). */
+    public volatile boolean sdkAppStatus = true;
+    public volatile int sdkFailStatus;
 
     /** One HTTP request with its form or multipart fields (keys trimmed) and uploaded files. */
     static final class Request {
@@ -128,6 +139,32 @@ public class StandInServer {
         return new ArrayList<JSONObject>(events);
     }
 
+    /** The form fields of each request the app made to that API path (e.g. "user/login.json") so far, oldest first. */
+    public synchronized List<Map<String, String>> appRequests(String path) {
+        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        for (Request r : appRequests) {
+            if (r.path.equals(path)) {
+                list.add(new HashMap<String, String>(r.params));
+            }
+        }
+        return list;
+    }
+
+    /** The activity responses (survey, rating, poll) the SDK posted so far. */
+    public synchronized List<JSONObject> activityResponses() {
+        return new ArrayList<JSONObject>(responses);
+    }
+
+    /** The user info fields the SDK uploaded for the appuid so far, by key ({k, v, ft, t} each). */
+    public synchronized JSONObject sdkUserInfo(String appuid) throws JSONException {
+        return new JSONObject(userInfo.containsKey(appuid) ? userInfo.get(appuid).toString() : "{}");
+    }
+
+    /** The temporary password the app's forgot-password request had mailed to that address. */
+    public String mailedPassword(String email) {
+        return app.mailedPassword(email);
+    }
+
     /** The crash reports the SDK uploaded so far. */
     public synchronized List<String> crashReports() {
         return new ArrayList<String>(crashes);
@@ -159,8 +196,13 @@ public class StandInServer {
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (path.startsWith(APP_PREFIX)) {
                 r.path = path.substring(APP_PREFIX.length());
+                synchronized (this) {
+                    appRequests.add(r);
+                }
                 JSONObject answer = app.handle(r.path, r);
                 send(exchange, answer == null ? 404 : 200, "application/json", String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/v1/") && sdkFailStatus != 0) {
+                send(exchange, sdkFailStatus, "text/plain", new byte[0]);
             } else if (path.startsWith("/v1/")) {
                 JSONObject answer = sdk(path.substring(4), r);
                 send(exchange, answer == null ? 404 : 200, "application/json", String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
@@ -189,7 +231,7 @@ public class StandInServer {
     private synchronized JSONObject sdk(String path, Request r) throws JSONException {
         String uid = r.headers.containsKey("x-app-uid") ? r.headers.get("x-app-uid") : "";
         if (path.equals("auth")) {
-            return new JSONObject().put("appStatus", "true").put("subEventName", sdk.getJSONObject("subEventName"));
+            return new JSONObject().put("appStatus", String.valueOf(sdkAppStatus)).put("subEventName", sdk.getJSONObject("subEventName"));
         } else if (path.equals("events")) {
             JSONArray batch = new JSONArray(r.body);
             for (int i = 0; i < batch.length(); i++) {
@@ -283,8 +325,8 @@ public class StandInServer {
                 .put("ruleId", campaign.optString("ruleId"))
                 .put("activity", new JSONArray().put(new JSONObject().put("id", activity.getString("id")).put("type", activity.getString("type"))
                         .put("activityTaken", taken ? "1" : "0").put("data", d.toString())))
-                .put("repeatActivities", new JSONArray().put(new JSONObject().put("repeatCount", 1).put("thisSession", 1)
-                        .put("considerSkip", 0).put("allowInbox", 0)));
+                .put("repeatActivities", new JSONArray().put(campaign.has("repeat") ? campaign.getJSONObject("repeat")
+                        : new JSONObject().put("repeatCount", 1).put("thisSession", 1).put("considerSkip", 0).put("allowInbox", 0)));
         JSONObject message = new JSONObject().put("msgId", campaign.getString("msgId")).put("date", String.valueOf(started))
                 .put("message", campaign.getString("message")).put("others", campaign.getString("others"))
                 .put("msgStatus", readMessages.contains(uid + "|" + campaign.getString("msgId")) ? "2" : "1")
@@ -322,7 +364,7 @@ public class StandInServer {
         return count;
     }
 
-    /** Votes per option of an opinion poll, counted from the responses held. */
+    /** Votes per option of an opinion poll: the other users' votes in the data file plus the responses held. */
     private JSONObject pollResults(String activityId, String campaignId) throws JSONException {
         JSONArray options = new JSONArray();
         JSONArray campaigns = sdk.getJSONArray("campaigns");
@@ -334,7 +376,7 @@ public class StandInServer {
             JSONArray pollOptions = activity.getJSONObject("data").getJSONArray("options");
             for (int j = 0; j < pollOptions.length(); j++) {
                 String optionId = pollOptions.getJSONObject(j).getString("optionId");
-                int votes = 0;
+                int votes = pollOptions.getJSONObject(j).optInt("votes");
                 for (JSONObject response : responses) {
                     JSONObject answer = response.optJSONObject("responses");
                     votes += response.optString("activityId").equals(activityId) && answer != null
@@ -359,6 +401,48 @@ public class StandInServer {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** An animated GIF looping for ever: two frames of half a second, a dot moving across a colour from the name. */
+    static byte[] gif(String name, int width, int height) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+        writer.setOutput(stream);
+        writer.prepareWriteSequence(null);
+        for (int frame = 0; frame < 2; frame++) {
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(name.hashCode() & 0xFFFFFF));
+            g.fillRect(0, 0, width, height);
+            g.setColor(Color.WHITE);
+            g.fillOval(frame * width / 2, height / 4, width / 2, height / 2);
+            g.dispose();
+            IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
+            String format = metadata.getNativeMetadataFormatName();
+            IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(format);
+            IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+            control.setAttribute("disposalMethod", "none");
+            control.setAttribute("userInputFlag", "FALSE");
+            control.setAttribute("transparentColorFlag", "FALSE");
+            control.setAttribute("delayTime", "50");
+            control.setAttribute("transparentColorIndex", "0");
+            root.appendChild(control);
+            if (frame == 0) {
+                IIOMetadataNode loop = new IIOMetadataNode("ApplicationExtension");
+                loop.setAttribute("applicationID", "NETSCAPE");
+                loop.setAttribute("authenticationCode", "2.0");
+                loop.setUserObject(new byte[]{1, 0, 0});
+                IIOMetadataNode extensions = new IIOMetadataNode("ApplicationExtensions");
+                extensions.appendChild(loop);
+                root.appendChild(extensions);
+            }
+            metadata.setFromTree(format, root);
+            writer.writeToSequence(new IIOImage(image, null, metadata), null);
+        }
+        writer.endWriteSequence();
+        stream.close();
         return out.toByteArray();
     }
 
@@ -415,7 +499,8 @@ public class StandInServer {
         }
         JSONArray images = bundle.getJSONArray("images");
         for (int i = 0; i < images.length(); i++) {
-            files.put(name + "/" + images.getString(i), png(images.getString(i), 320, 240));
+            String image = images.getString(i);
+            files.put(name + "/" + image, image.endsWith(".gif") ? gif(image, 160, 120) : png(image, 320, 240));
         }
         return zip(files);
     }

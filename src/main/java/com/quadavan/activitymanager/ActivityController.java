@@ -52,6 +52,8 @@ public class ActivityController implements SchemaDefinitions {
         parseActivityByType(activityConfig, inboxActivity.getLabel(),
                 inboxActivity.getSequence() + "",
                 inboxActivity.getSubject(), messageId, inboxActivity.getTotalCount());
+        selectedActivity = new ActivityDetails();
+        selectedActivity.setActivityType(BKActivityTypes.parse(inboxActivity.getSequence()));
         showActivity();
     }
 

@@ -22,7 +22,7 @@ public class AppPreferences {
     }
 
     public static synchronized AppPreferences getInstance(Context context) {
-        if (instance == null || instance.appContext != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new AppPreferences(context);
         }
         return instance;

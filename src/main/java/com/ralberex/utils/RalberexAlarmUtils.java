@@ -135,9 +135,9 @@ public class RalberexAlarmUtils implements RalberexConstants {
         for (int i = 0; i < 10; i++) {
 
             if(i%2 == 0) {
-                time[i] = ampmInAllLanguages[1].toUpperCase();
+                time[i] = ampmInAllLanguages[ampmIndex[0] == Calendar.AM ? 0 : 1].toUpperCase();
             }else {
-                time[i] = ampmInAllLanguages[0].toUpperCase();
+                time[i] = ampmInAllLanguages[ampmIndex[0] == Calendar.PM ? 0 : 1].toUpperCase();
             }
             LogUtils.infoMsg("Index = "+i+" Time Values "+time[i]);
 

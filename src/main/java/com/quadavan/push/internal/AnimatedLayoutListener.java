@@ -47,6 +47,7 @@ public class AnimatedLayoutListener extends BroadcastReceiver {
         broadcastIntent.setAction(context.getPackageName() + ".BkPushAction");
         broadcastIntent.putExtra("appData", nativeData);
         broadcastIntent.putExtra("actionData", action);
+        broadcastIntent.putExtra("bk", intent.getStringExtra("bundle"));
         broadcastIntent.putExtra("BkLaunchOption", PushUtils.getChannelId(context));
         context.sendBroadcast(broadcastIntent);
     }

@@ -34,8 +34,12 @@ public class PushUtils {
         return ((int) (System.currentTimeMillis() % 2147483647) % 1000);
     }
 
-    public static int generateRequestCode() {
-        return (int) (System.currentTimeMillis() % 2147483647);
+    private static int lastRequestCode;
+
+    // unique per call: PendingIntents built in the same millisecond would otherwise share one set of extras
+    public static synchronized int generateRequestCode() {
+        lastRequestCode = Math.max(lastRequestCode + 1, (int) (System.currentTimeMillis() % 2147483647));
+        return lastRequestCode;
     }
 
     public static String getChannelId(Context context) {

@@ -570,6 +570,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements
 		dbAdapter.insertUpdateOnCondition("Alarm",
 				whereClause, cv, null);
 		LogUtils.infoMsg("Converted date latest " + convertedDate);
+		ralberexAlarm.setNextAlarmDate(String.valueOf(convertedDate));
 
 		AlarmManager mgr = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

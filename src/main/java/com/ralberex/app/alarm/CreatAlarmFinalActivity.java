@@ -23,6 +23,7 @@ import com.ralberex.app.alarm.create.CreateAlarmTypeActivity;
 import com.ralberex.model.CloudAdapter;
 import com.ralberex.model.pojo.RalberexAlarm;
 import com.ralberex.model.pojo.Ringtone;
+import com.ralberex.model.services.AlarmService;
 import com.ralberex.model.services.RalberexServices;
 import com.ralberex.utils.BitmapUtils;
 import com.ralberex.utils.Constants;
@@ -323,6 +324,8 @@ public class CreatAlarmFinalActivity extends BaseFragmentActivity {
 			if (object instanceof RalberexAlarm) {
 				createBkEvent((RalberexAlarm) object);
 			}
+			// keeps the next alarm armed and shown in its ongoing notification
+			startService(new Intent(this, AlarmService.class));
 			if (isUpdate) {
 				setResult(RESULT_OK);
 				finish();

@@ -67,6 +67,7 @@ public class DeviceBootReceiver extends BroadcastReceiver implements RalberexCon
 					for (int length = 0; length < ralberexAlarms.size(); length++) {
 						RalberexAlarm ralberex = ralberexAlarms.get(length);
 						intent.putExtra("Bundle", ralberex);
+						intent.putExtra("id", ralberex.getAlarmId());
 						PendingIntent sender = PendingIntent.getBroadcast(context, ralberex.getRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 						LogUtils.infoMsg("alarmsBasedOnFrequencies " + ralberexAlarms.size());
@@ -82,14 +83,14 @@ public class DeviceBootReceiver extends BroadcastReceiver implements RalberexCon
 						int nextDate = cf.get(Calendar.DATE);
 						int alarmMonth = c.get(Calendar.MONTH);
 						int alarmDate = c.get(Calendar.DATE);
-						int alarmHour = c.get(Calendar.HOUR);
+						int alarmHour = c.get(Calendar.HOUR_OF_DAY);
 						int alarmMinutes = c.get(Calendar.MINUTE);
 						int currentweekOfDay = cf.get(Calendar.DAY_OF_WEEK);
 						int weekOfDay = c.get(Calendar.DAY_OF_WEEK); // Sunday is 1
 						Calendar cl = Calendar.getInstance();
 						cf.roll(Calendar.DATE, 1);
 
-						cl.set(Calendar.HOUR, alarmHour);
+						cl.set(Calendar.HOUR_OF_DAY, alarmHour);
 						cl.set(Calendar.MINUTE, alarmMinutes);
 						cl.set(Calendar.MILLISECOND, 0);
 

@@ -46,6 +46,7 @@ public class HelpCenterFragment extends BaseHomeFragment {
 				break;
 			case R.id.tutorial:
 				mActivity.showTutorialDialog("all");
+				quickActionRegister.show();
 				screenName = "tutorial";
 				break;
 			case R.id.faq:

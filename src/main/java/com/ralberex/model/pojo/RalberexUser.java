@@ -34,7 +34,7 @@ public class RalberexUser implements Serializable {
 	private int currentLevelTictacs;
 	private String dailyPics;
 	private String description;
-	private String dob;
+	private String dob = "";
 	private String email;
 	private String gameMode;
 	private String gender;

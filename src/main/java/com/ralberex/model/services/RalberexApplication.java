@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.support.v4.util.LruCache;
 
 import com.android.volley.RequestQueue;
@@ -12,6 +11,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quadavan.QuadaVan;
+import com.quadavan.utils.BKAppStatusUtil;
 import com.ralberex.bk.RalberexAuthenticateBK;
 import com.ralberex.bk.RalberexBKAuthCallback;
 import com.ralberex.model.pojo.RalberexAlarm;
@@ -45,7 +45,6 @@ public class RalberexApplication extends Application {
 	private int startFragmentPosition = -1;
 	private int currentProfileTutorialStep;
 	private boolean quadaVanStarted;
-	private int startedActivities;
 
 	public static RalberexApplication getInstance() {
 		return instance;
@@ -57,7 +56,7 @@ public class RalberexApplication extends Application {
 		instance = this;
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		getQuadaVan();
-		registerActivityLifecycleCallbacks(new ForegroundWatcher());
+		BKAppStatusUtil.getInstance().register(this, new ForegroundWatcher());
 	}
 
 	public synchronized UserServices getUserServices() {
@@ -124,6 +123,9 @@ public class RalberexApplication extends Application {
 	}
 
 	public RalberexUser getRalberexUser() {
+		if (ralberexUser == null) {
+			ralberexUser = new RalberexUser();
+		}
 		return ralberexUser;
 	}
 
@@ -198,39 +200,21 @@ public class RalberexApplication extends Application {
 		return dir.delete();
 	}
 
-	/** Tells the home screen when the app comes to the foreground (com.ralberex.asset.apicall) or goes to the background (com.ralberex.chat.update.count). */
-	private class ForegroundWatcher implements ActivityLifecycleCallbacks {
+	/** Tells the home screen when the app comes to the foreground (com.ralberex.asset.apicall) or goes to the background (com.ralberex.chat.update.count), as the SDK's app-status watcher sees it. */
+	private class ForegroundWatcher implements BKAppStatusUtil.BKAppStatusListener {
 
 		@Override
-		public void onActivityStarted(Activity activity) {
-			if (startedActivities++ == 0)
-				sendBroadcast(new Intent("com.ralberex.asset.apicall").setPackage(getPackageName()));
+		public void onAppComesForeground(Activity activity) {
+			sendBroadcast(new Intent("com.ralberex.asset.apicall").setPackage(getPackageName()));
 		}
 
 		@Override
-		public void onActivityStopped(Activity activity) {
-			if (--startedActivities == 0)
-				sendBroadcast(new Intent("com.ralberex.chat.update.count").setPackage(getPackageName()));
+		public void onAppGoesBackground() {
+			sendBroadcast(new Intent("com.ralberex.chat.update.count").setPackage(getPackageName()));
 		}
 
 		@Override
-		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		}
-
-		@Override
-		public void onActivityResumed(Activity activity) {
-		}
-
-		@Override
-		public void onActivityPaused(Activity activity) {
-		}
-
-		@Override
-		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-		}
-
-		@Override
-		public void onActivityDestroyed(Activity activity) {
+		public void onAppRemovedFromRecentsList() {
 		}
 	}
 }

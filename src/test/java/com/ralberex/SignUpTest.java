@@ -1,0 +1,168 @@
+package com.ralberex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralberex.app.RalberexHomeActivity;
+import com.ralberex.app.user.SignUpActivity;
+import com.ralberex.app.user.TermsAndConditionsActivity;
+import com.ralberex.server.StandInServer;
+import com.ralberex.utils.SharedPreferencesUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** §1.2: terms, basic info with the e-mail check, photo page and account creation, ending logged in at home. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    private static StandInServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSupport.stopServer(server);
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndOpensHome() throws Exception {
+        SlideTutorialActivity tutorial = Robolectric.buildActivity(SlideTutorialActivity.class).setup().get();
+        tutorial.findViewById(R.id.skip).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        tutorial.findViewById(R.id.login_with_ralberex).performClick();
+        tutorial.findViewById(R.id.signup).performClick();
+
+        final TermsAndConditionsActivity terms = next(tutorial, TermsAndConditionsActivity.class);
+        TestSupport.waitUntil("terms loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return terms.mScreenTitle.getText().length() > 0;
+            }
+        });
+        terms.findViewById(R.id.bottom_text).performClick();
+
+        SignUpActivity signUp = next(terms, SignUpActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(signUp, R.id.name, "Nina New");
+        type(signUp, R.id.email, "taken@example.com");
+        type(signUp, R.id.password, "secret1");
+        type(signUp, R.id.confirm_password, "secret1");
+        signUp.findViewById(R.id.gender).performClick();
+        signUp.findViewById(R.id.birthday).performClick();
+        type(signUp, R.id.city, "Rome");
+        signUp.findViewById(R.id.countrytv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        type(signUp, R.id.country, "ital");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        signUp.findViewById(R.id.tv_signup_country).performClick();
+        assertEquals("italy", ((TextView) signUp.findViewById(R.id.countrytv)).getText().toString());
+
+        register("taken@example.com");
+        signUp.findViewById(R.id.bottom_text).performClick();
+        waitForMessage("This e-mail address is already registered");
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+
+        type(signUp, R.id.email, "nina@example.com");
+        signUp.findViewById(R.id.bottom_text).performClick();
+        final SignUpActivity onPhotoPage = signUp;
+        TestSupport.waitUntil("photo page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return onPhotoPage.fragmentSignUpPicInfo.isResumed();
+            }
+        });
+        ((EditText) signUp.fragmentSignUpPicInfo.getView().findViewById(R.id.et_for_user_description)).setText("early bird");
+        signUp.fragmentSignUpPicInfo.getView().findViewById(R.id.bottom_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.have_it).performClick();
+
+        SlideTutorialActivity loggedIn = next(signUp, SlideTutorialActivity.class);
+        Map<String, String> sent = last("user/register.json");
+        assertEquals("nina@example.com", sent.get("username"));
+        assertEquals("nina new", sent.get("name"));
+        assertEquals("male", sent.get("gender"));
+        assertEquals("Rome", sent.get("city"));
+        assertEquals("italy", sent.get("country"));
+        assertEquals("early bird", sent.get("description"));
+        assertEquals("ralberex", sent.get("account_type"));
+        assertFalse(sent.get("device_token").isEmpty());
+        assertEquals("nina@example.com", last("user/exists.json").get("username"));
+        assertFalse(SharedPreferencesUtils.readString(context, "userId", "").isEmpty());
+        assertFalse(SharedPreferencesUtils.readString(context, "chatUserName", "").isEmpty());
+
+        Intent home = shadowOf(loggedIn).getNextStartedActivity();
+        assertEquals(RalberexHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("from_registration", false));
+    }
+
+    // ---- helpers
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void waitForMessage(final String message) throws Exception {
+        TestSupport.waitUntil(message, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.alert_message) != null
+                        && ((TextView) d.findViewById(R.id.alert_message)).getText().toString().equals(message);
+            }
+        });
+    }
+
+    /** Waits for the activity to start the next screen (permission requests and SDK overlays passed over) and builds it. */
+    private static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+        final Intent[] next = new Intent[1];
+        TestSupport.waitUntil("next screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null
+                        && !next[0].getComponent().getClassName().startsWith("com.quadavan.");
+            }
+        });
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    private static Map<String, String> last(String path) {
+        List<Map<String, String>> sent = server.appRequests(path);
+        return sent.get(sent.size() - 1);
+    }
+
+    /** The e-mail address registered already, as by another device. */
+    private static void register(String username) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl()
+                + "/app-v1.8/api/v1.8/user/register.json").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + username + "&password=secret1&account_type=ralberex").getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+}

@@ -1,0 +1,373 @@
+package com.ralberex.app.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralberex.R;
+import com.ralberex.TestSupport;
+import com.ralberex.app.RalberexHomeActivity;
+import com.ralberex.app.alarm.create.CreateAlarmTypeActivity;
+import com.ralberex.model.pojo.RalberexUser;
+import com.ralberex.model.services.AlarmService;
+import com.ralberex.model.services.RalberexApplication;
+import com.ralberex.model.services.RalberexServices;
+import com.ralberex.server.StandInServer;
+import com.ralberex.utils.SharedPreferencesUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateAlarmTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSupport.stopServer(server);
+    }
+
+    @Test
+    public void justRingAlarmIsCreatedStoredScheduledAndHomeShown() throws Exception {
+        String me = logIn("solo@example.com");
+        CreateAlarmTypeActivity type = Robolectric.buildActivity(CreateAlarmTypeActivity.class).setup().get();
+        type.findViewById(R.id.justme_type_alarm).performClick();
+        ((EditText) type.findViewById(R.id.alarm_name)).setText("Morning run");
+        type.findViewById(R.id.alarm_duration).performClick();
+        CreatAlarmContentActivity content = follow(type, CreatAlarmContentActivity.class);
+        content.findViewById(R.id.alarm_duration).performClick();
+        CreatAlarmFinalActivity last = follow(content, CreatAlarmFinalActivity.class);
+        last.findViewById(R.id.alarm_duration).performClick();
+
+        assertEquals("create_ralberex", started(last, RalberexHomeActivity.class).getStringExtra("type"));
+        assertEquals(AlarmService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        JSONObject alarm = myAlarms(me).getJSONObject(0);
+        assertEquals("Morning run", alarm.getString("name"));
+        assertEquals("solo", alarm.getString("category"));
+        assertEquals("just ring", alarm.getString("content_type"));
+        assertEquals(1, rows("select * from Alarm where alarmId = '" + alarm.getString("alarm_id") + "' and status = 'active'"));
+        assertTrue(ringsAt(Long.parseLong(alarm.getString("alarm_date")) * 1000));
+    }
+
+    @Test
+    public void socialAlarmWithWebLinkAndInvitedBuddy() throws Exception {
+        String buddy = logIn("buddy@example.com");
+        String me = logIn("social@example.com");
+        api("buddy/invite.json", "user_id", me, "buddy_id", buddy);
+        api("buddy/approve.json", "user_id", buddy, "buddy_id", me, "status", "approve");
+
+        CreateAlarmTypeActivity type = Robolectric.buildActivity(CreateAlarmTypeActivity.class).setup().get();
+        ((EditText) type.findViewById(R.id.alarm_name)).setText("Sunrise");
+        type.findViewById(R.id.alarm_duration).performClick();
+        CreatAlarmContentActivity content = follow(type, CreatAlarmContentActivity.class);
+        content.findViewById(R.id.chatmedialayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.insert).performClick();
+        android.app.Dialog link = ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(R.id.linkedittext)).setText("https://www.youtube.com/watch?v=abcdefghijk");
+        link.findViewById(R.id.alert_ok).performClick();
+        Intent toPreview = shadowOf(content).getNextStartedActivityForResult().intent;
+        ContentPreview preview = Robolectric.buildActivity(ContentPreview.class, toPreview).setup().get();
+        preview.findViewById(R.id.use_picture).performClick();
+        shadowOf(content).receiveResult(toPreview, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        content.findViewById(R.id.alarm_duration).performClick();
+        CreatAlarmFinalActivity last = follow(content, CreatAlarmFinalActivity.class);
+
+        last.findViewById(R.id.invitetext).performClick();
+        Intent toInvite = shadowOf(last).getNextStartedActivityForResult().intent;
+        final InviteBuddiesToAlarmActivity invite = Robolectric.buildActivity(InviteBuddiesToAlarmActivity.class, toInvite).setup().get();
+        final ListView buddies = (ListView) invite.findViewById(R.id.buddies_lv);
+        TestSupport.waitUntil("buddy listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return buddies.getAdapter().getCount() > 0;
+            }
+        });
+        buddies.performItemClick(null, 0, 0);
+        invite.findViewById(R.id.hold_to_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(invite.isFinishing());
+        shadowOf(last).receiveResult(toInvite, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        last.findViewById(R.id.alarm_duration).performClick();
+        started(last, RalberexHomeActivity.class);
+
+        JSONObject alarm = myAlarms(me).getJSONObject(0);
+        assertEquals("Sunrise", alarm.getString("name"));
+        assertEquals("social", alarm.getString("category"));
+        assertEquals("video", alarm.getString("content_type"));
+        assertEquals("https://www.youtube.com/watch?v=abcdefghijk", alarm.getString("url"));
+        assertEquals("inactive", post("alarm/details.json", "user_id", buddy, "alarm_id", alarm.getString("alarm_id"))
+                .getJSONObject("alarmDetails").getString("user_status"));
+    }
+
+    @Test
+    public void ownAlarmEditedFromItsCardWithNewNameAndRingtone() throws Exception {
+        String me = logIn("editor@example.com");
+        long at = System.currentTimeMillis() / 1000 + 3600;
+        String alarmId = api("alarm/create.json", "user_id", me, "name", "Nap", "description", "", "category", "solo",
+                "alarm_date", String.valueOf(at), "frequency", "just once", "content_type", "just ring", "privacy", "public")
+                .getJSONObject("alarmDetails").getString("alarm_id");
+        RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview_alarms);
+        TestSupport.waitUntil("card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card(list, "Nap") != null;
+            }
+        });
+        View details = card(list, "Nap").findViewById(R.id.detailspage);
+        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent toEdit = shadowOf(home).getNextStartedActivityForResult().intent;
+        final CreatAlarmFinalActivity edit = Robolectric.buildActivity(CreatAlarmFinalActivity.class, toEdit).setup().get();
+
+        ((EditText) edit.findViewById(R.id.alarm_name)).setText("Long nap");
+        edit.findViewById(R.id.ringtone_layout).performClick();
+        final ListView ringtones = (ListView) edit.findViewById(R.id.data_listview);
+        TestSupport.waitUntil("ringtones listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ringtones.getAdapter().getCount() > 0;
+            }
+        });
+        ringtones.performItemClick(null, 0, 0);
+        assertEquals("Birdsong", ((TextView) edit.findViewById(R.id.ringtone_type)).getText().toString());
+        edit.findViewById(R.id.alarm_duration).performClick();
+        TestSupport.waitUntil("edit screen closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        JSONObject alarm = post("alarm/details.json", "user_id", me, "alarm_id", alarmId).getJSONObject("alarmDetails");
+        assertEquals("Long nap", alarm.getString("name"));
+        assertEquals("11", alarm.getString("ringtone_id"));
+        assertEquals(1, rows("select * from Alarm where alarmId = '" + alarmId + "' and alarmname = 'Long nap' and ringtonepath like '%"
+                + File.separator + "Ringtone" + File.separator + "%'"));
+        assertTrue(ringsAt(at * 1000));
+    }
+
+    @Test
+    public void buddyInvitedToMyAlarmFromItsDetails() throws Exception {
+        String buddy = logIn("invitee@example.com");
+        String me = logIn("inviter@example.com");
+        api("buddy/invite.json", "user_id", me, "buddy_id", buddy);
+        api("buddy/approve.json", "user_id", buddy, "buddy_id", me, "status", "approve");
+        String alarmId = api("alarm/create.json", "user_id", me, "name", "Park run", "description", "", "category", "social",
+                "alarm_date", String.valueOf(System.currentTimeMillis() / 1000 + 3600), "frequency", "just once",
+                "content_type", "just ring", "privacy", "public", "no_of_people", "4").getJSONObject("alarmDetails").getString("alarm_id");
+        final RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview_alarms);
+        TestSupport.waitUntil("card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card(list, "Park run") != null;
+            }
+        });
+        View details = card(list, "Park run").findViewById(R.id.detailspage);
+        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSupport.waitUntil("alarm details", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.search_list_view) != null;
+            }
+        });
+        // scrolls down to the options under the alarm's details
+        final ListView detailsList = (ListView) home.findViewById(R.id.search_list_view);
+        TestSupport.waitUntil("invite option", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                detailsList.setSelection(detailsList.getCount() - 1);
+                View invite = home.findViewById(R.id.invite);
+                return invite != null && invite.isShown();
+            }
+        });
+        home.findViewById(R.id.invite).performClick();
+        final ListView buddies = (ListView) home.findViewById(R.id.buddies_lv);
+        TestSupport.waitUntil("buddy listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return buddies.getAdapter() != null && buddies.getAdapter().getCount() > 0;
+            }
+        });
+        buddies.performItemClick(null, 0, 0);
+        home.findViewById(R.id.hold_to_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals("inactive", post("alarm/details.json", "user_id", buddy, "alarm_id", alarmId)
+                .getJSONObject("alarmDetails").getString("user_status"));
+    }
+
+    // ---- helpers
+
+    /** The card of the list showing that alarm name, or null. */
+    private static View card(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shown(View v, String text) {
+        boolean found = v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown();
+        for (int i = 0; v instanceof ViewGroup && !found && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = shown(((ViewGroup) v).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** Waits for the screen to start its next Activity, then builds that Activity from the Intent. */
+    private static <T extends Activity> T follow(Activity from, Class<T> next) throws Exception {
+        return Robolectric.buildActivity(next, started(from, next)).setup().get();
+    }
+
+    /** Waits until the screen has started an Activity of that class and gives its Intent. */
+    private static Intent started(final Activity from, final Class<? extends Activity> next) throws Exception {
+        final Intent[] found = new Intent[1];
+        TestSupport.waitUntil(next.getSimpleName() + " started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+                    found[0] = next.getName().equals(i.getComponent().getClassName()) ? i : null;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static JSONArray myAlarms(String userId) throws Exception {
+        return api("alarm/me.json", "user_id", userId).getJSONArray("list");
+    }
+
+    private static RalberexApplication app() {
+        return (RalberexApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers the user on the stand-in and logs in through UserServices.logIn as the login screen does. */
+    private static String logIn(String username) throws Exception {
+        api("user/register.json", "username", username, "password", "secret", "name", "Test User", "gender", "male");
+        final Context context = RuntimeEnvironment.getApplication();
+        final RalberexApplication app = (RalberexApplication) context;
+        final RalberexUser[] user = new RalberexUser[1];
+        app.getUserServices().logIn(username, "secret", "token", null, null, new RalberexServices.IServiceCallBack() {
+            @Override
+            public void jobDone(byte resultCode, Object data) {
+                if (data instanceof RalberexUser) {
+                    RalberexUser u = (RalberexUser) data;
+                    app.setRalberexUser(u);
+                    SharedPreferencesUtils.writeString(context, "userId", u.getId());
+                    SharedPreferencesUtils.writeString(context, "name", u.getName());
+                    SharedPreferencesUtils.writeString(context, "gender", u.getGender());
+                    SharedPreferencesUtils.writeString(context, "session", u.getSessionKey());
+                    SharedPreferencesUtils.writeString(context, "username", u.getUserName());
+                    SharedPreferencesUtils.writeString(context, "ringtone_id", u.getRingtoneId());
+                    user[0] = u;
+                }
+            }
+        });
+        TestSupport.waitUntil("login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user[0] != null;
+            }
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return user[0].getId();
+    }
+
+    /** A successful answer of the stand-in to a form POST, as another device of a user would send it. */
+    private static JSONObject api(String path, String... keyValues) throws Exception {
+        JSONObject answer = post(path, keyValues);
+        assertEquals(answer.toString(), "success", answer.getString("status"));
+        return answer;
+    }
+
+    private static JSONObject post(String path, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/app-v1.8/api/v1.8/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        in.close();
+        return answer;
+    }
+
+    /** Whether AlarmManager holds an AlarmReceiver alarm at that time. */
+    private static boolean ringsAt(long millis) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            Intent intent = shadowOf(a.operation).getSavedIntent();
+            if (a.triggerAtTime == millis && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(AlarmReceiver.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int rows(String sql) {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("Ralberex").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery(sql, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+            db.close();
+        }
+    }
+}
