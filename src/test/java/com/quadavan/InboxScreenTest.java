@@ -1,5 +1,6 @@
 package com.quadavan;
 
+import static com.quadavan.SdkTestSupport.app;
 import static com.quadavan.SdkTestSupport.count;
 import static com.quadavan.SdkTestSupport.find;
 import static com.quadavan.SdkTestSupport.findText;
@@ -7,24 +8,17 @@ import static com.quadavan.SdkTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.quadavan.activity.opinionpoll.charting.PieChart;
 import com.quadavan.activitymanager.BKActivity;
-import com.quadavan.callback.BKInboxAccessListener;
+import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.inbox.BKInboxActivity;
-import com.quadavan.inbox.InboxManager;
 import com.ralberex.TestSupport;
 import com.ralberex.server.StandInServer;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -36,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h2000dp")
 public class InboxScreenTest {
 
     private static StandInServer server;
@@ -51,10 +45,22 @@ public class InboxScreenTest {
         TestSupport.stopServer(server);
     }
 
-    /** showInbox lists the messages by date, without the expired one, and opens the activity of the message tapped. */
+    /**
+     * The inbox-only poll (allowInbox 2) is hidden from getActivity; showInbox lists the messages without the expired one,
+     * and tapping the poll's message marks it read and opens the poll, whose results are drawn as a pie.
+     */
     @Test
-    public void showInboxDropsExpiredMessagesAndOpensAnActivity() throws Exception {
+    public void showInboxDropsExpiredMessagesAndOpensAnInboxOnlyPoll() throws Exception {
         SdkTestSupport.waitForInbox();
+        final SdkTestSupport.Calls hidden = new SdkTestSupport.Calls();
+        QuadaVan.getBKInstance().getActivity(app(), BKActivityTypes.ACTIVITY_ANY, "profile", hidden);
+        TestSupport.waitUntil("not found", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hidden.calls.equals(Arrays.asList("error -1"));
+            }
+        });
+
         long sixDaysAgo = System.currentTimeMillis() / 1000 - 6 * 24 * 3600;
         SdkTestSupport.execute("INSERT INTO Inbox (MessageID, MsgStatus, Title, Date, InsertedDate, appuid) VALUES ('m-old', '1', 'Old news', ?, ?, '')",
                 String.valueOf(sixDaysAgo), String.valueOf(sixDaysAgo));
@@ -68,21 +74,20 @@ public class InboxScreenTest {
                 return findText(inbox, "Weekend poll") != null;
             }
         });
-        assertNotNull(findText(inbox, "Rate Ralberex"));
+        assertNotNull(findText(inbox, "Wake up together"));
         assertNull(findText(inbox, "Old news"));
         assertEquals(0, count("SELECT * FROM Inbox WHERE MessageID = 'm-old'"));
 
         tap(inbox, "Weekend poll");
-        Activity poll = SdkTestSupport.showNext().get();
+        final Activity poll = SdkTestSupport.showNext().get();
         assertEquals(BKActivity.class, poll.getClass());
         assertEquals(Arrays.asList("2"), SdkTestSupport.rows("SELECT MsgStatus FROM Inbox WHERE MessageID = 'm-poll-pie'"));
         tap(poll, "Yes");
         tap(poll, "Vote");
-        final Activity shown = poll;
         TestSupport.waitUntil("results", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return findText(shown, "Yes (50%)") != null;
+                return findText(poll, "Yes (50%)") != null;
             }
         });
         assertNotNull(find(poll.getWindow().getDecorView(), PieChart.class));

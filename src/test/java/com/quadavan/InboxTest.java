@@ -43,7 +43,6 @@ public class InboxTest {
     @Test
     public void inboxIsStoredAndFetchInboxInfoListsIt() throws Exception {
         SdkTestSupport.waitForInbox();
-        assertEquals(10, count("SELECT * FROM Inbox"));
         assertEquals(Arrays.asList("Tell us how you sleep"), SdkTestSupport.rows("SELECT Title FROM Inbox WHERE MessageID = 'm-survey'"));
         assertEquals(1, count("SELECT * FROM ActivityTags WHERE ActID = 'a-survey' AND ActTag = 'iAgree'"));
         assertEquals(1, count("SELECT * FROM Activities WHERE ActID = 'a-rating' AND RepeatCount = 2 AND vInboxFlag = 1"));

@@ -43,7 +43,7 @@ public class KillSwitchTest {
         TestSupport.stopServer(server);
     }
 
-    /** A 4xx or appStatus false disables the SDK; the status is cached and rules the next start until the server answers again. */
+    /** A 4xx or appStatus false disables the SDK; the cached status rules the next start until the server answers; offline, the app hears why. */
     @Test
     public void clientErrorOrAppStatusFalseDisablesTheSdkAndTheCachedStatusHoldsOnTheNextStart() throws Exception {
         server.sdkFailStatus = 403;

@@ -18,6 +18,7 @@ import com.quadavan.uicomponents.BKUIAbsRatingBar;
 import com.ralberex.TestSupport;
 import com.ralberex.server.StandInServer;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -43,7 +44,10 @@ public class RatingTest {
         TestSupport.stopServer(server);
     }
 
-    /** A low rating asks for feedback and sends both; a high one (the campaign repeats once) sends it and sends the user to the Play Store. */
+    /**
+     * A low rating asks for feedback and sends both; a high one (the campaign shows twice) sends it and sends the user to the
+     * Play Store; a third request finds the rating taken.
+     */
     @Test
     public void ratingSendsValueAndFeedbackOrOpensTheStore() throws Exception {
         SdkTestSupport.waitForInbox();
@@ -62,7 +66,8 @@ public class RatingTest {
         SdkTestSupport.waitUntilClosed(screen);
 
         QuadaVan.getBKInstance().getActivity(app(), BKActivityTypes.ACTIVITY_RATINGS, "goRalberex", new SdkTestSupport.Calls());
-        rating = SdkTestSupport.showNext().get();
+        screen = SdkTestSupport.showNext();
+        rating = screen.get();
         rate(rating, 5);
         rating.findViewById(R.id.RATING_BUTTON_SUBMIT_RATING).performClick();
         rating.findViewById(R.id.RATING_BUTTON_REDIRECTION_YES).performClick();
@@ -70,6 +75,16 @@ public class RatingTest {
         Intent store = shadowOf(rating).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.ralberex", store.getDataString());
+
+        SdkTestSupport.waitUntilClosed(screen);
+        final SdkTestSupport.Calls third = new SdkTestSupport.Calls();
+        QuadaVan.getBKInstance().getActivity(app(), BKActivityTypes.ACTIVITY_RATINGS, "goRalberex", third);
+        TestSupport.waitUntil("already taken", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return third.calls.equals(Arrays.asList("error -2"));
+            }
+        });
     }
 
     /** Touches the star bar at the given star. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.quadavan.activitymanager.BKActivity;
 import com.ralberex.TestSupport;
@@ -47,7 +48,7 @@ public class RuleEngineTest {
             QuadaVan.getBKInstance().createEvent("Create_Ralberex", new HashMap<String, Object>(), false);
             if (i < 3) {
                 Thread.sleep(500);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 assertNull(shadowOf(app()).peekNextStartedActivity());
             }
         }

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteDatabaseLockedException;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -19,16 +19,20 @@ import android.widget.TextView;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.callback.BKDispatchCallback;
+import com.quadavan.database.DatabaseProvider;
+import com.quadavan.database.DbAdapter;
 import com.quadavan.inbox.InboxManager;
 import com.ralberex.TestSupport;
 import com.ralberex.server.StandInServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -78,54 +82,63 @@ final class SdkTestSupport {
         return rows(sql, args).size();
     }
 
-    /** The first column of each row the query gives on the SDK's database (asked again while the SDK's writes lock it). */
-    static List<String> rows(String sql, String... args) {
-        for (int attempt = 1; ; attempt++) {
-            try {
-                return query(sql, args);
-            } catch (SQLiteDatabaseLockedException e) {
-                if (attempt == 100) {
-                    throw e;
-                }
+    /** The first column of each row the query gives on the SDK's database. */
+    static List<String> rows(final String sql, final String... args) {
+        return onDatabaseThread(new DatabaseTask<List<String>>() {
+            @Override
+            public List<String> run(SQLiteDatabase db) {
+                List<String> rows = new ArrayList<String>();
                 try {
-                    Thread.sleep(50);
-                } catch (InterruptedException interrupted) {
-                    throw e;
+                    Cursor c = db.rawQuery(sql, args);
+                    while (c.moveToNext()) {
+                        rows.add(c.getString(0));
+                    }
+                    c.close();
+                } catch (SQLiteException e) {
+                    // table not created yet
                 }
+                return rows;
             }
-        }
+        });
     }
 
-    private static List<String> query(String sql, String... args) {
-        List<String> rows = new ArrayList<String>();
-        File path = app().getDatabasePath("QuadaVan");
-        if (!path.exists()) {
-            return rows;
-        }
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        Cursor c = null;
+    static void execute(final String sql, final Object... args) {
+        onDatabaseThread(new DatabaseTask<Void>() {
+            @Override
+            public Void run(SQLiteDatabase db) {
+                db.execSQL(sql, args);
+                return null;
+            }
+        });
+    }
+
+    private interface DatabaseTask<T> {
+        T run(SQLiteDatabase db);
+    }
+
+    /**
+     * Runs the task on the SDK's database thread and connection, between the SDK's own operations: a second connection would
+     * hold read locks the SDK's commits can fail on, leaving their transactions open.
+     */
+    private static <T> T onDatabaseThread(final DatabaseTask<T> task) {
+        final DbAdapter adapter = DatabaseProvider.getInstance(app());
         try {
-            c = db.rawQuery(sql, args);
-            while (c.moveToNext()) {
-                rows.add(c.getString(0));
-            }
-        } catch (SQLiteDatabaseLockedException e) {
-            throw e;
-        } catch (RuntimeException e) {
-            // table not created yet
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-            db.close();
+            Field executor = DbAdapter.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            return ((ExecutorService) executor.get(adapter)).submit(new Callable<T>() {
+                @Override
+                public T call() {
+                    SQLiteDatabase db = adapter.getWritableDatabase();
+                    try {
+                        return task.run(db);
+                    } finally {
+                        db.close();
+                    }
+                }
+            }).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return rows;
-    }
-
-    static void execute(String sql, Object... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("QuadaVan").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL(sql, args);
-        db.close();
     }
 
     /** Waits for the next screen the app (or SDK) starts and creates it as the system would. */

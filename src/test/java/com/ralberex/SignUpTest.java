@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,12 +22,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -52,13 +49,11 @@ public class SignUpTest {
 
     @Test
     public void signUpCreatesTheAccountAndOpensHome() throws Exception {
-        SlideTutorialActivity tutorial = Robolectric.buildActivity(SlideTutorialActivity.class).setup().get();
-        tutorial.findViewById(R.id.skip).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        SlideTutorialActivity tutorial = UserTestSupport.loginPage();
         tutorial.findViewById(R.id.login_with_ralberex).performClick();
         tutorial.findViewById(R.id.signup).performClick();
 
-        final TermsAndConditionsActivity terms = next(tutorial, TermsAndConditionsActivity.class);
+        final TermsAndConditionsActivity terms = UserTestSupport.next(tutorial, TermsAndConditionsActivity.class);
         TestSupport.waitUntil("terms loaded", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -67,7 +62,7 @@ public class SignUpTest {
         });
         terms.findViewById(R.id.bottom_text).performClick();
 
-        SignUpActivity signUp = next(terms, SignUpActivity.class);
+        SignUpActivity signUp = UserTestSupport.next(terms, SignUpActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         type(signUp, R.id.name, "Nina New");
         type(signUp, R.id.email, "taken@example.com");
@@ -83,10 +78,10 @@ public class SignUpTest {
         signUp.findViewById(R.id.tv_signup_country).performClick();
         assertEquals("italy", ((TextView) signUp.findViewById(R.id.countrytv)).getText().toString());
 
-        register("taken@example.com");
+        UserTestSupport.register(server, "taken@example.com", "secret1");
         signUp.findViewById(R.id.bottom_text).performClick();
-        waitForMessage("This e-mail address is already registered");
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+        UserTestSupport.waitForMessage(signUp, "This e-mail address is already registered");
+        signUp.dialog.findViewById(R.id.alert_ok).performClick();
 
         type(signUp, R.id.email, "nina@example.com");
         signUp.findViewById(R.id.bottom_text).performClick();
@@ -101,8 +96,8 @@ public class SignUpTest {
         signUp.fragmentSignUpPicInfo.getView().findViewById(R.id.bottom_text).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.have_it).performClick();
 
-        SlideTutorialActivity loggedIn = next(signUp, SlideTutorialActivity.class);
-        Map<String, String> sent = last("user/register.json");
+        SlideTutorialActivity loggedIn = UserTestSupport.next(signUp, SlideTutorialActivity.class);
+        Map<String, String> sent = UserTestSupport.last(server, "user/register.json");
         assertEquals("nina@example.com", sent.get("username"));
         assertEquals("nina new", sent.get("name"));
         assertEquals("male", sent.get("gender"));
@@ -111,7 +106,7 @@ public class SignUpTest {
         assertEquals("early bird", sent.get("description"));
         assertEquals("ralberex", sent.get("account_type"));
         assertFalse(sent.get("device_token").isEmpty());
-        assertEquals("nina@example.com", last("user/exists.json").get("username"));
+        assertEquals("nina@example.com", UserTestSupport.last(server, "user/exists.json").get("username"));
         assertFalse(SharedPreferencesUtils.readString(context, "userId", "").isEmpty());
         assertFalse(SharedPreferencesUtils.readString(context, "chatUserName", "").isEmpty());
 
@@ -124,45 +119,5 @@ public class SignUpTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void waitForMessage(final String message) throws Exception {
-        TestSupport.waitUntil(message, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.alert_message) != null
-                        && ((TextView) d.findViewById(R.id.alert_message)).getText().toString().equals(message);
-            }
-        });
-    }
-
-    /** Waits for the activity to start the next screen (permission requests and SDK overlays passed over) and builds it. */
-    private static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
-        final Intent[] next = new Intent[1];
-        TestSupport.waitUntil("next screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null && next[0].getComponent() != null
-                        && !next[0].getComponent().getClassName().startsWith("com.quadavan.");
-            }
-        });
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
-    }
-
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> sent = server.appRequests(path);
-        return sent.get(sent.size() - 1);
-    }
-
-    /** The e-mail address registered already, as by another device. */
-    private static void register(String username) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl()
-                + "/app-v1.8/api/v1.8/user/register.json").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + username + "&password=secret1&account_type=ralberex").getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
     }
 }

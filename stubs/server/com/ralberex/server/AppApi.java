@@ -160,7 +160,7 @@ final class AppApi {
             case "alarm/invite.json": inviteToAlarm(me(r), alarm(r), r.get("buddies")); return ok("Invitations sent");
             case "alarm/turnnotifications.json": return turnNotifications(r);
             case "alarm/search.json": return searchAlarms(r);
-            case "alarm/popular.json": return ok("Popular alarms").put("list", popularAlarms(me(r)));
+            case "alarm/popular.json": return ok("Popular alarms").put("list", new JSONArray(popularAlarms(me(r))));
             case "alarm/servertime.json": return serverTime(r);
             case "alarm/TrackActivities.json": return track(r);
             case "alarm/countParticipants.json": return ok("Participants").put("count", String.valueOf(joined(alarm(r)).size()));
@@ -871,6 +871,10 @@ final class AppApi {
             }
         }
         alarm.put("is_surprise", "surprise".equals(alarm.getString("category")) ? "yes" : "no");
+        if (alarm.getString("no_of_people").length() == 0) {
+            // a number, as the app parses it: one sleeper for a solo alarm, no limit (0) otherwise
+            alarm.put("no_of_people", "solo".equals(alarm.getString("category")) ? "1" : "0");
+        }
         if (r.file("thumbnail_path") != null) {
             alarm.put("thumbnail_path", server.storeMedia(r.file("thumbnail_path"), r.fileName("thumbnail_path")));
         }
@@ -1137,12 +1141,15 @@ final class AppApi {
         JSONObject response = alarmJson(alarm, id(me));
         JSONObject mine = attendance(alarm, me, date);
         JSONArray list = new JSONArray();
-        for (JSONObject u : attendees(alarm, date)) {
-            list.put(mini(u).put("is_creator", u.getString("user_id").equals(alarm.getString("created_by")) ? "yes" : "no")
-                    .put("attended_position", u.getString("attended_position")).put("tictocs", u.getString("received_tictocs")));
+        // every sleeper of the alarm, position "0" for those who did not wake up with it (the app lists them as missed)
+        for (JSONObject u : joined(alarm)) {
+            JSONObject a = attendance(alarm, u, date);
+            list.put(mini(u).put("is_creator", id(u).equals(alarm.getString("created_by")) ? "yes" : "no")
+                    .put("attended_position", a != null ? a.getString("attended_position") : "0")
+                    .put("tictocs", a != null ? a.getString("received_tictocs") : "0"));
         }
         JSONObject screen = data.getJSONObject("final_screen");
-        response.put("users", list).put("alarm_users_count", String.valueOf(list.length()))
+        response.put("users", list).put("alarm_users_count", String.valueOf(attendees(alarm, date).size()))
                 .put("received_tictocs", mine != null ? mine.getString("received_tictocs") : "0")
                 .put("final_screen_image", server.imageUrl(screen.getString("image"))).put("adv_url", screen.getString("adv_url"));
         return ok("Alarm tracked").put("response", response);
@@ -1410,8 +1417,11 @@ final class AppApi {
 
     private JSONObject removeChats(StandInServer.Request r) throws Exception {
         List<String> ids = Arrays.asList(r.get("chat_ids").split(","));
+        List<String> timestamps = Arrays.asList(r.get("timestamps").split(","));
         for (JSONObject c : conversation(id(me(r)), r.get("chat_buddy_id"))) {
-            if ("yes".equals(r.get("delete_conversation")) || ids.contains(c.getString("chat_id"))) {
+            // the app names a message by its chat_id, or by its timestamp when it has none
+            if ("yes".equals(r.get("delete_conversation")) || ids.contains(c.getString("chat_id"))
+                    || timestamps.contains(c.getString("timestamp"))) {
                 chats.remove(c);
             }
         }

@@ -132,6 +132,7 @@ public class ActivityController implements SchemaDefinitions {
 
     private void parseActivityByType(String activityConfig, String activityId, String activityType,
                                      String campaignId, String messageId, int allusersFlag) {
+        currentActivity = null;
         try {
             JSONObject actDataJson = new JSONObject();
             JSONObject activityJson = new JSONObject(activityConfig);

@@ -84,7 +84,8 @@ public class AdRequest {
             }
         }
         adInfo.setAdType(JsonValueReader.getIntFromString(ad, "adType"));
-        adInfo.setPriority(JsonValueReader.getIntFromString(ad, "priority"));
+        // the full-screen ad screen keeps its ads' isTaken flags as their priority (0 not yet shown, 1 taken)
+        adInfo.setPriority(JsonValueReader.getIntFromString(ad, "isTaken"));
         if (ad.has("duration")) {
             adInfo.setDuration(JsonValueReader.getIntFromString(ad, "duration"));
         }

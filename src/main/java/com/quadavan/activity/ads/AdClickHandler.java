@@ -72,6 +72,7 @@ class AdClickHandler {
         bundle.putInt("allUsers", allUsers);
         bundle.putSerializable("adInfo", adInfo);
         Intent intentWeb = new Intent(context, BKAdsWebActivity.class).putExtras(bundle);
+        intentWeb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intentWeb);
     }
 

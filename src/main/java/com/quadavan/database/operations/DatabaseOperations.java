@@ -2,7 +2,6 @@ package com.quadavan.database.operations;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.DatabaseUtils;
 
 import com.quadavan.database.DatabaseProvider;
 import com.quadavan.database.DbAdapter;
@@ -12,6 +11,7 @@ import com.quadavan.utils.BKUtilLogger;
 
 import java.util.ArrayList;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Queries and updates of the UserInfo table (one row per user field and appuid).
@@ -121,15 +121,25 @@ public class DatabaseOperations implements SchemaDefinitions {
     }
 
     /**
-     * Tells, synchronously, whether a push token is stored for the user
+     * Tells, synchronously, whether a push token is stored for the user. The query runs on the database thread like all
+     * the others (it closes the database after each one) and answers on the main thread, so call it from another thread.
      */
     public boolean hasPushToken(String appUid) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] found = new boolean[1];
+        database.query("SELECT fieldKey FROM UserInfo WHERE fieldKey = 'token' AND appuid = '" + escapeSqlLiteral(appUid) + "'",
+                -1, new ResultCallback() {
+                    @Override
+                    public void onResult(ArrayList<ContentValues> rows, byte status, int requestId) {
+                        found[0] = rows != null && !rows.isEmpty();
+                        latch.countDown();
+                    }
+                });
         try {
-            return DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "UserInfo",
-                    "fieldKey = 'token' AND appuid = ?", new String[]{appUid}) > 0;
-        } catch (Exception e) {
+            latch.await();
+        } catch (InterruptedException e) {
             BKUtilLogger.showErrorLog("bk_test", "Exception", e);
-            return false;
         }
+        return found[0];
     }
 }

@@ -107,6 +107,7 @@ public class AlarmFinalActivity extends BaseHomeFragment {
             mStacks.put("alarm", new Stack<Fragment>());
             if (isNetworkAvailable) {
                 initViews();
+                showQuadaVanBannerAds("finalAlarm", bannerAdCallback, false);
                 if (fromHistory.equalsIgnoreCase("history")) {
                     historyAlarmDetails(ralberexAlarm.getAlarmId(), ralberexAlarm.getAlarmHistoryId());
                 } else if (isFromCancel || isSnooze)

@@ -182,7 +182,7 @@ public class RingTonesFragment extends AlarmBaseFragment {
 			@Override
 			public void jobDone(byte errorCode,Object object) {
 				if (errorCode == 100) {
-					ArrayList<AssetData> assetData = (ArrayList<AssetData>) object;
+					assetData = (ArrayList<AssetData>) object;
 					downloadFiles(assetData);
 				}else {
 					RingTonesFragment.this.mActivity.showErrorDailog(errorCode, object);

@@ -163,6 +163,7 @@ public class ChatBuddyListFragment extends BaseHomeFragment implements View.OnCl
             initObjects();
             LogUtils.infoMsg("In create called ");
             getBuddies("", "", "", type,-1, true);
+            bindXmppService();
             mActivity.showActivity("chatButton");
         } else {
             if (rootView.getParent() != null) {

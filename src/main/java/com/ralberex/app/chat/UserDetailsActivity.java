@@ -368,6 +368,7 @@ public class UserDetailsActivity extends BaseActivity {
 		xmppMessage.setType(status);
 		xmppMessage.setBlockedByMe(userId);
 		xmppMessage.setWhomIBlocked(ralberexUser.getId());
+		xmppMessage.setTimeStamp(app.getChatServices().getCurrentTimeStamp());
 
 		app.getChatServices().sendMessage(null, xmppMessage, "1");
 		if (status.equalsIgnoreCase("6")) {

@@ -23,7 +23,7 @@ public class RalberexUser implements Serializable {
 	private int buddiesCount;
 	private String buddyNotificationMode = "";
 	private String cash;
-	private String category;
+	private String category = "";
 	private int chatBuddiesCount;
 	private int chatCount;
 	private String chatUserName;

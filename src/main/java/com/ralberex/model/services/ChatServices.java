@@ -1347,6 +1347,7 @@ public class ChatServices extends RalberexServices implements RalberexConstants{
                 xMsg.setDisplayDayTime(resources.getString(R.string.false_val));
 
                 receivedCache.add(new XMPPMessageCache(message, xMsg, senderId));
+                sendNotification(message, senderId);
                 //Insert User Data
                 ContentValues userCv = new ContentValues();
                 userCv.put("userId", xMsg.getSenderId());

@@ -9,19 +9,18 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-
 import com.ralberex.R;
 import com.ralberex.TestSupport;
 import com.ralberex.model.pojo.RalberexAlarm;
@@ -94,10 +93,17 @@ public class AlarmRingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlarmFlowActivity flow = follow(ringing, AlarmFlowActivity.class);
 
-        Fragment last = flow.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        final Fragment last = flow.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
         assertTrue(last instanceof AlarmFinalActivity);
         assertEquals("Wake up", ((TextView) last.getView().findViewById(R.id.screen_title)).getText().toString());
-        waitForTictocs(me, "10");
+        final String earned = flow.getString(R.string.solo_ticktock, "10");
+        TestSupport.waitUntil("tic-tocs earned shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(last.getView(), earned);
+            }
+        });
+        assertEquals("10", tictocs(me));
         assertEquals(0, rows("select * from Alarm where alarmId = '" + alarmId + "'"));
     }
 
@@ -348,6 +354,14 @@ public class AlarmRingTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(View v, String text) {
+        boolean found = v instanceof TextView && ((TextView) v).getText().toString().equals(text);
+        for (int i = 0; v instanceof ViewGroup && !found && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = shows(((ViewGroup) v).getChildAt(i), text);
+        }
+        return found;
     }
 
     private static String tictocs(String userId) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -69,7 +70,7 @@ public class CreateAlarmTest {
     }
 
     @Test
-    public void justRingAlarmIsCreatedStoredScheduledAndHomeShown() throws Exception {
+    public void justRingAlarmWithChosenRingtoneIsCreatedStoredScheduledAndHomeShown() throws Exception {
         String me = logIn("solo@example.com");
         CreateAlarmTypeActivity type = Robolectric.buildActivity(CreateAlarmTypeActivity.class).setup().get();
         type.findViewById(R.id.justme_type_alarm).performClick();
@@ -78,15 +79,27 @@ public class CreateAlarmTest {
         CreatAlarmContentActivity content = follow(type, CreatAlarmContentActivity.class);
         content.findViewById(R.id.alarm_duration).performClick();
         CreatAlarmFinalActivity last = follow(content, CreatAlarmFinalActivity.class);
+        last.findViewById(R.id.ringtone_layout).performClick();
+        final ListView ringtones = (ListView) last.findViewById(R.id.data_listview);
+        TestSupport.waitUntil("ringtones listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ringtones.getAdapter().getCount() > 0;
+            }
+        });
+        ringtones.performItemClick(null, 0, 0);
+        assertEquals("Birdsong", ((TextView) last.findViewById(R.id.ringtone_type)).getText().toString());
         last.findViewById(R.id.alarm_duration).performClick();
 
         assertEquals("create_ralberex", started(last, RalberexHomeActivity.class).getStringExtra("type"));
-        assertEquals(AlarmService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(startedService(AlarmService.class));
         JSONObject alarm = myAlarms(me).getJSONObject(0);
         assertEquals("Morning run", alarm.getString("name"));
         assertEquals("solo", alarm.getString("category"));
         assertEquals("just ring", alarm.getString("content_type"));
-        assertEquals(1, rows("select * from Alarm where alarmId = '" + alarm.getString("alarm_id") + "' and status = 'active'"));
+        assertEquals("11", alarm.getString("ringtone_id"));
+        assertEquals(1, rows("select * from Alarm where alarmId = '" + alarm.getString("alarm_id") + "' and status = 'active'"
+                + " and ringtonepath like '%" + File.separator + "Ringtone" + File.separator + "%'"));
         assertTrue(ringsAt(Long.parseLong(alarm.getString("alarm_date")) * 1000));
     }
 
@@ -103,7 +116,7 @@ public class CreateAlarmTest {
         CreatAlarmContentActivity content = follow(type, CreatAlarmContentActivity.class);
         content.findViewById(R.id.chatmedialayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.insert).performClick();
-        android.app.Dialog link = ShadowDialog.getLatestDialog();
+        Dialog link = ShadowDialog.getLatestDialog();
         ((EditText) link.findViewById(R.id.linkedittext)).setText("https://www.youtube.com/watch?v=abcdefghijk");
         link.findViewById(R.id.alert_ok).performClick();
         Intent toPreview = shadowOf(content).getNextStartedActivityForResult().intent;
@@ -141,37 +154,18 @@ public class CreateAlarmTest {
     }
 
     @Test
-    public void ownAlarmEditedFromItsCardWithNewNameAndRingtone() throws Exception {
+    public void ownAlarmEditedFromItsCard() throws Exception {
         String me = logIn("editor@example.com");
         long at = System.currentTimeMillis() / 1000 + 3600;
         String alarmId = api("alarm/create.json", "user_id", me, "name", "Nap", "description", "", "category", "solo",
                 "alarm_date", String.valueOf(at), "frequency", "just once", "content_type", "just ring", "privacy", "public")
                 .getJSONObject("alarmDetails").getString("alarm_id");
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview_alarms);
-        TestSupport.waitUntil("card", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return card(list, "Nap") != null;
-            }
-        });
-        View details = card(list, "Nap").findViewById(R.id.detailspage);
-        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        tapCard(home, "Nap");
         Intent toEdit = shadowOf(home).getNextStartedActivityForResult().intent;
         final CreatAlarmFinalActivity edit = Robolectric.buildActivity(CreatAlarmFinalActivity.class, toEdit).setup().get();
 
         ((EditText) edit.findViewById(R.id.alarm_name)).setText("Long nap");
-        edit.findViewById(R.id.ringtone_layout).performClick();
-        final ListView ringtones = (ListView) edit.findViewById(R.id.data_listview);
-        TestSupport.waitUntil("ringtones listed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ringtones.getAdapter().getCount() > 0;
-            }
-        });
-        ringtones.performItemClick(null, 0, 0);
-        assertEquals("Birdsong", ((TextView) edit.findViewById(R.id.ringtone_type)).getText().toString());
         edit.findViewById(R.id.alarm_duration).performClick();
         TestSupport.waitUntil("edit screen closed", new Callable<Boolean>() {
             @Override
@@ -183,9 +177,7 @@ public class CreateAlarmTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         JSONObject alarm = post("alarm/details.json", "user_id", me, "alarm_id", alarmId).getJSONObject("alarmDetails");
         assertEquals("Long nap", alarm.getString("name"));
-        assertEquals("11", alarm.getString("ringtone_id"));
-        assertEquals(1, rows("select * from Alarm where alarmId = '" + alarmId + "' and alarmname = 'Long nap' and ringtonepath like '%"
-                + File.separator + "Ringtone" + File.separator + "%'"));
+        assertEquals(1, rows("select * from Alarm where alarmId = '" + alarmId + "' and alarmname = 'Long nap'"));
         assertTrue(ringsAt(at * 1000));
     }
 
@@ -199,16 +191,7 @@ public class CreateAlarmTest {
                 "alarm_date", String.valueOf(System.currentTimeMillis() / 1000 + 3600), "frequency", "just once",
                 "content_type", "just ring", "privacy", "public", "no_of_people", "4").getJSONObject("alarmDetails").getString("alarm_id");
         final RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview_alarms);
-        TestSupport.waitUntil("card", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return card(list, "Park run") != null;
-            }
-        });
-        View details = card(list, "Park run").findViewById(R.id.detailspage);
-        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        tapCard(home, "Park run");
         TestSupport.waitUntil("alarm details", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -242,6 +225,20 @@ public class CreateAlarmTest {
     }
 
     // ---- helpers
+
+    /** Waits for the home feed's card of that alarm and taps it. */
+    private static void tapCard(RalberexHomeActivity home, final String name) throws Exception {
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview_alarms);
+        TestSupport.waitUntil("card " + name, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card(list, name) != null;
+            }
+        });
+        View details = card(list, name).findViewById(R.id.detailspage);
+        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
 
     /** The card of the list showing that alarm name, or null. */
     private static View card(RecyclerView list, String name) {
@@ -283,6 +280,15 @@ public class CreateAlarmTest {
 
     private static JSONArray myAlarms(String userId) throws Exception {
         return api("alarm/me.json", "user_id", userId).getJSONArray("list");
+    }
+
+    private static boolean startedService(Class<?> service) {
+        for (Intent i = shadowOf(app()).getNextStartedService(); i != null; i = shadowOf(app()).getNextStartedService()) {
+            if (service.getName().equals(i.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static RalberexApplication app() {

@@ -607,7 +607,7 @@ public class ExploreAlarmsFragment extends AlarmBaseFragment implements OnClickL
                 content = contentText;
                 time = timeText;
                 availability = availabilityText;
-                searchText = searchTxt;
+                searchText = mSearchEditText.getText().toString();
                 searchAlarms(category, content, time, searchText, availability, -1, null, 0);
             }
         });

@@ -1,0 +1,66 @@
+package com.ralberex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.common.api.GoogleApiActivity;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
+import com.ralberex.app.user.TermsAndConditionsActivity;
+import com.ralberex.server.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/** §1.3: a Google+ login reaches the server with the account only when the user is signed in to Google. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSupport.stopServer(server);
+    }
+
+    @Test
+    public void googleLoginSendsTheAccountOnlyWhenSignedIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SlideTutorialActivity tutorial = UserTestSupport.loginPage();
+        tutorial.findViewById(R.id.login_with_googleplus).performClick();
+        Intent signIn = UserTestSupport.nextIntent(tutorial);
+        assertEquals(GoogleApiActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(tutorial).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.second_layout).getVisibility());
+        assertEquals(0, server.appRequests("user/login.json").size());
+
+        Plus.setAccount(new Person("g-42", "Gina Plus", "https://plus.example/g-42", "Italy", null, 1,
+                server.getBaseUrl() + "/images/gina.png"), "gina@example.com", null);
+        tutorial.findViewById(R.id.login_with_googleplus).performClick();
+        Intent next = UserTestSupport.nextIntent(tutorial);
+        Map<String, String> sent = UserTestSupport.last(server, "user/login.json");
+        assertEquals("google", sent.get("account_type"));
+        assertEquals("g-42", sent.get("username"));
+        assertEquals("Gina Plus", sent.get("name"));
+        assertEquals(TermsAndConditionsActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
