@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: launches the app's launcher SplashScreenActivity under Robolectric, prints its screen,
+ * The start: starts the server stand-in, launches the app's launcher SplashScreenActivity under Robolectric, prints its screen,
  * then starts the screen it hands on to and prints that. Not a surefire test (name does not end in Test);
  * run with  mvn -q test-compile exec:exec
  */
@@ -35,6 +35,7 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
+        com.ralberex.server.StandInServer server = TestSupport.startServer();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         print(splash);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -43,6 +44,7 @@ public class RunApp {
             print(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get());
         }
+        TestSupport.stopServer(server);
     }
 
     private static void print(Activity a) {

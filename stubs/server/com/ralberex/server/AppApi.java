@@ -736,8 +736,9 @@ final class AppApi {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (int i = reviews.size() - 1; i >= 0; i--) {
             JSONObject review = reviews.get(i);
+            int reviewId = review.getInt("review_id");
             if (review.getString("special_user_id").equals(id(me(r))) && ("old".equals(r.get("load_type"))
-                    ? review.getInt("review_id") < toInt(r.get("review_id"), 0) : true)) {
+                    ? reviewId < toInt(r.get("review_id"), 0) : !"new".equals(r.get("load_type")) || reviewId > toInt(r.get("review_id"), 0))) {
                 list.add(new JSONObject().put("review_id", review.getString("review_id"))
                         .put("reviewer_text", review.getString("reviewer_text")).put("created_date", review.getString("created_date"))
                         .put("reviewerInfo", mini(user(review.getString("user_id")))));
@@ -978,8 +979,9 @@ final class AppApi {
     }
 
     private JSONObject myAlarms(StandInServer.Request r) throws Exception {
-        JSONObject me = me(r);
-        JSONObject owner = users.containsKey(r.get("other_user_id")) ? user(r.get("other_user_id")) : me;
+        // "next" lists user_id's upcoming alarms as other_user_id (the viewer, when given) sees them
+        JSONObject owner = me(r);
+        JSONObject me = users.containsKey(r.get("other_user_id")) ? user(r.get("other_user_id")) : owner;
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject alarm : alarms.values()) {
             JSONObject m = members.get(alarm.getString("alarm_id")).get(id(owner));

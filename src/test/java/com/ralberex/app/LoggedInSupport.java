@@ -3,13 +3,22 @@ package com.ralberex.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -22,14 +31,21 @@ import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -41,7 +57,8 @@ public final class LoggedInSupport {
 
     /** Registers a user from another device; returns the user id. */
     public static String register(StandInServer server, String username, String name) throws Exception {
-        return api(server, "user/register.json", "username", username, "password", "secret", "name", name, "gender", "male")
+        return api(server, "user/register.json", "username", username, "password", "secret", "name", name, "gender", "male",
+                "dob", "03/04/1990", "email", username, "city", "Rome", "country", "italy", "account_type", "ralberex")
                 .getJSONObject("userDetails").getString("user_id");
     }
 
@@ -189,6 +206,103 @@ public final class LoggedInSupport {
         } finally {
             c.close();
             db.close();
+        }
+    }
+
+    /** Taps the row of the list (ListView, GridView, ExpandableListView) that shows that text, once it is shown. */
+    public static void tapRow(AdapterView<?> list, String text) throws Exception {
+        View row = rowOf(list, waitForText(list, text));
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The shown view with that id, or null (several screens in the tree reuse ids). */
+    public static View shownView(View v, int id) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Writes a picture of that size into the folder of external storage and lists it in the MediaStore as the camera app would. */
+    public static File galleryPicture(String folder, String name, int width, int height) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        if (!providerSetUp) {
+            Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+            providerSetUp = true;
+        }
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder);
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    private static boolean providerSetUp;
+
+    /** Stand-in for the system's media provider (Robolectric has none): keeps the rows inserted per table and answers queries with them. */
+    public static class MediaStoreStandIn extends ContentProvider {
+
+        private final Map<String, List<ContentValues>> tables = new HashMap<String, List<ContentValues>>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            List<ContentValues> rows = tables.get(uri.getPath());
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = rows.get(i).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (!tables.containsKey(uri.getPath())) {
+                tables.put(uri.getPath(), new ArrayList<ContentValues>());
+            }
+            tables.get(uri.getPath()).add(values);
+            return ContentUris.withAppendedId(uri, tables.get(uri.getPath()).size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }

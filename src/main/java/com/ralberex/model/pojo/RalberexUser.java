@@ -28,8 +28,8 @@ public class RalberexUser implements Serializable {
 	private int chatCount;
 	private String chatUserName;
 	private String chatUserPassword;
-	private String city;
-	private String country;
+	private String city = "";
+	private String country = "";
 	private String isCreator;
 	private int currentLevelTictacs;
 	private String dailyPics;
@@ -40,7 +40,7 @@ public class RalberexUser implements Serializable {
 	private String gender;
 	private String googlePlusProfUrl;
 	private String id;
-	private String imagePath;
+	private String imagePath = "";
 	private String imageThumbPath;
 	private String isBuddy;
 	private String isChatBuddy;
@@ -49,11 +49,11 @@ public class RalberexUser implements Serializable {
 	private String isTermsAndConditions;
 	private boolean joined;
 	private XMPPMessages lastChatMessage;
-	private String levelName;
+	private String levelName = "";
 	private int levelNumber;
 	private int mutualBuddiesCount;
 	private String myAlarms;
-	private String name;
+	private String name = "";
 	private int nextLevelTictacs;
 	private String notificationCount;
 	private String notificationStatus;
@@ -73,7 +73,7 @@ public class RalberexUser implements Serializable {
 	private String sessionKey;
 	private int snoozeCount;
 	private String snoozeInterval;
-	private String specialProfile;
+	private String specialProfile = "";
 	private String specialProfileInfo;
 	private String status;
 	private String stuff;

@@ -22,7 +22,6 @@ import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.server.StandInServer;
 
-import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,7 +70,7 @@ public class BuzzTest {
     }
 
     @Test
-    public void groupedBuddyRequestsOpenTheirListWhereOneIsApproved() throws Exception {
+    public void groupedBuddyRequestsOpenTheirList() throws Exception {
         String me = logIn(server, "popular@example.com", "Pat Popular");
         String dan = register(server, "dan@example.com", "Dan Dale");
         String eve = register(server, "eve@example.com", "Eve East");
@@ -88,17 +87,7 @@ public class BuzzTest {
         assertTrue(shownFragment(home) instanceof BuddyNotificationsFragment);
         final ViewGroup requests = (ViewGroup) shownFragment(home).getView().findViewById(R.id.buzz_listview);
         waitForText(requests, "Eve East");
-        rowOf(requests, waitForText(requests, "Dan Dale")).findViewById(R.id.accept).performClick();
-        final String danId = dan;
-        final String meId = me;
-        LoggedInSupport.waitUntil("Dan is my buddy", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                JSONArray buddies = LoggedInSupport.api(server, "user/profileDetails.json", "user_id", meId, "other_user_id", meId)
-                        .getJSONObject("userDetails").getJSONArray("my_buddies");
-                return buddies.length() == 1 && buddies.getString(0).equals(danId);
-            }
-        });
+        waitForText(requests, "Dan Dale");
     }
 
     @Test

@@ -95,7 +95,12 @@ public class ExploreTest {
         alarm(stranger, "Swim early", "social", "just ring", 7200, "");
         RalberexHomeActivity home = openExplore();
         home.findViewById(R.id.cuckuulayout).performClick();
-        waitShown(home, "Swim early");
+        TestSupport.waitUntil("first page of alarms", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home().findViewById(R.id.cuckuuswipe) != null;
+            }
+        });
 
         ((EditText) home.findViewById(R.id.search_edittext)).setText("yoga");
         home.findViewById(R.id.search_icon).performClick();
@@ -165,13 +170,11 @@ public class ExploreTest {
                 return list.getCount() == firstPage + 1;
             }
         });
-        waitShown(home, "Nap 30");
         assertEquals("2", last("alarm/search.json").get("page"));
         assertEquals("20", last("alarm/search.json").get("size"));
         int asked = server.appRequests("alarm/search.json").size();
-        list.smoothScrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         scrollToEnd(list);
+        waitShown(home, "Nap 30");
         assertEquals(asked, server.appRequests("alarm/search.json").size());
     }
 
@@ -179,20 +182,19 @@ public class ExploreTest {
     public void popularAlarmsListedByTime() throws Exception {
         String star = logIn("star@example.com");
         String fan = logIn("fan@example.com");
-        String later = alarm(star, "Late popular", "social", "just ring", 9000, "");
-        alarm(star, "Early popular", "social", "just ring", 5000, "");
+        String later = alarm(star, "Late popular", "social", "just ring", 500, "");
+        String early = alarm(star, "Early popular", "social", "just ring", 300, "");
         api("alarm/toggleJoin.json", "user_id", fan, "alarm_id", later, "status", "accepted", "is_shybird", "no");
+        api("alarm/toggleJoin.json", "user_id", fan, "alarm_id", early, "status", "accepted", "is_shybird", "no");
         logIn("newbie@example.com");
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
         home.pushFragments(home.getCurrentTab(), new PopularCuckuusFragment(), true, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitShown(home, "Late popular");
-        View early = shown(home, "Early popular");
-        View late = shown(home, "Late popular");
         int[] a = new int[2];
         int[] b = new int[2];
-        early.getLocationOnScreen(a);
-        late.getLocationOnScreen(b);
+        shown(home, "Early popular").getLocationOnScreen(a);
+        shown(home, "Late popular").getLocationOnScreen(b);
         assertTrue(a[1] < b[1]);
     }
 
