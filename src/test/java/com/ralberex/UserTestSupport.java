@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralberex.app.LoggedInSupport;
 import com.ralberex.model.pojo.RalberexUser;
 import com.ralberex.model.services.RalberexApplication;
 import com.ralberex.model.services.RalberexServices;
@@ -21,14 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -133,26 +127,12 @@ final class UserTestSupport {
 
     /** The form fields of the app's last request to that path. */
     static Map<String, String> last(StandInServer server, String path) {
-        List<Map<String, String>> sent = server.appRequests(path);
-        return sent.get(sent.size() - 1);
+        return LoggedInSupport.lastRequest(server, path);
     }
 
     /** A form POST to the stand-in, as another device of the user would send it. */
     static JSONObject api(StandInServer server, String path, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/app-v1.8/api/v1.8/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        in.close();
-        return answer;
+        return LoggedInSupport.post(server, path, keyValues);
     }
 
     /** Registers the user from another device; returns the user id. */

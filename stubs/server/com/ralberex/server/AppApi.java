@@ -5,6 +5,7 @@ package com.ralberex.server;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -234,6 +235,11 @@ final class AppApi {
 
     private JSONObject createAccount(StandInServer.Request r) throws Exception {
         JSONObject u = newUser(String.valueOf(++seq), r.get("username"));
+        while (!createChatAccount(u.getString("chat_username"), u.getString("chat_password"))) {
+            // another run of the stand-in (tests share prosody) holds that chat account: take the next id
+            users.remove(id(u));
+            u = newUser(String.valueOf(++seq), r.get("username"));
+        }
         for (String key : new String[]{"name", "dob", "gender", "actual_gender", "email", "description", "city", "country",
                 "time_zone", "device_token", "account_type"}) {
             if (r.has(key)) {
@@ -245,7 +251,6 @@ final class AppApi {
         }
         setPicture(u, r);
         passwords.put(u.getString("user_id"), r.get("password"));
-        createChatAccount(u.getString("chat_username"), u.getString("chat_password"));
         return u;
     }
 
@@ -465,7 +470,8 @@ final class AppApi {
         }
     }
 
-    private void createChatAccount(String name, String password) {
+    /** Creates the chat account on prosody; false when that name is taken already. */
+    private boolean createChatAccount(String name, String password) {
         XMPPConnection connection = null;
         try {
             ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
@@ -475,15 +481,20 @@ final class AppApi {
             connection.connect();
             new AccountManager(connection).createAccount(name, password);
         } catch (Exception e) {
+            if (e instanceof XMPPException && ((XMPPException) e).getXMPPError() != null
+                    && "conflict".equals(((XMPPException) e).getXMPPError().getCondition())) {
+                return false;
+            }
             System.out.println("StandInServer: chat account " + name + " not created on prosody: " + e);
         } finally {
             if (connection != null && connection.isConnected()) {
                 connection.disconnect();
             }
         }
+        return true;
     }
 
-    /** The same user id and login always get the same chat password, so an account left on prosody by an earlier run still works. */
+    /** The chat password the stand-in gives a user: made from the user id and login. */
     private static String chatPassword(String id, String username) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest((id + ":" + username).getBytes("UTF-8"));
@@ -660,20 +671,23 @@ final class AppApi {
 
     private JSONObject approve(StandInServer.Request r) throws Exception {
         JSONObject me = me(r);
-        JSONObject other = user(r.get("buddy_id"));
         String type = type(r);
         String status = r.get("status");
-        if ("approve".equals(status)) {
-            if (!requests.contains(type + "|" + id(other) + "|" + id(me))) {
-                throw new Failure("There is no request to approve");
+        // the chat-buddy request's pick sends the chosen users' ids comma separated
+        for (String buddyId : r.get("buddy_id").split(",")) {
+            JSONObject other = user(buddyId);
+            if ("approve".equals(status)) {
+                if (!requests.contains(type + "|" + id(other) + "|" + id(me))) {
+                    throw new Failure("There is no request to approve");
+                }
+                link(type, other, me);
+            } else if ("cancel".equals(status)) {
+                requests.remove(type + "|" + id(me) + "|" + id(other));
+                dropNotifications(other, type + "_request", me);
+            } else {
+                requests.remove(type + "|" + id(other) + "|" + id(me));
+                dropNotifications(me, type + "_request", other);
             }
-            link(type, other, me);
-        } else if ("cancel".equals(status)) {
-            requests.remove(type + "|" + id(me) + "|" + id(other));
-            dropNotifications(other, type + "_request", me);
-        } else {
-            requests.remove(type + "|" + id(other) + "|" + id(me));
-            dropNotifications(me, type + "_request", other);
         }
         return withCounts(ok("Request " + status), me);
     }
@@ -1009,7 +1023,8 @@ final class AppApi {
         Map<String, JSONObject> all = members.get(alarm.getString("alarm_id"));
         JSONObject creator = user(alarm.getString("created_by"));
         JSONObject m = all.get(id(me));
-        String status = r.get("status");
+        // the details and group chat screens send join / leave
+        String status = "join".equals(r.get("status")) ? "accepted" : "leave".equals(r.get("status")) ? "inactive" : r.get("status");
         if ("accepted".equals(status) || "active".equals(status)) {
             int limit = toInt(alarm.getString("no_of_people"), 0);
             if ((m == null || !joined(alarm).contains(me)) && limit > 0 && joined(alarm).size() >= limit) {

@@ -3,19 +3,23 @@ package com.ralberex.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 
 import com.ralberex.R;
 import com.ralberex.TestSupport;
+import com.ralberex.app.alarm.AlarmReceiver;
 import com.ralberex.model.pojo.RalberexUser;
 import com.ralberex.model.services.RalberexApplication;
 import com.ralberex.model.services.RalberexServices;
@@ -33,6 +38,7 @@ import com.ralberex.utils.SharedPreferencesUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +49,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +137,22 @@ public final class LoggedInSupport {
         return answer;
     }
 
+    /** Creates the owner's just-once public social alarm ringing that many seconds from now, from another device (more: fields added or replaced); returns its id. */
+    public static String alarm(StandInServer server, String owner, String name, long inSeconds, String... more) throws Exception {
+        String[] fields = {"user_id", owner, "name", name, "description", "", "category", "social", "frequency", "just once",
+                "alarm_date", String.valueOf(System.currentTimeMillis() / 1000 + inSeconds), "content_type", "just ring",
+                "privacy", "public", "no_of_people", "5"};
+        String[] all = Arrays.copyOf(fields, fields.length + more.length);
+        System.arraycopy(more, 0, all, fields.length, more.length);
+        return api(server, "alarm/create.json", all).getJSONObject("alarmDetails").getString("alarm_id");
+    }
+
+    /** The fields of the last request the stand-in received on that path. */
+    public static Map<String, String> lastRequest(StandInServer server, String path) {
+        List<Map<String, String>> all = server.appRequests(path);
+        return all.get(all.size() - 1);
+    }
+
     /** Taps the home screen's tab at that index (0 alarm, 1 explore, 3 notification, 4 my profile). */
     public static void tab(RalberexHomeActivity home, int index) {
         ((TabWidget) home.findViewById(android.R.id.tabs)).getChildTabViewAt(index).performClick();
@@ -209,6 +232,68 @@ public final class LoggedInSupport {
         }
     }
 
+    /** As logIn(server, username, name), then keeps the user's ringtone as the app's default, as the start screen does (the alarm screens read it). */
+    public static String logInWithRingtone(StandInServer server, String username, String name) throws Exception {
+        String id = logIn(server, username, name);
+        RalberexApplication app = (RalberexApplication) RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.writeString(app, "ringtone_id", app.getRalberexUser().getRingtoneId());
+        return id;
+    }
+
+    /** Creates the owner's public alarm ringing at that time (epoch seconds) as alarm() does (more: fields added or replaced); returns its id. */
+    public static String alarmAt(StandInServer server, String owner, String name, String category, String content, String frequency,
+            long at, String... more) throws Exception {
+        String[] fields = {"category", category, "content_type", content, "frequency", frequency, "alarm_date", String.valueOf(at),
+                "no_of_people", ""};
+        String[] all = Arrays.copyOf(fields, fields.length + more.length);
+        System.arraycopy(more, 0, all, fields.length, more.length);
+        return alarm(server, owner, name, 0, all);
+    }
+
+    /** Whether AlarmManager holds an AlarmReceiver alarm at that time. */
+    public static boolean ringsAt(long millis) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            Intent intent = shadowOf(a.operation).getSavedIntent();
+            if (a.triggerAtTime == millis && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(AlarmReceiver.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits (TestSupport.waitUntil) until the query on the app's DB gives that many rows. */
+    public static void waitForRows(String what, final String sql, final int count) throws Exception {
+        TestSupport.waitUntil(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(sql) == count;
+            }
+        });
+    }
+
+    /** The home feed's card (child of its list) showing that text, or null. */
+    public static View card(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits (TestSupport.waitUntil) for the home feed's card showing that text and returns it. */
+    public static View waitForCard(final RecyclerView list, final String text) throws Exception {
+        TestSupport.waitUntil("card " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card(list, text) != null;
+            }
+        });
+        return card(list, text);
+    }
+
     /** Taps the row of the list (ListView, GridView, ExpandableListView) that shows that text, once it is shown. */
     public static void tapRow(AdapterView<?> list, String text) throws Exception {
         View row = rowOf(list, waitForText(list, text));
@@ -233,6 +318,29 @@ public final class LoggedInSupport {
             }
         }
         return null;
+    }
+
+    /** Pushes the fragment with those arguments on the home screen's current tab, as the screens leading to it do, and gives its view. */
+    public static View push(RalberexHomeActivity home, Fragment fragment, Bundle args) {
+        fragment.setArguments(args);
+        home.pushFragments(home.getCurrentTab(), fragment, true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment.getView();
+    }
+
+    /** The text of the view with that id. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the view with that id shows exactly that text. */
+    public static void waitForText(final View v, final int id, final String text) throws Exception {
+        waitUntil("\"" + text + "\" in its view", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(v, id));
+            }
+        });
     }
 
     /** Writes a picture of that size into the folder of external storage and lists it in the MediaStore as the camera app would. */

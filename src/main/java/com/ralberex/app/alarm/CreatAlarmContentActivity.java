@@ -3,8 +3,8 @@ package com.ralberex.app.alarm;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Patterns;
 import android.view.KeyEvent;
@@ -25,8 +25,6 @@ import com.ralberex.model.pojo.RalberexAlarm;
 import com.ralberex.utils.BitmapUtils;
 import com.ralberex.utils.LogUtils;
 import com.ralberex.utils.camera.CustomGallery;
-
-import java.io.File;
 
 /**
  * Step 2 of creating an alarm: its content (just ring, a recorded or gallery video, a camera or gallery picture,
@@ -307,7 +305,7 @@ public class CreatAlarmContentActivity extends BaseActivity {
 		} else {
 			mediaType = "picture";
 			picturePath = path;
-			mEditThumbnail.setImageURI(Uri.fromFile(new File(path)));
+			mEditThumbnail.setImageBitmap(BitmapFactory.decodeFile(path));
 			mEditPlayIcon.setVisibility(View.GONE);
 		}
 	}

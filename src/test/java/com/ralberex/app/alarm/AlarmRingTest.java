@@ -1,5 +1,11 @@
 package com.ralberex.app.alarm;
 
+import static com.ralberex.app.LoggedInSupport.alarmAt;
+import static com.ralberex.app.LoggedInSupport.api;
+import static com.ralberex.app.LoggedInSupport.logInWithRingtone;
+import static com.ralberex.app.LoggedInSupport.rows;
+import static com.ralberex.app.LoggedInSupport.shown;
+import static com.ralberex.app.LoggedInSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,28 +17,22 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.ralberex.R;
 import com.ralberex.TestSupport;
 import com.ralberex.model.pojo.RalberexAlarm;
-import com.ralberex.model.pojo.RalberexUser;
 import com.ralberex.model.services.AlarmService;
 import com.ralberex.model.services.RalberexApplication;
 import com.ralberex.model.services.RalberexServices;
 import com.ralberex.server.StandInServer;
 import com.ralberex.utils.RalberexAlarmUtils;
-import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,14 +45,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +77,8 @@ public class AlarmRingTest {
 
     @Test
     public void firedSoloAlarmRingsAndHoldToGoShowsFinalScreen() throws Exception {
-        String me = logIn("ring@example.com");
-        String alarmId = create(me, "Wake up", "solo", "just ring", "just once", justNow());
+        String me = logInWithRingtone(server, "ring@example.com", "Test User");
+        String alarmId = alarmAt(server, me, "Wake up", "solo", "just ring", "just once", justNow());
         sync(me);
 
         AlarmScreenActivity ringing = ring(alarmId);
@@ -100,7 +94,7 @@ public class AlarmRingTest {
         TestSupport.waitUntil("tic-tocs earned shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(last.getView(), earned);
+                return shown(last.getView(), earned) != null;
             }
         });
         assertEquals("10", tictocs(me));
@@ -109,10 +103,10 @@ public class AlarmRingTest {
 
     @Test
     public void joinedSocialAlarmDismissedGoesToFinalScreenWithoutWakeUp() throws Exception {
-        String bob = logIn("bob-ring@example.com");
-        String me = logIn("dismiss@example.com");
-        String alarmId = create(bob, "Team call", "social", "just ring", "just once", justNow(), "no_of_people", "4");
-        api("alarm/toggleJoin.json", "user_id", me, "alarm_id", alarmId, "status", "accepted");
+        String bob = logInWithRingtone(server, "bob-ring@example.com", "Test User");
+        String me = logInWithRingtone(server, "dismiss@example.com", "Test User");
+        String alarmId = alarmAt(server, bob, "Team call", "social", "just ring", "just once", justNow(), "no_of_people", "4");
+        api(server, "alarm/toggleJoin.json", "user_id", me, "alarm_id", alarmId, "status", "accepted");
         sync(me);
 
         AlarmScreenActivity ringing = ring(alarmId);
@@ -127,8 +121,8 @@ public class AlarmRingTest {
 
     @Test
     public void snoozeRingsAgainFiveMinutesLaterAtMostTwice() throws Exception {
-        String me = logIn("snooze@example.com");
-        String alarmId = create(me, "Lazy", "solo", "just ring", "just once", justNow());
+        String me = logInWithRingtone(server, "snooze@example.com", "Test User");
+        String alarmId = alarmAt(server, me, "Lazy", "solo", "just ring", "just once", justNow());
         sync(me);
 
         AlarmScreenActivity ringing = ring(alarmId);
@@ -146,12 +140,12 @@ public class AlarmRingTest {
             shadowOf(alarmManager()).fireAlarm(again);
             ringing = ringingScreen();
         }
-        assertEquals("2", api("user/profileDetails.json", "user_id", me, "other_user_id", me).getJSONObject("userDetails").getString("snooze_count"));
+        assertEquals("2", api(server, "user/profileDetails.json", "user_id", me, "other_user_id", me).getJSONObject("userDetails").getString("snooze_count"));
     }
 
     @Test
     public void pictureAlarmShowsItsPictureThenTheFinalScreen() throws Exception {
-        String me = logIn("picture@example.com");
+        String me = logInWithRingtone(server, "picture@example.com", "Test User");
         final RalberexAlarm[] created = new RalberexAlarm[1];
         app().getAlarmServices().createAlarmOfType("", null, "", false, "solo", me, String.valueOf(justNow()), "Sunrise photo", "",
                 "just once", "", "", "", "", "", "", "public", "", "picture", "Look outside", "",
@@ -184,9 +178,9 @@ public class AlarmRingTest {
 
     @Test
     public void dailyAlarmRingingInBackgroundNotifiesThenIsArmedForTomorrow() throws Exception {
-        String me = logIn("daily@example.com");
+        String me = logInWithRingtone(server, "daily@example.com", "Test User");
         long at = System.currentTimeMillis() / 1000 + 2;
-        create(me, "Every morning", "solo", "just ring", "every day", at);
+        alarmAt(server, me, "Every morning", "solo", "just ring", "every day", at);
         sync(me);
         ShadowAlarmManager.ScheduledAlarm scheduled = receiverAlarm();
         assertEquals(at * 1000, scheduled.triggerAtTime);
@@ -214,9 +208,9 @@ public class AlarmRingTest {
 
     @Test
     public void dailyAlarmRingingOnScreenIsArmedForTomorrow() throws Exception {
-        String me = logIn("screen-daily@example.com");
+        String me = logInWithRingtone(server, "screen-daily@example.com", "Test User");
         long at = System.currentTimeMillis() / 1000 + 2;
-        create(me, "Every day", "solo", "just ring", "every day", at);
+        alarmAt(server, me, "Every day", "solo", "just ring", "every day", at);
         sync(me);
         Thread.sleep(at * 1000 - System.currentTimeMillis() + 500);
         shadowOf(alarmManager()).fireAlarm(receiverAlarm());
@@ -230,9 +224,9 @@ public class AlarmRingTest {
 
     @Test
     public void bootRearmsRepeatingAlarmsSoTheyCanRing() throws Exception {
-        String me = logIn("boot@example.com");
+        String me = logInWithRingtone(server, "boot@example.com", "Test User");
         long at = justNow() + 3 * 3600;
-        String alarmId = create(me, "Gym", "solo", "just ring", "every day", at);
+        String alarmId = alarmAt(server, me, "Gym", "solo", "just ring", "every day", at);
         sync(me);
         alarmManager().cancel(receiverAlarm().operation);
 
@@ -255,9 +249,9 @@ public class AlarmRingTest {
 
     @Test
     public void alarmServiceShowsTheNextAlarmInItsOngoingNotification() throws Exception {
-        String me = logIn("service@example.com");
+        String me = logInWithRingtone(server, "service@example.com", "Test User");
         long at = justNow() + 2 * 3600;
-        create(me, "Yoga", "solo", "just ring", "just once", at);
+        alarmAt(server, me, "Yoga", "solo", "just ring", "just once", at);
         sync(me);
 
         final AlarmService service = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1).get();
@@ -278,16 +272,6 @@ public class AlarmRingTest {
     private static long justNow() {
         long now = System.currentTimeMillis() / 1000;
         return now - now % 60;
-    }
-
-    /** Creates the alarm on the stand-in as its creator's app does. */
-    private static String create(String userId, String name, String category, String content, String frequency, long at,
-            String... more) throws Exception {
-        String[] fields = {"user_id", userId, "name", name, "description", "", "category", category, "alarm_date", String.valueOf(at),
-                "frequency", frequency, "content_type", content, "privacy", "public"};
-        String[] all = java.util.Arrays.copyOf(fields, fields.length + more.length);
-        System.arraycopy(more, 0, all, fields.length, more.length);
-        return api("alarm/create.json", all).getJSONObject("alarmDetails").getString("alarm_id");
     }
 
     /** Stores the user's alarms in the app's DB through AlarmServices.getMyAlarms, as the home feed does. */
@@ -356,16 +340,8 @@ public class AlarmRingTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static boolean shows(View v, String text) {
-        boolean found = v instanceof TextView && ((TextView) v).getText().toString().equals(text);
-        for (int i = 0; v instanceof ViewGroup && !found && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = shows(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
-    }
-
     private static String tictocs(String userId) throws Exception {
-        return api("user/profileDetails.json", "user_id", userId, "other_user_id", userId).getJSONObject("userDetails").getString("tictocs");
+        return api(server, "user/profileDetails.json", "user_id", userId, "other_user_id", userId).getJSONObject("userDetails").getString("tictocs");
     }
 
     private static void waitForTictocs(final String userId, final String count) throws Exception {
@@ -373,15 +349,6 @@ public class AlarmRingTest {
             @Override
             public Boolean call() throws Exception {
                 return count.equals(tictocs(userId));
-            }
-        });
-    }
-
-    private static void waitForRows(String what, final String sql, final int count) throws Exception {
-        TestSupport.waitUntil(what, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(sql) == count;
             }
         });
     }
@@ -405,67 +372,5 @@ public class AlarmRingTest {
 
     private static RalberexApplication app() {
         return (RalberexApplication) RuntimeEnvironment.getApplication();
-    }
-
-    /** Registers the user on the stand-in and logs in through UserServices.logIn as the login screen does. */
-    private static String logIn(String username) throws Exception {
-        api("user/register.json", "username", username, "password", "secret", "name", "Test User", "gender", "male");
-        final Context context = RuntimeEnvironment.getApplication();
-        final RalberexApplication app = (RalberexApplication) context;
-        final RalberexUser[] user = new RalberexUser[1];
-        app.getUserServices().logIn(username, "secret", "token", null, null, new RalberexServices.IServiceCallBack() {
-            @Override
-            public void jobDone(byte resultCode, Object data) {
-                if (data instanceof RalberexUser) {
-                    RalberexUser u = (RalberexUser) data;
-                    app.setRalberexUser(u);
-                    SharedPreferencesUtils.writeString(context, "userId", u.getId());
-                    SharedPreferencesUtils.writeString(context, "name", u.getName());
-                    SharedPreferencesUtils.writeString(context, "gender", u.getGender());
-                    SharedPreferencesUtils.writeString(context, "session", u.getSessionKey());
-                    SharedPreferencesUtils.writeString(context, "username", u.getUserName());
-                    SharedPreferencesUtils.writeString(context, "ringtone_id", u.getRingtoneId());
-                    user[0] = u;
-                }
-            }
-        });
-        TestSupport.waitUntil("login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return user[0] != null;
-            }
-        });
-        return user[0].getId();
-    }
-
-    /** A successful answer of the stand-in to a form POST, as another device of a user would send it. */
-    private static JSONObject api(String path, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/app-v1.8/api/v1.8/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        in.close();
-        assertEquals(answer.toString(), "success", answer.getString("status"));
-        return answer;
-    }
-
-    private static int rows(String sql) {
-        Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("Ralberex").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery(sql, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-            db.close();
-        }
     }
 }

@@ -1,22 +1,25 @@
 package com.ralberex.app.alarm;
 
+import static com.ralberex.app.LoggedInSupport.alarmAt;
+import static com.ralberex.app.LoggedInSupport.api;
+import static com.ralberex.app.LoggedInSupport.befriend;
+import static com.ralberex.app.LoggedInSupport.logInWithRingtone;
+import static com.ralberex.app.LoggedInSupport.post;
+import static com.ralberex.app.LoggedInSupport.ringsAt;
+import static com.ralberex.app.LoggedInSupport.rows;
+import static com.ralberex.app.LoggedInSupport.waitForCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,12 +28,9 @@ import com.ralberex.R;
 import com.ralberex.TestSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.alarm.create.CreateAlarmTypeActivity;
-import com.ralberex.model.pojo.RalberexUser;
 import com.ralberex.model.services.AlarmService;
 import com.ralberex.model.services.RalberexApplication;
-import com.ralberex.model.services.RalberexServices;
 import com.ralberex.server.StandInServer;
-import com.ralberex.utils.SharedPreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,17 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,8 +100,7 @@ public class CreateAlarmTest {
     public void socialAlarmWithWebLinkAndInvitedBuddy() throws Exception {
         String buddy = logIn("buddy@example.com");
         String me = logIn("social@example.com");
-        api("buddy/invite.json", "user_id", me, "buddy_id", buddy);
-        api("buddy/approve.json", "user_id", buddy, "buddy_id", me, "status", "approve");
+        befriend(server, me, buddy);
 
         CreateAlarmTypeActivity type = Robolectric.buildActivity(CreateAlarmTypeActivity.class).setup().get();
         ((EditText) type.findViewById(R.id.alarm_name)).setText("Sunrise");
@@ -149,7 +141,7 @@ public class CreateAlarmTest {
         assertEquals("social", alarm.getString("category"));
         assertEquals("video", alarm.getString("content_type"));
         assertEquals("https://www.youtube.com/watch?v=abcdefghijk", alarm.getString("url"));
-        assertEquals("inactive", post("alarm/details.json", "user_id", buddy, "alarm_id", alarm.getString("alarm_id"))
+        assertEquals("inactive", post(server, "alarm/details.json", "user_id", buddy, "alarm_id", alarm.getString("alarm_id"))
                 .getJSONObject("alarmDetails").getString("user_status"));
     }
 
@@ -157,9 +149,7 @@ public class CreateAlarmTest {
     public void ownAlarmEditedFromItsCard() throws Exception {
         String me = logIn("editor@example.com");
         long at = System.currentTimeMillis() / 1000 + 3600;
-        String alarmId = api("alarm/create.json", "user_id", me, "name", "Nap", "description", "", "category", "solo",
-                "alarm_date", String.valueOf(at), "frequency", "just once", "content_type", "just ring", "privacy", "public")
-                .getJSONObject("alarmDetails").getString("alarm_id");
+        String alarmId = alarmAt(server, me, "Nap", "solo", "just ring", "just once", at);
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
         tapCard(home, "Nap");
         Intent toEdit = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -175,7 +165,7 @@ public class CreateAlarmTest {
         });
 
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        JSONObject alarm = post("alarm/details.json", "user_id", me, "alarm_id", alarmId).getJSONObject("alarmDetails");
+        JSONObject alarm = post(server, "alarm/details.json", "user_id", me, "alarm_id", alarmId).getJSONObject("alarmDetails");
         assertEquals("Long nap", alarm.getString("name"));
         assertEquals(1, rows("select * from Alarm where alarmId = '" + alarmId + "' and alarmname = 'Long nap'"));
         assertTrue(ringsAt(at * 1000));
@@ -185,11 +175,9 @@ public class CreateAlarmTest {
     public void buddyInvitedToMyAlarmFromItsDetails() throws Exception {
         String buddy = logIn("invitee@example.com");
         String me = logIn("inviter@example.com");
-        api("buddy/invite.json", "user_id", me, "buddy_id", buddy);
-        api("buddy/approve.json", "user_id", buddy, "buddy_id", me, "status", "approve");
-        String alarmId = api("alarm/create.json", "user_id", me, "name", "Park run", "description", "", "category", "social",
-                "alarm_date", String.valueOf(System.currentTimeMillis() / 1000 + 3600), "frequency", "just once",
-                "content_type", "just ring", "privacy", "public", "no_of_people", "4").getJSONObject("alarmDetails").getString("alarm_id");
+        befriend(server, me, buddy);
+        String alarmId = alarmAt(server, me, "Park run", "social", "just ring", "just once", System.currentTimeMillis() / 1000 + 3600,
+                "no_of_people", "4");
         final RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
         tapCard(home, "Park run");
         TestSupport.waitUntil("alarm details", new Callable<Boolean>() {
@@ -220,42 +208,17 @@ public class CreateAlarmTest {
         home.findViewById(R.id.hold_to_save).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        assertEquals("inactive", post("alarm/details.json", "user_id", buddy, "alarm_id", alarmId)
+        assertEquals("inactive", post(server, "alarm/details.json", "user_id", buddy, "alarm_id", alarmId)
                 .getJSONObject("alarmDetails").getString("user_status"));
     }
 
     // ---- helpers
 
     /** Waits for the home feed's card of that alarm and taps it. */
-    private static void tapCard(RalberexHomeActivity home, final String name) throws Exception {
-        final RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview_alarms);
-        TestSupport.waitUntil("card " + name, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return card(list, name) != null;
-            }
-        });
-        View details = card(list, name).findViewById(R.id.detailspage);
+    private static void tapCard(RalberexHomeActivity home, String name) throws Exception {
+        View details = waitForCard((RecyclerView) home.findViewById(R.id.recyclerview_alarms), name).findViewById(R.id.detailspage);
         details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         details.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    /** The card of the list showing that alarm name, or null. */
-    private static View card(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shown(list.getChildAt(i), name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean shown(View v, String text) {
-        boolean found = v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown();
-        for (int i = 0; v instanceof ViewGroup && !found && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = shown(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
     }
 
     /** Waits for the screen to start its next Activity, then builds that Activity from the Intent. */
@@ -279,7 +242,7 @@ public class CreateAlarmTest {
     }
 
     private static JSONArray myAlarms(String userId) throws Exception {
-        return api("alarm/me.json", "user_id", userId).getJSONArray("list");
+        return api(server, "alarm/me.json", "user_id", userId).getJSONArray("list");
     }
 
     private static boolean startedService(Class<?> service) {
@@ -295,85 +258,11 @@ public class CreateAlarmTest {
         return (RalberexApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Registers the user on the stand-in and logs in through UserServices.logIn as the login screen does. */
+    /** Logs in as LoggedInSupport.logInWithRingtone, with the camera and storage permissions the creation screens ask for. */
     private static String logIn(String username) throws Exception {
-        api("user/register.json", "username", username, "password", "secret", "name", "Test User", "gender", "male");
-        final Context context = RuntimeEnvironment.getApplication();
-        final RalberexApplication app = (RalberexApplication) context;
-        final RalberexUser[] user = new RalberexUser[1];
-        app.getUserServices().logIn(username, "secret", "token", null, null, new RalberexServices.IServiceCallBack() {
-            @Override
-            public void jobDone(byte resultCode, Object data) {
-                if (data instanceof RalberexUser) {
-                    RalberexUser u = (RalberexUser) data;
-                    app.setRalberexUser(u);
-                    SharedPreferencesUtils.writeString(context, "userId", u.getId());
-                    SharedPreferencesUtils.writeString(context, "name", u.getName());
-                    SharedPreferencesUtils.writeString(context, "gender", u.getGender());
-                    SharedPreferencesUtils.writeString(context, "session", u.getSessionKey());
-                    SharedPreferencesUtils.writeString(context, "username", u.getUserName());
-                    SharedPreferencesUtils.writeString(context, "ringtone_id", u.getRingtoneId());
-                    user[0] = u;
-                }
-            }
-        });
-        TestSupport.waitUntil("login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return user[0] != null;
-            }
-        });
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+        String id = logInWithRingtone(server, username, "Test User");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return user[0].getId();
-    }
-
-    /** A successful answer of the stand-in to a form POST, as another device of a user would send it. */
-    private static JSONObject api(String path, String... keyValues) throws Exception {
-        JSONObject answer = post(path, keyValues);
-        assertEquals(answer.toString(), "success", answer.getString("status"));
-        return answer;
-    }
-
-    private static JSONObject post(String path, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/app-v1.8/api/v1.8/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        in.close();
-        return answer;
-    }
-
-    /** Whether AlarmManager holds an AlarmReceiver alarm at that time. */
-    private static boolean ringsAt(long millis) {
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            Intent intent = shadowOf(a.operation).getSavedIntent();
-            if (a.triggerAtTime == millis && intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(AlarmReceiver.class.getName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static int rows(String sql) {
-        Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("Ralberex").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery(sql, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-            db.close();
-        }
+        return id;
     }
 }

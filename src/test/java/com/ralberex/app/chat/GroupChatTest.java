@@ -1,19 +1,16 @@
 package com.ralberex.app.chat;
 
-import static com.ralberex.app.chat.ChatTestSupport.api;
-import static com.ralberex.app.chat.ChatTestSupport.chatAs;
-import static com.ralberex.app.chat.ChatTestSupport.chatBody;
-import static com.ralberex.app.chat.ChatTestSupport.logIn;
-import static com.ralberex.app.chat.ChatTestSupport.register;
-import static com.ralberex.app.chat.ChatTestSupport.waitForChat;
-import static com.ralberex.app.chat.ChatTestSupport.waitForRow;
-import static com.ralberex.app.chat.ChatTestSupport.waitForText;
+import static com.ralberex.app.LoggedInSupport.api;
+import static com.ralberex.app.LoggedInSupport.register;
+import static com.ralberex.app.LoggedInSupport.rowOf;
+import static com.ralberex.app.LoggedInSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ralberex.R;
@@ -21,74 +18,42 @@ import com.ralberex.TestSupport;
 import com.ralberex.model.pojo.RalberexAlarm;
 import com.ralberex.model.services.RalberexApplication;
 import com.ralberex.model.services.RalberexServices;
-import com.ralberex.server.StandInServer;
-import com.ralberex.utils.xmpp.XMPPService;
 
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class GroupChatTest {
-
-    private static StandInServer server;
-    private ServiceController<XMPPService> xmpp;
-    private XMPPConnection other;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
-
-    @After
-    public void closeChats() {
-        if (other != null) {
-            other.disconnect();
-        }
-        if (xmpp != null) {
-            xmpp.destroy();
-        }
-    }
+public class GroupChatTest extends ChatTestSupport {
 
     @Test
     public void groupChatOfRingingAlarmAndUserCardWithBlock() throws Exception {
-        JSONObject bob = register("bob@example.com", "Bob Group");
-        String bobId = bob.getString("user_id");
+        String bobId = register(server, "bob@example.com", "Bob Group");
         String me = logIn("sleeper@example.com");
         long now = System.currentTimeMillis() / 1000;
-        JSONObject alarm = api("alarm/create.json", "user_id", bobId, "name", "Sunrise club", "description", "", "category", "group",
+        JSONObject alarm = api(server, "alarm/create.json", "user_id", bobId, "name", "Sunrise club", "description", "", "category", "group",
                 "alarm_date", String.valueOf(now - now % 60), "frequency", "just once", "content_type", "chat", "privacy", "public",
                 "no_of_people", "4", "buddies", me).getJSONObject("alarmDetails");
         String alarmId = alarm.getString("alarm_id");
-        api("alarm/toggleJoin.json", "user_id", me, "alarm_id", alarmId, "status", "accepted", "alarm_date", alarm.getString("next_alarm_date"));
+        api(server, "alarm/toggleJoin.json", "user_id", me, "alarm_id", alarmId, "status", "accepted", "alarm_date", alarm.getString("next_alarm_date"));
         // bob woke up first and waits in the alarm's room
-        api("alarm/TrackActivities.json", "user_id", bobId, "alarm_id", alarmId, "alarm_date", alarm.getString("next_alarm_date"), "is_joined", "yes");
-        other = chatAs(bob);
+        api(server, "alarm/TrackActivities.json", "user_id", bobId, "alarm_id", alarmId, "alarm_date", alarm.getString("next_alarm_date"), "is_joined", "yes");
+        other = chatAs("bob@example.com");
         MultiUserChat room = new MultiUserChat(other, alarmId + "@conference.localhost");
         DiscussionHistory none = new DiscussionHistory();
         none.setMaxStanzas(0);
         room.join(bobId, null, none, 10000);
-        xmpp = ChatTestSupport.xmppService();
+        xmpp = xmppService();
 
         // the ringing screen opens the group chat with the alarm
         Bundle bundle = new Bundle();
@@ -110,8 +75,9 @@ public class GroupChatTest {
         assertEquals("Morning all", said.getString("text"));
         assertEquals("1", said.getString("ctype"));
 
-        room.sendMessage(chatBody(bob, "", "1", "0", "Rise and shine"));
-        waitForRow(screen, "Rise and shine").findViewById(R.id.chat_image_layout).performClick();
+        room.sendMessage(chatBody(bobId, "Bob Group", "", "1", "0", "Rise and shine"));
+        ViewGroup messages = (ViewGroup) screen.findViewById(R.id.chats_list);
+        rowOf(messages, waitForText(messages, "Rise and shine")).findViewById(R.id.chat_image_layout).performClick();
 
         // the user card of the sender, where he is blocked: the server holds it and the room hears of it
         Intent started = shadowOf(chat).getNextStartedActivity();
@@ -126,7 +92,7 @@ public class GroupChatTest {
         assertEquals("6", block.getString("type"));
         assertEquals(me, block.getString("blockbyme"));
         assertEquals(bobId, block.getString("whomiblock"));
-        assertEquals(bobId, api("blockUser/me.json", "user_id", me, "search_text", "").getJSONArray("list").getJSONObject(0).getString("user_id"));
+        assertEquals(bobId, api(server, "blockUser/me.json", "user_id", me, "search_text", "").getJSONArray("list").getJSONObject(0).getString("user_id"));
     }
 
     /** The next message from the app in the room (bob's own are skipped), as JSON. */

@@ -1,17 +1,18 @@
 package com.ralberex.app.profile;
 
-import static com.ralberex.app.chat.ChatTestSupport.api;
-import static com.ralberex.app.chat.ChatTestSupport.logIn;
-import static com.ralberex.app.chat.ChatTestSupport.push;
-import static com.ralberex.app.chat.ChatTestSupport.register;
-import static com.ralberex.app.chat.ChatTestSupport.shown;
-import static com.ralberex.app.chat.ChatTestSupport.waitForRow;
-import static com.ralberex.app.chat.ChatTestSupport.waitForText;
+import static com.ralberex.app.LoggedInSupport.api;
+import static com.ralberex.app.LoggedInSupport.logIn;
+import static com.ralberex.app.LoggedInSupport.push;
+import static com.ralberex.app.LoggedInSupport.register;
+import static com.ralberex.app.LoggedInSupport.rowOf;
+import static com.ralberex.app.LoggedInSupport.shown;
+import static com.ralberex.app.LoggedInSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralberex.R;
 import com.ralberex.TestSupport;
@@ -51,8 +52,8 @@ public class BlockTest {
 
     @Test
     public void blockFromUserCardThenUnblockFromBlockList() throws Exception {
-        final String dan = register("dan@example.com", "Dan Rude").getString("user_id");
-        final String me = logIn("blocker@example.com");
+        final String dan = register(server, "dan@example.com", "Dan Rude");
+        final String me = logIn(server, "blocker@example.com", "Bea Blocker");
 
         RalberexUser user = new RalberexUser();
         user.setId(dan);
@@ -72,8 +73,8 @@ public class BlockTest {
         assertEquals(dan, blocked(me).getJSONObject(0).getString("user_id"));
 
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        final View list = push(home, BlockedUserListFragment.newInstance(home), null);
-        waitForRow(list, "Dan Rude").findViewById(R.id.delete_alarm).performClick();
+        final ViewGroup list = (ViewGroup) push(home, BlockedUserListFragment.newInstance(home), null).findViewById(R.id.buddies_lv);
+        rowOf(list, waitForText(list, "Dan Rude")).findViewById(R.id.delete_alarm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
         TestSupport.waitUntil("unblocked", new Callable<Boolean>() {
             @Override
@@ -84,6 +85,6 @@ public class BlockTest {
     }
 
     private static JSONArray blocked(String userId) throws Exception {
-        return api("blockUser/me.json", "user_id", userId, "search_text", "").getJSONArray("list");
+        return api(server, "blockUser/me.json", "user_id", userId, "search_text", "").getJSONArray("list");
     }
 }

@@ -866,6 +866,9 @@ public class ExploreAlarmsFragment extends AlarmBaseFragment implements OnClickL
     }
 
     private void initPickers(Calendar dateTime) {
+        if (dateTime.get(Calendar.HOUR_OF_DAY) == 23 && dateTime.get(Calendar.MINUTE) >= 55) {
+            dateTime.add(Calendar.DATE, 1); // the hour rolls over to midnight below: that is the next day
+        }
         mCalenderMonth = dateTime.get(Calendar.MONTH);
         mCalenderMinute = dateTime.get(Calendar.MINUTE) + 1;
         mCalenderAm = dateTime.get(Calendar.AM_PM);

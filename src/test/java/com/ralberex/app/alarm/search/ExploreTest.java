@@ -1,54 +1,49 @@
 package com.ralberex.app.alarm.search;
 
+import static com.ralberex.app.LoggedInSupport.alarm;
+import static com.ralberex.app.LoggedInSupport.api;
+import static com.ralberex.app.LoggedInSupport.befriend;
+import static com.ralberex.app.LoggedInSupport.lastRequest;
+import static com.ralberex.app.LoggedInSupport.logIn;
+import static com.ralberex.app.LoggedInSupport.push;
+import static com.ralberex.app.LoggedInSupport.rowOf;
+import static com.ralberex.app.LoggedInSupport.shown;
+import static com.ralberex.app.LoggedInSupport.shownFragment;
+import static com.ralberex.app.LoggedInSupport.shownView;
+import static com.ralberex.app.LoggedInSupport.tapRow;
+import static com.ralberex.app.LoggedInSupport.text;
+import static com.ralberex.app.LoggedInSupport.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.ralberex.R;
 import com.ralberex.TestSupport;
+import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.PopularCuckuusFragment;
 import com.ralberex.app.RalberexHomeActivity;
-import com.ralberex.model.pojo.RalberexUser;
-import com.ralberex.model.services.RalberexApplication;
-import com.ralberex.model.services.RalberexServices;
+import com.ralberex.app.profile.NextCuckuusFragment;
 import com.ralberex.server.StandInServer;
-import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
-import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** §1.7 explore: categories, alarm search with the filter, people search, popular alarms (a tall screen lists them all). */
+/** §1.7 explore: categories and their "see all", alarm search with the filter, people search, popular alarms (a tall screen lists them all). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ExploreTest {
@@ -67,59 +62,72 @@ public class ExploreTest {
 
     @Test
     public void categoryShowsItsAlarms() throws Exception {
-        String runner = logIn("runner@example.com");
-        alarm(runner, "Dawn run", "social", "just ring", 3600, "run");
-        alarm(runner, "Exam prep", "social", "just ring", 3600, "study");
-        logIn("explorer@example.com");
+        String runner = logIn(server, "runner@example.com", "runner");
+        alarm(server, runner, "Dawn run", 3600, "hash_words", "run");
+        alarm(server, runner, "Exam prep", 3600, "hash_words", "study");
+        logIn(server, "explorer@example.com", "explorer");
         RalberexHomeActivity home = openExplore();
-        waitShown(home, "Morning runs");
-        waitShown(home, "Ralberex picks");
+        waitForText(screen(home), "Morning runs");
+        waitForText(screen(home), "Ralberex picks");
 
         ExpandableListView categories = (ExpandableListView) home.findViewById(R.id.profile_explist);
         categories.performItemClick(categories.getChildAt(0), 0, 0);
-        waitShown(home, "Dawn run");
-        assertNull(shown(home.findViewById(R.id.realtabcontent), "Exam prep"));
-        assertEquals("run", last("alarm/search.json").get("hash_tag"));
+        waitForText(screen(home), "Dawn run");
+        assertNull(shown(screen(home), "Exam prep"));
+        assertEquals("run", lastRequest(server, "alarm/search.json").get("hash_tag"));
+    }
+
+    @Test
+    public void categorySeeAllListsAllItsAlarms() throws Exception {
+        String coach = logIn(server, "coach@example.com", "coach");
+        for (int i = 1; i <= 6; i++) {
+            alarm(server, coach, "Track " + i, 3600 + i * 60, "hash_words", "run");
+        }
+        logIn(server, "athlete@example.com", "athlete");
+        RalberexHomeActivity home = openExplore();
+        ExpandableListView categories = (ExpandableListView) home.findViewById(R.id.profile_explist);
+        tapRow(categories, "Morning runs");
+        tapRow(categories, "see all");
+
+        assertTrue(shownFragment(home) instanceof NextCuckuusFragment);
+        View all = shownFragment(home).getView();
+        assertEquals("Morning runs", text(all, R.id.screen_title));
+        for (int i = 1; i <= 6; i++) {
+            waitForText(all, "Track " + i);
+        }
+        assertEquals("run", lastRequest(server, "alarm/search.json").get("hash_tag"));
     }
 
     @Test
     public void alarmSearchByTextAndFilter() throws Exception {
-        String buddy = logIn("buddy@example.com");
-        String stranger = logIn("stranger@example.com");
-        String me = logIn("searcher@example.com");
-        api("buddy/invite.json", "user_id", me, "buddy_id", buddy);
-        api("buddy/approve.json", "user_id", buddy, "buddy_id", me, "status", "approve");
-        alarm(buddy, "Yoga with buddy", "social", "just ring", 7200, "");
-        alarm(buddy, "Yoga video", "social", "video", 7200, "");
-        alarm(stranger, "Yoga in the park", "social", "just ring", 7200, "");
-        alarm(stranger, "Swim early", "social", "just ring", 7200, "");
-        RalberexHomeActivity home = openExplore();
-        home.findViewById(R.id.cuckuulayout).performClick();
-        TestSupport.waitUntil("first page of alarms", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home().findViewById(R.id.cuckuuswipe) != null;
-            }
-        });
-
+        String buddy = logIn(server, "buddy@example.com", "buddy");
+        String stranger = logIn(server, "stranger@example.com", "stranger");
+        String me = logIn(server, "searcher@example.com", "searcher");
+        befriend(server, me, buddy);
+        alarm(server, buddy, "Yoga with buddy", 3600);
+        alarm(server, buddy, "Yoga video", 3600, "content_type", "video");
+        alarm(server, stranger, "Yoga in the park", 3600);
+        alarm(server, stranger, "Swim early", 3600);
+        final RalberexHomeActivity home = openExplore();
+        openAlarmSearch(home);
         ((EditText) home.findViewById(R.id.search_edittext)).setText("yoga");
         home.findViewById(R.id.search_icon).performClick();
-        waitShown(home, "Yoga in the park");
-        assertNull(shown(home.findViewById(R.id.realtabcontent), "Swim early"));
+        waitForText(screen(home), "Yoga in the park");
+        assertNull(shown(screen(home), "Swim early"));
 
         ((View) shown(home.findViewById(R.id.search_list_view), "Filter").getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutForFilterWhatJustRing).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutForFilterWithBuddies).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.apply_btn_atFilter).performClick();
-        TestSupport.waitUntil("filtered", new Callable<Boolean>() {
+        LoggedInSupport.waitUntil("filtered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(home(), "Yoga in the park") == null;
+                return shown(screen(home), "Yoga in the park") == null;
             }
         });
-        waitShown(home, "Yoga with buddy");
-        assertNull(shown(home.findViewById(R.id.realtabcontent), "Yoga video"));
-        Map<String, String> sent = last("alarm/search.json");
+        waitForText(screen(home), "Yoga with buddy");
+        assertNull(shown(screen(home), "Yoga video"));
+        Map<String, String> sent = lastRequest(server, "alarm/search.json");
         assertEquals("yoga", sent.get("keyword"));
         assertEquals("just ring", sent.get("content_type"));
         assertEquals("buddies", sent.get("privacy"));
@@ -128,179 +136,98 @@ public class ExploreTest {
 
     @Test
     public void peopleSearchAndBuddyRequest() throws Exception {
-        String sam = logIn("sam.sleeper@example.com");
-        logIn("finder@example.com");
-        RalberexHomeActivity home = openExplore();
+        String sam = logIn(server, "sam.sleeper@example.com", "sam.sleeper");
+        logIn(server, "finder@example.com", "finder");
+        final RalberexHomeActivity home = openExplore();
         home.findViewById(R.id.profile_layout).performClick();
-        waitShown(home, "Ralberex Picks");
+        waitForText(screen(home), "Ralberex Picks");
         ((EditText) home.findViewById(R.id.search_edittext)).setText("sam");
         home.findViewById(R.id.search_icon).performClick();
-        TestSupport.waitUntil("only sam listed", new Callable<Boolean>() {
+        LoggedInSupport.waitUntil("only sam listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(home(), "Ralberex Picks") == null && shown(home(), "sam.sleeper") != null;
+                return shown(screen(home), "Ralberex Picks") == null && shown(screen(home), "sam.sleeper") != null;
             }
         });
-        View row = (View) shown(home, "sam.sleeper").getParent().getParent();
-        row.findViewById(R.id.buddies_layout).performClick();
-        waitShown(home, "Invited");
-        assertEquals(sam, last("buddy/invite.json").get("buddy_id"));
+        View people = home.findViewById(R.id.recyclerview_search_people);
+        rowOf((ViewGroup) people, shown(people, "sam.sleeper")).findViewById(R.id.buddies_layout).performClick();
+        waitForText(screen(home), "Invited");
+        assertEquals(sam, lastRequest(server, "buddy/invite.json").get("buddy_id"));
     }
 
     @Test
     @Config(qualifiers = "h640dp")
     public void searchLoadsTheNextPageOnScrollUntilTheLastPage() throws Exception {
-        String sleeper = logIn("napper@example.com");
+        String sleeper = logIn(server, "napper@example.com", "napper");
         for (int i = 10; i <= 30; i++) {
-            alarm(sleeper, "Nap " + i, "social", "just ring", 3600 + i * 60, "");
+            alarm(server, sleeper, "Nap " + i, 3600 + i * 60);
         }
-        logIn("pager@example.com");
+        logIn(server, "pager@example.com", "pager");
         RalberexHomeActivity home = openExplore();
-        home.findViewById(R.id.cuckuulayout).performClick();
+        openAlarmSearch(home);
         ((EditText) home.findViewById(R.id.search_edittext)).setText("nap");
         home.findViewById(R.id.search_icon).performClick();
-        waitShown(home, "Nap 10");
+        waitForText(screen(home), "Nap 10");
         final ListView list = (ListView) home.findViewById(R.id.search_list_view);
         final int firstPage = list.getCount();
 
         scrollToEnd(list);
-        TestSupport.waitUntil("second page", new Callable<Boolean>() {
+        LoggedInSupport.waitUntil("second page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getCount() == firstPage + 1;
             }
         });
-        assertEquals("2", last("alarm/search.json").get("page"));
-        assertEquals("20", last("alarm/search.json").get("size"));
+        assertEquals("2", lastRequest(server, "alarm/search.json").get("page"));
+        assertEquals("20", lastRequest(server, "alarm/search.json").get("size"));
         int asked = server.appRequests("alarm/search.json").size();
         scrollToEnd(list);
-        waitShown(home, "Nap 30");
+        waitForText(screen(home), "Nap 30");
         assertEquals(asked, server.appRequests("alarm/search.json").size());
     }
 
     @Test
     public void popularAlarmsListedByTime() throws Exception {
-        String star = logIn("star@example.com");
-        String fan = logIn("fan@example.com");
-        String later = alarm(star, "Late popular", "social", "just ring", 500, "");
-        String early = alarm(star, "Early popular", "social", "just ring", 300, "");
-        api("alarm/toggleJoin.json", "user_id", fan, "alarm_id", later, "status", "accepted", "is_shybird", "no");
-        api("alarm/toggleJoin.json", "user_id", fan, "alarm_id", early, "status", "accepted", "is_shybird", "no");
-        logIn("newbie@example.com");
+        String star = logIn(server, "star@example.com", "star");
+        String fan = logIn(server, "fan@example.com", "fan");
+        String later = alarm(server, star, "Late popular", 3900);
+        String early = alarm(server, star, "Early popular", 3600);
+        api(server, "alarm/toggleJoin.json", "user_id", fan, "alarm_id", later, "status", "accepted", "is_shybird", "no");
+        api(server, "alarm/toggleJoin.json", "user_id", fan, "alarm_id", early, "status", "accepted", "is_shybird", "no");
+        logIn(server, "newbie@example.com", "newbie");
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        home.pushFragments(home.getCurrentTab(), new PopularCuckuusFragment(), true, true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitShown(home, "Late popular");
+        push(home, new PopularCuckuusFragment(), null);
         int[] a = new int[2];
         int[] b = new int[2];
-        shown(home, "Early popular").getLocationOnScreen(a);
-        shown(home, "Late popular").getLocationOnScreen(b);
+        waitForText(screen(home), "Early popular").getLocationOnScreen(a);
+        waitForText(screen(home), "Late popular").getLocationOnScreen(b);
         assertTrue(a[1] < b[1]);
     }
 
-    private static RalberexHomeActivity current;
-
-    private static View home() {
-        return current.findViewById(R.id.realtabcontent);
+    private static View screen(RalberexHomeActivity home) {
+        return home.findViewById(R.id.realtabcontent);
     }
 
     private static RalberexHomeActivity openExplore() {
-        current = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        ((TabWidget) current.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        return current;
+        RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
+        LoggedInSupport.tab(home, 1);
+        return home;
     }
 
-    // ---- helpers
-
-    private static String alarm(String owner, String name, String category, String content, int inSeconds, String hashWords) throws Exception {
-        return api("alarm/create.json", "user_id", owner, "name", name, "description", "", "category", category,
-                "alarm_date", String.valueOf(System.currentTimeMillis() / 1000 + inSeconds), "frequency", "just once",
-                "content_type", content, "privacy", "public", "no_of_people", "5", "hash_words", hashWords).getJSONObject("alarmDetails").getString("alarm_id");
+    /** Opens the alarm search and waits for its first page of all alarms (a search typed before would race with it). */
+    private static void openAlarmSearch(final RalberexHomeActivity home) throws Exception {
+        home.findViewById(R.id.cuckuulayout).performClick();
+        LoggedInSupport.waitUntil("first page of alarms", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownView(screen(home), R.id.cuckuuswipe) != null;
+            }
+        });
     }
 
     /** Flings the list to its end as a finger would, and lets it settle. */
     private static void scrollToEnd(ListView list) {
         list.smoothScrollToPosition(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> all = server.appRequests(path);
-        return all.get(all.size() - 1);
-    }
-
-    private static void waitShown(final RalberexHomeActivity home, final String text) throws Exception {
-        TestSupport.waitUntil(text + " shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(home.findViewById(R.id.realtabcontent), text) != null;
-            }
-        });
-    }
-
-    private static View shown(RalberexHomeActivity home, String text) {
-        return shown(home.findViewById(R.id.realtabcontent), text);
-    }
-
-    /** The view showing that text in the tree, or null. */
-    private static View shown(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Registers the user on the stand-in and logs in through UserServices.logIn as the login screen does. */
-    private static String logIn(String username) throws Exception {
-        api("user/register.json", "username", username, "password", "secret", "name", username.substring(0, username.indexOf('@')), "gender", "male");
-        final Context context = RuntimeEnvironment.getApplication();
-        final RalberexApplication app = (RalberexApplication) context;
-        final RalberexUser[] user = new RalberexUser[1];
-        app.getUserServices().logIn(username, "secret", "token", null, null, new RalberexServices.IServiceCallBack() {
-            @Override
-            public void jobDone(byte resultCode, Object data) {
-                if (data instanceof RalberexUser) {
-                    RalberexUser u = (RalberexUser) data;
-                    app.setRalberexUser(u);
-                    SharedPreferencesUtils.writeString(context, "userId", u.getId());
-                    SharedPreferencesUtils.writeString(context, "name", u.getName());
-                    SharedPreferencesUtils.writeString(context, "gender", u.getGender());
-                    SharedPreferencesUtils.writeString(context, "session", u.getSessionKey());
-                    SharedPreferencesUtils.writeString(context, "username", u.getUserName());
-                    user[0] = u;
-                }
-            }
-        });
-        TestSupport.waitUntil("login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return user[0] != null;
-            }
-        });
-        return user[0].getId();
-    }
-
-    /** A successful answer of the stand-in to a form POST, as another device of a user would send it. */
-    private static JSONObject api(String path, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/app-v1.8/api/v1.8/" + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        in.close();
-        assertEquals(answer.toString(), "success", answer.getString("status"));
-        return answer;
+        LoggedInSupport.pass(2000);
     }
 }
