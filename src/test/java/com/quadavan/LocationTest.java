@@ -1,6 +1,7 @@
 package com.quadavan;
 
 import static com.quadavan.SdkTestSupport.app;
+import static com.quadavan.SdkTestSupport.count;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,13 @@ public class LocationTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
         waitForLocation(59.91, 10.75);
         assertTrue(AppPreferences.getInstance(app()).getBoolean("Fetch_Location", false));
+        // the SDK marks the sent fields uploaded once the answer is back; a value set before that would count as sent
+        TestSupport.waitUntil("the first location marked uploaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count("SELECT * FROM UserInfo WHERE serverUploadTime IS NULL OR serverUploadTime < updatedTime") == 0;
+            }
+        });
 
         QuadaVan.getBKInstance().setLocation(48.85, 2.35);
         waitForLocation(48.85, 2.35);
