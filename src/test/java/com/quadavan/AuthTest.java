@@ -5,32 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.quadavan.apirequests.ApiEndpoints;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AuthTest {
+public class AuthTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** The app's start initialises the SDK against the stand-in, which authenticates it: app status and event subtypes are stored. */
     @Test

@@ -9,8 +9,8 @@ import android.app.Activity;
 
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKBadgeAccessListener;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,27 +19,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class BadgesTest {
+public class BadgesTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** getBadges lists the inbox's badge, not yet achieved; showing the badge screen achieves it and reports it. */
     @Test

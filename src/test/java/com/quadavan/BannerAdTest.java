@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import com.quadavan.activity.ads.BKAdsWebActivity;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKBannerAdCallback;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,27 +28,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerAdTest {
+public class BannerAdTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** The banner for the final alarm screen is handed to the app, rotates its ads, opens the ad's page when tapped and reports both. */
     @Test

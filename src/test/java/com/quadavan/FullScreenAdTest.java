@@ -10,15 +10,12 @@ import android.widget.ImageButton;
 import com.quadavan.activity.ads.BKInterstitialAdActivity;
 import com.quadavan.activity.ads.views.BKInterstitialAdView;
 import com.ralberex.BaseActivity;
-import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
+import com.ralberex.StandInTest;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class FullScreenAdTest {
+public class FullScreenAdTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** The app's getAds(tag) shows the full-screen ad; closing it uses up its showing and reports display and skip. */
     @Test

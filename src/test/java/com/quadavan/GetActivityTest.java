@@ -13,16 +13,14 @@ import com.quadavan.activitymanager.BKActivity;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.inbox.InboxManager;
 import com.ralberex.BaseActivity;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
 import com.ralberex.app.RalberexHomeActivity;
-import com.ralberex.server.StandInServer;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class GetActivityTest {
+public class GetActivityTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /**
      * The app's showActivity(tag) shows the tag's activity in the SDK's host screen and opens the app page of its deep link;

@@ -17,8 +17,7 @@ import android.net.Uri;
 import com.quadavan.activity.inappmessage.BKIAMShareActivity;
 import com.quadavan.activity.inappmessage.BKIAMWebActivity;
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
+import com.ralberex.StandInTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,26 +25,13 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InAppMessageTest {
+public class InAppMessageTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** Each button of the in-app message does its action and reports it: web view, deep link, call, URL, share, don't show again. */
     @Test

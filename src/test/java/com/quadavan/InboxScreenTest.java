@@ -15,14 +15,12 @@ import com.quadavan.activity.opinionpoll.charting.PieChart;
 import com.quadavan.activitymanager.BKActivity;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.inbox.BKInboxActivity;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,8 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class InboxScreenTest {
+public class InboxScreenTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /**
      * The inbox-only poll (allowInbox 2) is hidden from getActivity; showInbox lists the messages without the expired one,

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.quadavan.callback.BKInboxAccessListener;
 import com.quadavan.inbox.InboxManager;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,26 +18,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InboxTest {
+public class InboxTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** After authentication the inbox is stored (messages, activities, tags), the bundles unzipped, and fetchInboxInfo lists the inbox activities. */
     @Test

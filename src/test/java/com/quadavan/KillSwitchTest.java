@@ -12,36 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
 import com.ralberex.bk.RalberexAuthenticateBK;
 import com.ralberex.bk.RalberexBKAuthCallback;
-import com.ralberex.server.StandInServer;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class KillSwitchTest {
+public class KillSwitchTest extends StandInTest {
 
-    private static StandInServer server;
     private final String[] authError = new String[1];
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** A 4xx or appStatus false disables the SDK; the cached status rules the next start until the server answers; offline, the app hears why. */
     @Test

@@ -11,33 +11,20 @@ import android.app.Activity;
 
 import com.quadavan.activity.opinionpoll.charting.BarChart;
 import com.quadavan.activitymanager.BKActivityTypes;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpinionPollTest {
+public class OpinionPollTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** The vote shows everyone's results (fetched from the server, plus the user's own vote) as bars, then the answer is sent. */
     @Test

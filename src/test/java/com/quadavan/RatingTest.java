@@ -15,34 +15,21 @@ import android.widget.EditText;
 
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.uicomponents.BKUIAbsRatingBar;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class RatingTest {
+public class RatingTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /**
      * A low rating asks for feedback and sends both; a high one (the campaign shows twice) sends it and sends the user to the

@@ -11,31 +11,17 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.quadavan.activitymanager.BKActivity;
-import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
+import com.ralberex.StandInTest;
 
 import java.util.HashMap;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RuleEngineTest {
+public class RuleEngineTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** processInbox drops the iOS-only message; processEvent counts Create_Ralberex events and the third one shows the rule's in-app message. */
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Shared by the SDK's engagement tests: the app's SDK session with its inbox synced, the screens it starts, what it stored and sent. */
-final class SdkTestSupport {
+public final class SdkTestSupport {
 
     /** The content files of the stand-in's bundles, below the SDK's inbox directory. */
     private static final String[] BUNDLE_FILES = {"tutorial1/tutorials.txt", "iam1/inAppMessages.txt", "bkBadge/badge1/badges.txt",
@@ -180,7 +180,7 @@ final class SdkTestSupport {
     }
 
     /** Sends the stored events now (once per test) and gives the events the stand-in received. */
-    static List<JSONObject> sentEvents(StandInServer server) throws Exception {
+    public static List<JSONObject> sentEvents(StandInServer server) throws Exception {
         final boolean[] done = new boolean[1];
         QuadaVan.getBKInstance().dispatchNow(app(), true, new BKDispatchCallback() {
             @Override
@@ -198,7 +198,7 @@ final class SdkTestSupport {
     }
 
     /** The parameters of the events of the subtype (activity events: 120 requested, 121 taken, 122 responded, 125 don't show again). */
-    static List<JSONObject> params(List<JSONObject> events, int subEvent) throws Exception {
+    public static List<JSONObject> params(List<JSONObject> events, int subEvent) throws Exception {
         List<JSONObject> params = new ArrayList<JSONObject>();
         for (JSONObject event : events) {
             if (event.optInt("subEvent") == subEvent) {

@@ -12,33 +12,19 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
+import com.ralberex.StandInTest;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class TutorialTest {
+public class TutorialTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** The swipe tutorial pages through the bundle's images; closing it reports how far the user got and uses up its one showing. */
     @Test

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import com.quadavan.apirequests.UserInfoRequestBuilder;
 import com.quadavan.callback.BKUserInfoCallback;
 import com.quadavan.networking.NetworkClient;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,26 +18,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoTest {
+public class UserInfoTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     /** The user's info is stored and uploaded; the inbox fetch for the new user pulls the server's copy, and getUserDetails reads all back. */
     @Test

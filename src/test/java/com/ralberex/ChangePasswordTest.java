@@ -10,35 +10,19 @@ import android.widget.TextView;
 
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.profile.AccountSettingsFragment;
-import com.ralberex.server.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** §1.3: account settings change the password only when the old one is right. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
-public class ChangePasswordTest {
+public class ChangePasswordTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void accountSettingsChangeThePasswordOnlyWithTheOldOne() throws Exception {

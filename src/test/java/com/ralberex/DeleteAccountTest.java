@@ -8,37 +8,21 @@ import android.os.Looper;
 
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.profile.AccountSettingsFragment;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
 /** §1.3: deleting the account in account settings logs out; the next login offers to reactivate it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
-public class DeleteAccountTest {
+public class DeleteAccountTest extends StandInTest {
 
-    private static StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void deletedAccountIsReactivatedAtTheNextLogin() throws Exception {

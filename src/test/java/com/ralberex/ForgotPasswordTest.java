@@ -11,10 +11,7 @@ import android.widget.EditText;
 
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.user.ChangePwdActivity;
-import com.ralberex.server.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 /** §1.3: a forgotten password is mailed, and the next login with it forces a password change. */
 @RunWith(RobolectricTestRunner.class)
-public class ForgotPasswordTest {
+public class ForgotPasswordTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void forgottenPasswordForcesAPasswordChangeAtNextLogin() throws Exception {

@@ -12,38 +12,22 @@ import android.support.v4.view.ViewPager;
 
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.profile.HelpCenterFragment;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** §1.1: the home screen's help icon shows its tutorial images; Help center resets all tutorials. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
-public class HelpTutorialsTest {
+public class HelpTutorialsTest extends StandInTest {
 
-    private static StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void helpIconShowsTheScreensTutorialAndHelpCenterResetsThemAll() throws Exception {

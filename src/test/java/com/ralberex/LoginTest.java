@@ -7,11 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralberex.app.RalberexHomeActivity;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,20 +18,9 @@ import java.util.Map;
 
 /** §1.3: e-mail login on the tutorial's login page fetches a GCM token first, stores the user and opens home. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends StandInTest {
 
-    private static StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void loginPageLogsInWithGcmTokenAndOpensHome() throws Exception {

@@ -7,35 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralberex.app.RalberexHomeActivity;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** §1.3: a session-expiry broadcast logs the user out and the login page shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
-public class SessionExpiryTest {
+public class SessionExpiryTest extends StandInTest {
 
-    private static StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void sessionExpiryLogsOutWithTheServersMessage() throws Exception {

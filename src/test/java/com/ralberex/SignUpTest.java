@@ -15,11 +15,8 @@ import android.widget.TextView;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.user.SignUpActivity;
 import com.ralberex.app.user.TermsAndConditionsActivity;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +29,9 @@ import java.util.concurrent.TimeUnit;
 
 /** §1.2: terms, basic info with the e-mail check, photo page and account creation, ending logged in at home. */
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest {
+public class SignUpTest extends StandInTest {
 
-    private static StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void signUpCreatesTheAccountAndOpensHome() throws Exception {

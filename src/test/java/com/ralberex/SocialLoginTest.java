@@ -13,10 +13,7 @@ import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.ralberex.app.user.TermsAndConditionsActivity;
-import com.ralberex.server.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +23,8 @@ import java.util.Map;
 
 /** §1.3: a Google+ login reaches the server with the account only when the user is signed in to Google. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialLoginTest {
+public class SocialLoginTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void googleLoginSendsTheAccountOnlyWhenSignedIn() throws Exception {

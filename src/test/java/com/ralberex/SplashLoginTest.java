@@ -8,11 +8,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.ralberex.app.RalberexHomeActivity;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,20 +20,9 @@ import java.util.concurrent.TimeUnit;
 
 /** §1.3: the splash's own login shows the server's error for a wrong password, then logs in. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashLoginTest {
+public class SplashLoginTest extends StandInTest {
 
-    private static StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void splashLoginShowsWrongPasswordThenLogsIn() throws Exception {

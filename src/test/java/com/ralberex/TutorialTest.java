@@ -7,11 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,20 +20,9 @@ import java.util.concurrent.TimeUnit;
 
 /** §1.1: the slide tutorial of a new install reports the install once and skips to its login page. */
 @RunWith(RobolectricTestRunner.class)
-public class TutorialTest {
+public class TutorialTest extends StandInTest {
 
-    private static StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void tutorialSkipsToLoginPageAndReportsTheInstallOnce() throws Exception {

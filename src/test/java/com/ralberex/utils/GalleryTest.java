@@ -14,17 +14,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralberex.R;
-import com.ralberex.TestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.alarm.CreatAlarmContentActivity;
 import com.ralberex.app.alarm.create.CreateAlarmTypeActivity;
 import com.ralberex.custom.camera.crop.CropImage;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.camera.CustomGallery;
 import com.ralberex.utils.gallery.GalleryFilesActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +35,8 @@ import java.io.File;
 
 /** §1.15: a picture from the gallery (folders, files, square crop) becomes an alarm's content. */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryTest {
+public class GalleryTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void galleryPictureIsCroppedSquareAndBecomesTheAlarmsContent() throws Exception {

@@ -29,17 +29,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralberex.R;
-import com.ralberex.TestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.profile.ReportUsFragment;
 import com.ralberex.model.pojo.RalberexAlarm;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.camera.CustomGallery;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,19 +53,8 @@ import java.util.concurrent.Callable;
 /** §1.8 alarm details: the details screen, comments (text, picture shown full screen), join and leave, participants, notifications on/off, sharing, reporting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class AlarmDetailsTest {
+public class AlarmDetailsTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void detailsShowTheAlarmItsMembersAndComments() throws Exception {

@@ -25,17 +25,15 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.ralberex.R;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
 import com.ralberex.model.pojo.RalberexAlarm;
 import com.ralberex.model.services.AlarmService;
 import com.ralberex.model.services.RalberexApplication;
 import com.ralberex.model.services.RalberexServices;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.RalberexAlarmUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +48,8 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlarmRingTest {
+public class AlarmRingTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Before
     public void playableMedia() {

@@ -25,17 +25,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralberex.R;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.alarm.create.CreateAlarmTypeActivity;
 import com.ralberex.model.services.AlarmService;
 import com.ralberex.model.services.RalberexApplication;
-import com.ralberex.server.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +46,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateAlarmTest {
+public class CreateAlarmTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void justRingAlarmWithChosenRingtoneIsCreatedStoredScheduledAndHomeShown() throws Exception {

@@ -17,13 +17,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralberex.R;
-import com.ralberex.TestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.RalberexHomeActivity;
-import com.ralberex.server.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +31,8 @@ import java.util.concurrent.Callable;
 
 /** §1.11: the buzz tab's feed and notifications, grouped notifications, the notification count on the tab and the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class BuzzTest {
+public class BuzzTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void feedShowsBuddiesNewsAndNotificationsShowWhatOthersDid() throws Exception {

@@ -6,11 +6,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.model.pojo.RalberexUser;
 import com.ralberex.model.services.RalberexApplication;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 import com.ralberex.utils.xmpp.XMPPService;
 
@@ -18,8 +18,6 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -27,21 +25,10 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.concurrent.Callable;
 
 /** Base of the chat tests: the stand-in, the app's chat service and the other side's chat (closed after each test), chat accounts and messages. */
-public abstract class ChatTestSupport {
+public abstract class ChatTestSupport extends StandInTest {
 
-    protected static StandInServer server;
     protected ServiceController<XMPPService> xmpp;
     protected XMPPConnection other;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @After
     public void closeChats() {

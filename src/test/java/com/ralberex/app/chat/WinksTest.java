@@ -15,14 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ralberex.R;
-import com.ralberex.TestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.model.pojo.Wink;
-import com.ralberex.server.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +33,8 @@ import java.util.concurrent.Callable;
 /** §1.15: the winks are downloaded when the home screen starts, offered under "emotions" and one is sent as a comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class WinksTest {
+public class WinksTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void downloadedWinkIsSentAsAComment() throws Exception {

@@ -18,15 +18,12 @@ import android.widget.TextView;
 
 import com.ralberex.R;
 import com.ralberex.SlideTutorialActivity;
-import com.ralberex.TestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.alarm.SocialAlarmDetailsFragment;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +34,9 @@ import java.util.concurrent.Callable;
 
 /** §1.16, §1.14: what GCMUpdates does with the app's own pushes, and a Facebook App Link opening an alarm. */
 @RunWith(RobolectricTestRunner.class)
-public class GcmUpdatesTest {
+public class GcmUpdatesTest extends StandInTest {
 
-    private static StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void sessionExpirePushLogsOut() throws Exception {

@@ -19,19 +19,16 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.quadavan.QuadaVan;
-import com.quadavan.callback.BKDispatchCallback;
+import com.quadavan.SdkTestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
-import com.ralberex.server.StandInServer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -39,22 +36,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
  * Base of the push tests (one class per job, as each class gets a fresh app process): the stand-in, a push as GCM
  * delivers it, the notification the SDK posts, what the SDK stored and sent.
  */
-abstract class PushTestSupport {
+abstract class PushTestSupport extends StandInTest {
 
-    private static StandInServer server;
     Application app;
     NotificationManager manager;
     ShadowNotificationManager notifications;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Before
     public void setUpApp() {
@@ -162,25 +148,6 @@ abstract class PushTestSupport {
 
     /** Sends the SDK's stored events now and gives the params (param1) of those of the subtype the stand-in received. */
     List<JSONObject> sentEvents(int subEvent) throws Exception {
-        final boolean[] done = new boolean[1];
-        QuadaVan.getBKInstance().dispatchNow(app, true, new BKDispatchCallback() {
-            @Override
-            public void onDispatchComplete(boolean dispatched) {
-                done[0] = true;
-            }
-        });
-        TestSupport.waitUntil("events dispatched", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        List<JSONObject> params = new ArrayList<JSONObject>();
-        for (JSONObject event : server.sdkEvents()) {
-            if (event.optInt("subEvent") == subEvent) {
-                params.add(event.getJSONObject("param1"));
-            }
-        }
-        return params;
+        return SdkTestSupport.params(SdkTestSupport.sentEvents(server), subEvent);
     }
 }

@@ -18,15 +18,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralberex.R;
-import com.ralberex.TestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.alarm.ShowAlarmPictureActivty;
-import com.ralberex.server.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +34,8 @@ import java.util.concurrent.Callable;
 
 /** §1.14: the achievements screen and my alarm history (missed alarms: count, see, delete). */
 @RunWith(RobolectricTestRunner.class)
-public class AchievementsHistoryTest {
+public class AchievementsHistoryTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void achievementsScreenListsDoneAndOpenAchievements() throws Exception {

@@ -15,15 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralberex.R;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.chat.UserDetailsActivity;
 import com.ralberex.model.pojo.RalberexUser;
-import com.ralberex.server.StandInServer;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +34,8 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class BlockTest {
+public class BlockTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void blockFromUserCardThenUnblockFromBlockList() throws Exception {

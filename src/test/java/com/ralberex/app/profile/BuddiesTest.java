@@ -22,17 +22,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ralberex.R;
+import com.ralberex.StandInTest;
 import com.ralberex.TestSupport;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.PopularCuckuusFragment;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.buzz.BuddyNotificationsFragment;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +44,8 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class BuddiesTest {
+public class BuddiesTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void myBuddyListShowsBuddiesAndRemovesOne() throws Exception {

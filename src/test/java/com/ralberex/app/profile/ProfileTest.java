@@ -25,17 +25,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.ralberex.R;
-import com.ralberex.TestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.custom.camera.crop.CropImage;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.gallery.CustomGalleryActivity;
 import com.ralberex.utils.gallery.GalleryFilesActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +45,8 @@ import java.util.concurrent.Callable;
 
 /** §1.12: my profile and its tabs, editing photo and about, another user's profile, reviews of a special profile. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void myProfileShowsHeaderNextAlarmsAchievementsAndRanking() throws Exception {

@@ -21,17 +21,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ralberex.R;
-import com.ralberex.TestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.alarm.RingTonesFragment;
 import com.ralberex.custom.numberpicker.NumberPicker;
-import com.ralberex.server.StandInServer;
 import com.ralberex.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +41,9 @@ import java.util.concurrent.Callable;
 
 /** §1.13: the settings menu and its screens (account, privacy, notifications, alarm settings, help center). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends StandInTest {
 
-    private static StandInServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void accountSettingsSaveTheNameAndChangeThePassword() throws Exception {

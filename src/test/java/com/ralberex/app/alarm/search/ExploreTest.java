@@ -24,15 +24,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.ralberex.R;
-import com.ralberex.TestSupport;
+import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.PopularCuckuusFragment;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.app.profile.NextCuckuusFragment;
-import com.ralberex.server.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +43,8 @@ import java.util.concurrent.Callable;
 /** §1.7 explore: categories and their "see all", alarm search with the filter, people search, popular alarms (a tall screen lists them all). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class ExploreTest {
+public class ExploreTest extends StandInTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer(server);
-    }
 
     @Test
     public void categoryShowsItsAlarms() throws Exception {
