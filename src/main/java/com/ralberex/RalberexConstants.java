@@ -9,7 +9,7 @@ import java.io.File;
  */
 public interface RalberexConstants {
 
-	String[] OK = { "OK" };
+	String[] OK = { "OK", "Cancel" };
 	String[] YES = { "Yes", "No" };
 	String[] SHARE = { "Copy", "Share" };
 

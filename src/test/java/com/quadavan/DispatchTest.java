@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class DispatchTest extends StandInTest {
 
 
-    /** dispatchNow sends the stored events 20 at a time and deletes what the server took; a failed send keeps them for the retry. */
+    /** dispatchNow sends the stored events 20 at a time and deletes what the server took; a failed send keeps them for the retry;
+     *  ending the open events with none open does not stop later dispatches. */
     @Test
     public void dispatchNowSendsInBatchesOfTwentyAndAFailedSendKeepsTheEvents() throws Exception {
         SdkTestSupport.waitForAuthentication();
@@ -33,24 +34,31 @@ public class DispatchTest extends StandInTest {
         }
 
         server.sdkFailStatus = 500;
-        assertFalse(dispatchNow());
+        assertFalse(dispatchNow(false));
         assertEquals(45, count("SELECT * FROM Analytics WHERE EventName = 'alarmSet'"));
         assertEquals(20, count("SELECT * FROM Analytics WHERE State = 1"));
         assertEquals(0, server.sdkEvents().size());
 
         server.sdkFailStatus = 0;
-        assertTrue(dispatchNow());
+        assertTrue(dispatchNow(false));
         assertEquals(0, count("SELECT * FROM Analytics WHERE EventName = 'alarmSet'"));
         int sent = 0;
         for (JSONObject event : server.sdkEvents()) {
             sent += "alarmSet".equals(event.optString("eventName")) ? 1 : 0;
         }
         assertEquals(45, sent);
+
+        // ending the open events: the second time none is open, and it still calls back; an event created afterwards still goes out
+        assertTrue(dispatchNow(true));
+        assertTrue(dispatchNow(true));
+        QuadaVan.getBKInstance().createEvent("alarmSnoozed", new HashMap<String, Object>(), false);
+        assertTrue(dispatchNow(false));
+        assertEquals("alarmSnoozed", server.sdkEvents().get(server.sdkEvents().size() - 1).optString("eventName"));
     }
 
-    private static boolean dispatchNow() throws Exception {
+    private static boolean dispatchNow(boolean endOpenEvents) throws Exception {
         final Boolean[] result = new Boolean[1];
-        QuadaVan.getBKInstance().dispatchNow(app(), false, new BKDispatchCallback() {
+        QuadaVan.getBKInstance().dispatchNow(app(), endOpenEvents, new BKDispatchCallback() {
             @Override
             public void onDispatchComplete(boolean dispatched) {
                 result[0] = dispatched;

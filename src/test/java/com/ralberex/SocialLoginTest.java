@@ -13,6 +13,8 @@ import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.ralberex.app.user.TermsAndConditionsActivity;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.models.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** §1.3: a Google+ login reaches the server with the account only when the user is signed in to Google. */
+/** §1.3: a Google+ login reaches the server with the account only when the user is signed in to Google; a Twitter login with an account reaches the terms. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest extends StandInTest {
 
 
     @Test
     public void googleLoginSendsTheAccountOnlyWhenSignedIn() throws Exception {
+        int logins = server.appRequests("user/login.json").size();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SlideTutorialActivity tutorial = UserTestSupport.loginPage();
@@ -37,7 +40,7 @@ public class SocialLoginTest extends StandInTest {
         shadowOf(tutorial).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.second_layout).getVisibility());
-        assertEquals(0, server.appRequests("user/login.json").size());
+        assertEquals(logins, server.appRequests("user/login.json").size());
 
         Plus.setAccount(new Person("g-42", "Gina Plus", "https://plus.example/g-42", "Italy", null, 1,
                 server.getBaseUrl() + "/images/gina.png"), "gina@example.com", null);
@@ -48,5 +51,22 @@ public class SocialLoginTest extends StandInTest {
         assertEquals("g-42", sent.get("username"));
         assertEquals("Gina Plus", sent.get("name"));
         assertEquals(TermsAndConditionsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void twitterLoginWithAnAccountReachesTheTerms() throws Exception {
+        Twitter.setAccount(new User(77, "Tom Tweet", "tom@example.com", server.getBaseUrl() + "/images/tom_normal.png"));
+        try {
+            SlideTutorialActivity tutorial = UserTestSupport.loginPage();
+            tutorial.findViewById(R.id.login_with_twitter).performClick();
+            Intent next = UserTestSupport.nextIntent(tutorial);
+            Map<String, String> sent = UserTestSupport.last(server, "user/login.json");
+            assertEquals("twitter", sent.get("account_type"));
+            assertEquals("77", sent.get("username"));
+            assertEquals("", sent.get("gender"));
+            assertEquals(TermsAndConditionsActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            Twitter.setAccount(null);
+        }
     }
 }

@@ -130,7 +130,7 @@ final class AppApi {
             case "setting/getVideoTutorialUrl.json": return ok("Video tutorial").put("video_url", server.fileUrl(data.getString("video_tutorial")));
             case "achievements/get.json": return ok("Achievements").put("list", achievements(me(r)));
             case "installs/track.json": installs.add(r.get("device_id") + r.get("user_id")); return ok("Install recorded");
-            case "version/check.json": return fail("No update available");
+            case "version/check.json": return versionCheck(r.apiVersion, server.currentApiVersion);
             case "helpCenter/notifyUs.json": reports.add(form(r, "reported_by", "user_id", "alarm_id", "type", "subject", "description", "email"));
                 return ok("Thank you, we received your message");
             case "userNotificationsSettings/list.json": return ok("Notification settings").put("list",
@@ -1644,6 +1644,18 @@ final class AppApi {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** An update is available when the request's API version (from its path) is older than the current one. */
+    private static JSONObject versionCheck(String version, String current) throws JSONException {
+        String[] mine = version.split("\\."), latest = current.split("\\.");
+        for (int i = 0; i < Math.max(mine.length, latest.length); i++) {
+            int a = i < mine.length ? Integer.parseInt(mine[i]) : 0, b = i < latest.length ? Integer.parseInt(latest[i]) : 0;
+            if (a != b) {
+                return a < b ? ok("A new version of Ralberex is available. Update now?") : fail("No update available");
+            }
+        }
+        return fail("No update available");
     }
 
     static JSONObject ok(String message) throws JSONException {

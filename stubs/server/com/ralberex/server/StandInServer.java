@@ -50,7 +50,7 @@ import javax.imageio.stream.ImageOutputStream;
 /** Local HTTP server on a loopback port answering the app's and the SDK's requests from memory and standin-data.json. */
 public class StandInServer {
 
-    private static final String APP_PREFIX = "/app-v1.8/api/v1.8/";
+    private static final Pattern APP_PREFIX = Pattern.compile("/app-v[^/]+/api/v([^/]+)/");
     private static final String SOURCE_DIR = "stubs/server/com/ralberex/server/";
 
     private final JSONObject data;
@@ -70,11 +70,14 @@ public class StandInServer {
     /** Test switches for the SDK's API: the appStatus auth answers, and an HTTP status every /v1/ request gets instead (0: none). */
     public volatile boolean sdkAppStatus = true;
     public volatile int sdkFailStatus;
+    /** The app's current API version (standin-data.json's current_api_version): version/check.json tells an older one to update. */
+    public volatile String currentApiVersion;
 
     /** One HTTP request with its form or multipart fields (keys trimmed) and uploaded files. */
     static final class Request {
         String method;
         String path;
+        String apiVersion;
         String body = "";
         final Map<String, String> params = new HashMap<String, String>();
         final Map<String, String> headers = new HashMap<String, String>();
@@ -108,6 +111,7 @@ public class StandInServer {
     public StandInServer() throws IOException, JSONException {
         data = new JSONObject(new String(read("standin-data.json"), StandardCharsets.UTF_8));
         sdk = data.getJSONObject("sdk");
+        currentApiVersion = data.getString("current_api_version");
         app = new AppApi(this, data);
     }
 
@@ -194,8 +198,10 @@ public class StandInServer {
             Request r = parse(exchange);
             String path = r.path;
             String name = path.substring(path.lastIndexOf('/') + 1);
-            if (path.startsWith(APP_PREFIX)) {
-                r.path = path.substring(APP_PREFIX.length());
+            Matcher prefix = APP_PREFIX.matcher(path);
+            if (prefix.lookingAt()) {
+                r.path = path.substring(prefix.end());
+                r.apiVersion = prefix.group(1);
                 synchronized (this) {
                     appRequests.add(r);
                 }

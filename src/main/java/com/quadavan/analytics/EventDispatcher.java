@@ -127,9 +127,7 @@ public class EventDispatcher implements SchemaDefinitions
 
                 // open events ended
                 case 5022:
-                    if (responseCode == 0) {
-                        dbOperations.countAnalyticsEvents(5020, dbCallback);
-                    }
+                    dbOperations.countAnalyticsEvents(5020, dbCallback);
                     break;
 
                 // uploaded events removed while dispatching all events

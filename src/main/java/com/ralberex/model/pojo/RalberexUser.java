@@ -37,7 +37,7 @@ public class RalberexUser implements Serializable {
 	private String dob = "";
 	private String email;
 	private String gameMode;
-	private String gender;
+	private String gender = "";
 	private String googlePlusProfUrl;
 	private String id;
 	private String imagePath = "";

@@ -3,6 +3,8 @@ package com.ralberex.app.chat;
 import static com.ralberex.app.LoggedInSupport.api;
 import static com.ralberex.app.LoggedInSupport.register;
 import static com.ralberex.app.LoggedInSupport.rowOf;
+import static com.ralberex.app.LoggedInSupport.text;
+import static com.ralberex.app.LoggedInSupport.waitUntil;
 import static com.ralberex.app.LoggedInSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +62,7 @@ public class GroupChatTest extends ChatTestSupport {
         bundle.putSerializable("alarm", alarmOf(me, alarmId));
         bundle.putString("userName", "");
         bundle.putString("chatMessage", "");
-        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
+        final GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("Bundle", bundle)).setup().get();
         View screen = chat.getWindow().getDecorView();
         waitForChat(xmpp.get());
@@ -93,6 +95,20 @@ public class GroupChatTest extends ChatTestSupport {
         assertEquals(me, block.getString("blockbyme"));
         assertEquals(bobId, block.getString("whomiblock"));
         assertEquals(bobId, api(server, "blockUser/me.json", "user_id", me, "search_text", "").getJSONArray("list").getJSONObject(0).getString("user_id"));
+
+        // Back asks before leaving (OK, Cancel); OK leaves the room
+        chat.onBackPressed();
+        assertEquals("Cancel", text(chat.dialog.getWindow().getDecorView(), R.id.alert_cancel));
+        chat.dialog.findViewById(R.id.alert_ok).performClick();
+        JSONObject left = next(room);
+        assertEquals("5", left.getString("type"));
+        assertEquals("", left.getString("text"));
+        waitUntil("chat left", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.isFinishing();
+            }
+        });
     }
 
     /** The next message from the app in the room (bob's own are skipped), as JSON. */
