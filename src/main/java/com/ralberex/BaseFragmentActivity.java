@@ -44,7 +44,7 @@ public class BaseFragmentActivity extends BaseActivity {
     protected boolean isClickFromHome = false;
     public String requestType = "";
     public String otherProfileUserId = "";
-    private String[] tabStringArray = {"alarm", "explore", "createalarm", "notification", "myprofile"};
+    private String[] tabStringArray = {"alarm", "explore", "createalarm", "notification", "chat", "myprofile"};
     public LinearLayout alarmLayout = null;
     public RelativeLayout chatLayout = null;
     public RelativeLayout buzzLayout = null;
@@ -110,6 +110,7 @@ public class BaseFragmentActivity extends BaseActivity {
             mStacks.put("explore", new Stack<Fragment>());
             mStacks.put("createalarm", new Stack<Fragment>());
             mStacks.put("notification", new Stack<Fragment>());
+            mStacks.put("chat", new Stack<Fragment>());
             mStacks.put("myprofile", new Stack<Fragment>());
         }
     }

@@ -1036,9 +1036,9 @@ public class SplashScreenActivity extends BaseActivity implements View.OnClickLi
 
 	private void createVideoDirectories() {
 		if(!RALBEREX_VIDEO_RECEIVED_DIRECTORY.exists())
-			RALBEREX_IMAGE_RECEIVED_DIRECTORY.mkdirs();
+			RALBEREX_VIDEO_RECEIVED_DIRECTORY.mkdirs();
 		if(!RALBEREX_VIDEO_SENT_DIRECTORY.exists())
-			RALBEREX_AUDIO_RECEIVED_DIRECTORY.mkdirs();
+			RALBEREX_VIDEO_SENT_DIRECTORY.mkdirs();
 		if(!RALBEREX_VIDEO_THUMB_SENT_DIRECTORY.exists())
 			RALBEREX_VIDEO_THUMB_SENT_DIRECTORY.mkdirs();
 		if(!RALBEREX_VIDEO_THUMB_RECEIVED_DIRECTORY.exists())

@@ -68,6 +68,7 @@ final class AppApi {
     private final Set<String> likes = new HashSet<String>();
     private final Set<String> installs = new HashSet<String>();
     private final Set<String> missed = new HashSet<String>();
+    private final Set<String> removedChats = new HashSet<String>();
     private final Map<String, Integer> unread = new HashMap<String, Integer>();
     // ids differ from one start to the next, so chat accounts left on prosody by an earlier run are not reused
     private int seq = (int) (1000 + now() % 100000 * 1000);
@@ -1388,11 +1389,30 @@ final class AppApi {
         return out;
     }
 
-    // ---- chat (messages kept here are the ones the server sends itself, e.g. the official welcome message)
+    // ---- chat (messages kept here are the ones the server sends itself, e.g. the official welcome message; what users
+    // write to each other goes over prosody, which archives it: ChatArchive)
 
     private JSONObject chatHistory(StandInServer.Request r) throws Exception {
-        List<JSONObject> between = conversation(id(me(r)), r.get("chat_buddy_id"));
+        JSONObject me = me(r);
+        List<JSONObject> between = conversation(id(me), r.get("chat_buddy_id"));
         long before = toLong(r.get("timestamp"), Long.MAX_VALUE);
+        JSONObject buddy = users.get(r.get("chat_buddy_id"));
+        if (buddy != null) {
+            // the archive goes by prosody's time of arrival, a moment after the sender's ts
+            for (JSONObject c : ChatArchive.messages(me.getString("chat_username"), me.getString("chat_password"),
+                    buddy.getString("chat_username") + "@localhost", before == Long.MAX_VALUE ? 0 : before + 1)) {
+                if (!removedChats.contains(id(me) + "|" + c.getString("chat_id"))
+                        && !removedChats.contains(id(me) + "|" + c.getString("timestamp"))) {
+                    between.add(c);
+                }
+            }
+        }
+        Collections.sort(between, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(a.optLong("timestamp"), b.optLong("timestamp"));
+            }
+        });
         List<JSONObject> page = new ArrayList<JSONObject>();
         for (int i = between.size() - 1; i >= 0 && page.size() < 20; i--) {
             if (between.get(i).getLong("timestamp") < before) {
@@ -1435,6 +1455,10 @@ final class AppApi {
     private JSONObject removeChats(StandInServer.Request r) throws Exception {
         List<String> ids = Arrays.asList(r.get("chat_ids").split(","));
         List<String> timestamps = Arrays.asList(r.get("timestamps").split(","));
+        // prosody's archive keeps the messages: the ones the user removed are left out of the user's history
+        for (String removed : (r.get("chat_ids") + "," + r.get("timestamps")).split(",")) {
+            removedChats.add(id(me(r)) + "|" + removed);
+        }
         for (JSONObject c : conversation(id(me(r)), r.get("chat_buddy_id"))) {
             // the app names a message by its chat_id, or by its timestamp when it has none
             if ("yes".equals(r.get("delete_conversation")) || ids.contains(c.getString("chat_id"))

@@ -118,7 +118,7 @@ public class HomeScreenRalberexFragment extends BaseHomeFragment implements
 
 		@Override
 		public void onClick(View v) {
-			mActivity.changeTab(4);
+			mActivity.changeTab(5);
 		}
 	};
 

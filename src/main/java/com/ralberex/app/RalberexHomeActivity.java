@@ -112,7 +112,6 @@ public class RalberexHomeActivity extends BaseFragmentActivity
     private RelativeLayout createLayout = null;
     private LinearLayout alarmLayout = null;
     private LinearLayout profileLayout;
-    private RelativeLayout chatLayout = null;
     /**
      * This is the callback which handles the response of the facebook applink
      * and executes according to the response.
@@ -284,7 +283,7 @@ public class RalberexHomeActivity extends BaseFragmentActivity
                     profileFragment = new ProfileScreenFragmentTest();
                     pushFragments(aTabId, profileFragment, false, true);
                 }
-                mTabHost.getTabWidget().getChildAt(4).setSelected(true);
+                mTabHost.getTabWidget().getChildAt(5).setSelected(true);
             }
 
             else if (aTabId.equalsIgnoreCase("createalarm"))
@@ -934,7 +933,7 @@ public class RalberexHomeActivity extends BaseFragmentActivity
             else if (requestType.equalsIgnoreCase("chat"))
             {
                 setCurrentTab("chat");
-                mTabHost.setCurrentTab(2);
+                mTabHost.setCurrentTab(4);
             }
             else if (requestType
                     .equalsIgnoreCase("alarmpublicity"))
@@ -1090,6 +1089,8 @@ public class RalberexHomeActivity extends BaseFragmentActivity
         id = typedValue.resourceId;
         chatLayout = (RelativeLayout) createTabView(id,
                 getString(R.string.tab_chat));
+        spec.setIndicator(chatLayout);
+        mTabHost.addTab(spec);
         spec = mTabHost.newTabSpec("myprofile");
 
         spec.setContent(new TabHost.TabContentFactory()
@@ -1274,6 +1275,12 @@ public class RalberexHomeActivity extends BaseFragmentActivity
             mStacks.get(tabId).clear();
             setCurrentTab("notification");
         }
+        else if (requestType.equalsIgnoreCase("chat"))
+        {
+            tabId = "chat";
+            setCurrentTab("chat");
+            mStacks.get(tabId).clear();
+        }
         else if(requestType.equalsIgnoreCase("alarmpublicity")){
             tabId = "alarm";
             setCurrentTab("alarm");
@@ -1409,6 +1416,12 @@ public class RalberexHomeActivity extends BaseFragmentActivity
                 profileBundle.putString("userId", otherProfileUserId);
                 profileFragment.setArguments(profileBundle);
                 pushFragments("myprofile", profileFragment, false, true);
+                requestType = "";
+            }
+            else if (tabId.equals("chat"))
+            {
+                chatRoomFragment = new ChatBuddyListFragment();
+                pushFragments(tabId, chatRoomFragment, false, true);
                 requestType = "";
             }
         }

@@ -153,7 +153,7 @@ public final class LoggedInSupport {
         return all.get(all.size() - 1);
     }
 
-    /** Taps the home screen's tab at that index (0 alarm, 1 explore, 3 notification, 4 my profile). */
+    /** Taps the home screen's tab at that index (0 alarm, 1 explore, 3 notification, 4 chat, 5 my profile). */
     public static void tab(RalberexHomeActivity home, int index) {
         ((TabWidget) home.findViewById(android.R.id.tabs)).getChildTabViewAt(index).performClick();
     }
@@ -346,9 +346,9 @@ public final class LoggedInSupport {
     /** Writes a picture of that size into the folder of external storage and lists it in the MediaStore as the camera app would. */
     public static File galleryPicture(String folder, String name, int width, int height) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        if (!providerSetUp) {
+        if (providerSetUpFor != context) {
             Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-            providerSetUp = true;
+            providerSetUpFor = context;
         }
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
         dir.mkdirs();
@@ -363,7 +363,8 @@ public final class LoggedInSupport {
         return file;
     }
 
-    private static boolean providerSetUp;
+    /** The application (one a test) whose media provider is the stand-in. */
+    private static Context providerSetUpFor;
 
     /** Stand-in for the system's media provider (Robolectric has none): keeps the rows inserted per table and answers queries with them. */
     public static class MediaStoreStandIn extends ContentProvider {

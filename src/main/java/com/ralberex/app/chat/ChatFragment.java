@@ -929,7 +929,7 @@ public class ChatFragment extends BaseHomeFragment implements View.OnClickListen
 		// creating event
 		mEventId = mActivity.createPageEvent("Single_User_Chat_Screen");
 		if (mActivity.getCurrentTab().equalsIgnoreCase("chat")){
-			mActivity.mTabHost.getTabWidget().getChildAt(2).setSelected(true);
+			mActivity.mTabHost.getTabWidget().getChildAt(4).setSelected(true);
 		}
 		mActivity.mTabHost.getTabWidget().setVisibility(View.GONE);
 		SharedPreferencesUtils.writeBoolean(mActivity, "ChatFragment", true);

@@ -1363,7 +1363,10 @@ public class ChatServices extends RalberexServices implements RalberexConstants{
                         mContext.sendBroadcast(updateIntent);
                     }
                 });
-                ChatServices.this.refreshChatCache();
+                // a message that comes while an earlier one is still being stored waits for it (processCachedMsg goes on)
+                if (receivedCache.size() == 1) {
+                    ChatServices.this.refreshChatCache();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -79,12 +79,17 @@ public abstract class ChatTestSupport extends StandInTest {
     public static XMPPConnection chatAs(String username) throws Exception {
         JSONObject details = LoggedInSupport.api(server, "user/login.json", "username", username, "password", "secret",
                 "device_token", "other-device").getJSONObject("userDetails");
+        return chatAs(details.getString("chat_username"), details.getString("chat_password"));
+    }
+
+    /** A connection with that chat account, as another device of its user would have. */
+    public static XMPPConnection chatAs(String chatUserName, String chatPassword) throws Exception {
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         config.setReconnectionAllowed(false);
         XMPPConnection connection = new XMPPConnection(config);
         connection.connect();
-        connection.login(details.getString("chat_username"), details.getString("chat_password"), "test");
+        connection.login(chatUserName, chatPassword, "test");
         return connection;
     }
 

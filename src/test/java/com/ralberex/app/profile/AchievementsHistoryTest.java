@@ -67,7 +67,7 @@ public class AchievementsHistoryTest extends StandInTest {
         logIn("sleepy@example.com");
 
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        LoggedInSupport.tab(home, 4);
+        LoggedInSupport.tab(home, 5);
         final View profile = shownFragment(home).getView();
         LoggedInSupport.waitUntil("history count", new Callable<Boolean>() {
             @Override

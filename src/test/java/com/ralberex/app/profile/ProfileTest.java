@@ -62,7 +62,7 @@ public class ProfileTest extends StandInTest {
 
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
         waitForText(home.findViewById(R.id.realtabcontent), "Yoga");
-        LoggedInSupport.tab(home, 4);
+        LoggedInSupport.tab(home, 5);
         assertTrue(shownFragment(home) instanceof ProfileScreenFragmentTest);
         View screen = shownFragment(home).getView();
         waitForText(screen, "olga own");
@@ -94,7 +94,7 @@ public class ProfileTest extends StandInTest {
         LoggedInSupport.galleryPicture("Camera", "morning.png", 800, 600);
         final String me = logIn(server, "editor@example.com", "Eddie Edit");
         final RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        LoggedInSupport.tab(home, 4);
+        LoggedInSupport.tab(home, 5);
         LoggedInSupport.waitUntil("edit icon", new Callable<Boolean>() {
             @Override
             public Boolean call() {

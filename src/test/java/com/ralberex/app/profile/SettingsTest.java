@@ -191,7 +191,7 @@ public class SettingsTest extends StandInTest {
 
     /** Opens my profile's settings menu and the screen of that group (and child, when the group has children). */
     private View openSettings(RalberexHomeActivity home, String group, String child, Class<? extends Fragment> screen) throws Exception {
-        LoggedInSupport.tab(home, 4);
+        LoggedInSupport.tab(home, 5);
         LoggedInSupport.pass(100);
         shownView(shownFragment(home).getView(), R.id.profile_settings).performClick();
         AdapterView<?> menu = (AdapterView<?>) shownFragment(home).getView().findViewById(R.id.profile_settingslist);

@@ -18,7 +18,8 @@ import java.io.IOException;
 
 /**
  * Crops the picture at "image-path" to the centre of the requested aspect, scales it to outputX x outputY,
- * writes it to "output" and returns it (or hands it on to alarm creation when "create_ralberex" is set).
+ * writes it to a time-stamped file of its own (and to "output") and returns it (or hands it on to alarm creation when
+ * "create_ralberex" is set).
  */
 public class CropImage extends Activity implements RalberexConstants {
 
@@ -49,13 +50,9 @@ public class CropImage extends Activity implements RalberexConstants {
 		}
 		boolean createRalberex = intent.getBooleanExtra("create_ralberex", false);
 		Uri output = intent.getParcelableExtra("output");
-		String outputPath;
-		if (createRalberex || output == null) {
-			outputPath = new File(RALBEREX_IMAGE_SENT_DIRECTORY, System.currentTimeMillis() / 1000 + ".jpeg").getAbsolutePath();
-		} else {
-			outputPath = output.getPath();
-		}
-		if (!save(cropped, outputPath, format)) {
+		// each cropped picture keeps a file of its own; callers that read their "output" file back still find it there
+		String outputPath = new File(RALBEREX_IMAGE_SENT_DIRECTORY, System.currentTimeMillis() + ".jpeg").getAbsolutePath();
+		if (!save(cropped, outputPath, format) || (!createRalberex && output != null && !save(cropped, output.getPath(), format))) {
 			setResult(RESULT_CANCELED);
 			finish();
 			return;
