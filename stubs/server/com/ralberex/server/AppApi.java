@@ -471,14 +471,23 @@ final class AppApi {
         }
     }
 
+    /**
+     * A connection to prosody on this machine (loopback, no TLS), not connected yet. A login through it sends no
+     * presence: messages to the user keep going to the user's own devices only.
+     */
+    static XMPPConnection prosody() {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setReconnectionAllowed(false);
+        config.setSendPresence(false);
+        return new XMPPConnection(config);
+    }
+
     /** Creates the chat account on prosody; false when that name is taken already. */
     private boolean createChatAccount(String name, String password) {
         XMPPConnection connection = null;
         try {
-            ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-            config.setReconnectionAllowed(false);
-            connection = new XMPPConnection(config);
+            connection = prosody();
             connection.connect();
             new AccountManager(connection).createAccount(name, password);
         } catch (Exception e) {

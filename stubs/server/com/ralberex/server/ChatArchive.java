@@ -2,7 +2,6 @@
 // (mod_mam, XEP-0313, stored in SQLite; see .ci/prosody.cfg.lua), for chat/history.json.
 package com.ralberex.server;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketExtensionFilter;
@@ -53,12 +52,7 @@ final class ChatArchive {
      * oldest first, each as chat/history.json lists it: chat_id (the archive's id), timestamp (the sender's ts) and body.
      */
     static List<JSONObject> messages(String user, String password, final String buddy, long upTo) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setReconnectionAllowed(false);
-        // not available: messages to the user keep going to the user's own devices only
-        config.setSendPresence(false);
-        XMPPConnection connection = new XMPPConnection(config);
+        XMPPConnection connection = AppApi.prosody();
         try {
             connection.connect();
             connection.login(user, password, "archive");

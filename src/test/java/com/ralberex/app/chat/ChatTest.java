@@ -87,10 +87,7 @@ public class ChatTest extends ChatTestSupport {
         xmpp = xmppService();
 
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        LoggedInSupport.tab(home, 4);
-        ViewGroup list = (ViewGroup) shownFragment(home).getView().findViewById(R.id.buddies_lv);
-        rowOf(list, waitForText(list, "Bob Chat")).performClick();
-        View chat = home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+        View chat = openChat(home, "Bob Chat");
         assertEquals("Bob Chat", text(chat, R.id.screen_title));
         waitForChat(xmpp.get());
 
@@ -172,9 +169,7 @@ public class ChatTest extends ChatTestSupport {
         File picture = galleryPicture("Camera", "sunrise.png", 60, 40);
 
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        ViewGroup list = (ViewGroup) push(home, new ChatBuddyListFragment(), null).findViewById(R.id.buddies_lv);
-        rowOf(list, waitForText(list, "Dora Pics")).performClick();
-        View chat = shownFragment(home).getView();
+        View chat = openChat(home, "Dora Pics");
         waitForChat(xmpp.get());
         chat.findViewById(R.id.chat_plus).performClick();
         chat.findViewById(R.id.gallery_layout).performClick();
@@ -217,10 +212,7 @@ public class ChatTest extends ChatTestSupport {
         // the app's start makes its media folders
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        LoggedInSupport.tab(home, 4);
-        ViewGroup list = (ViewGroup) shownFragment(home).getView().findViewById(R.id.buddies_lv);
-        rowOf(list, waitForText(list, "Gina Media")).performClick();
-        View chat = shownFragment(home).getView();
+        View chat = openChat(home, "Gina Media");
         waitForChat(xmpp.get());
         for (int position = 0; position < 2; position++) {
             Thread.sleep(1100);
@@ -281,11 +273,8 @@ public class ChatTest extends ChatTestSupport {
         earlier.disconnect();
         xmpp = xmppService();
 
-        RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        LoggedInSupport.tab(home, 4);
-        ViewGroup list = (ViewGroup) shownFragment(home).getView().findViewById(R.id.buddies_lv);
-        rowOf(list, waitForText(list, "Fred Chat")).performClick();
-        ListView messages = (ListView) shownFragment(home).getView().findViewById(R.id.chats_list);
+        ListView messages = (ListView) openChat(Robolectric.buildActivity(RalberexHomeActivity.class).setup().get(), "Fred Chat")
+                .findViewById(R.id.chats_list);
         int first = messages.getPositionForView(waitForText(messages, "Are you up?"));
         int second = messages.getPositionForView(waitForText(messages, "Just woke up"));
         int third = messages.getPositionForView(waitForText(messages, "Coffee at eight"));
@@ -334,6 +323,14 @@ public class ChatTest extends ChatTestSupport {
     }
 
     // ---- helpers
+
+    /** Opens the chat tab's list and there the chat with that buddy; returns the chat's view. */
+    private static View openChat(RalberexHomeActivity home, String buddyName) throws Exception {
+        LoggedInSupport.tab(home, 4);
+        ViewGroup list = (ViewGroup) shownFragment(home).getView().findViewById(R.id.buddies_lv);
+        rowOf(list, waitForText(list, buddyName)).performClick();
+        return shownFragment(home).getView();
+    }
 
     /** The next message the other side receives, while the app's main looper runs. */
     private static Message next(final PacketCollector inbox) throws Exception {
