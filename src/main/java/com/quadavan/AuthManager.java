@@ -110,7 +110,7 @@ class AuthManager implements BKProperties, ResultCallback {
                         boolean isApi = false, isEvents = false;
                         if (endPoints.has("api")) {
                             String dynamicBaseUrl = endPoints.getString("api");
-                            if (dynamicBaseUrl != null && !dynamicBaseUrl.trim().equals("") && !dynamicBaseUrl.equals(ApiEndpoints.apiEndpoint)) {
+                            if (dynamicBaseUrl != null && !dynamicBaseUrl.trim().equals("") && !dynamicBaseUrl.concat("v1/").equals(ApiEndpoints.apiEndpoint)) {
                                 ApiEndpoints.apiEndpoint = dynamicBaseUrl.concat("v1/");
                                 AppPreferences.getInstance(context).putString2("endPointApi", ApiEndpoints.apiEndpoint);
                                 isApi = true;
