@@ -104,6 +104,7 @@ public class QuadaVan extends BaseSdkInitializer {
             String strSessionId = AppPreferences.getInstance(context).getString("Session_Event_ID", "");
             if (strSessionData != null && strSessionData.equals(strSessionId)) {
                 BKUtilLogger.showErrorLog("bk_test", "Session already exists");
+                libraryInstance.fetched = false;
                 return;
             }
         }
