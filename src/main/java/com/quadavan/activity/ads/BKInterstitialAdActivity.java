@@ -252,6 +252,8 @@ public class BKInterstitialAdActivity extends BKBaseActivity implements View.OnC
         String adId = ads.get(selectedIndex).getAdId();
         File file = getAdsFile();
         JSONObject json = readAdsFile();
+        if (json == null)
+            return;
         JSONArray jsonarray;
         try {
             jsonarray = json.getJSONArray("ads");
