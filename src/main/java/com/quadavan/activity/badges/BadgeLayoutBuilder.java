@@ -32,7 +32,7 @@ public class BadgeLayoutBuilder {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
-        if (activityData.getInAppMessageData() != null) {
+        if (activityData.getBadgesData() != null) {
             BadgeResponseView layout =
                     new BadgeResponseView(context, activityData, listener);
             topFrame.addView(layout);
