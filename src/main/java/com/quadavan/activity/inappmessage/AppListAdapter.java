@@ -60,12 +60,12 @@ public class AppListAdapter extends BaseAdapter {
         String label;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             viewHolder.icon.setBackground(apps.get(position).loadIcon(packageManager));
-            label = (String) apps.get(position).loadLabel(packageManager);
+            label = String.valueOf(apps.get(position).loadLabel(packageManager));
             viewHolder.label.setText(label);
             BKUtilLogger.showErrorLog("bk_test", "====" + apps.get(position).loadLabel(packageManager));
         } else {
             viewHolder.icon.setBackgroundDrawable(apps.get(position).loadIcon(packageManager));
-            label = (String) apps.get(position).loadLabel(packageManager);
+            label = String.valueOf(apps.get(position).loadLabel(packageManager));
             viewHolder.label.setText(label);
             BKUtilLogger.showErrorLog("bk_test", "====" + apps.get(position).loadLabel(packageManager));
         }
