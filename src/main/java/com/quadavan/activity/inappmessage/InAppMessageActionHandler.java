@@ -55,10 +55,8 @@ public class InAppMessageActionHandler {
 
                 break;
             case 4:
-                if (QuadaVanCore.getInstance().activityCallback != null) {
-                    ActivityUtils.redirectToCall(deepLink, context);
-                    surveyListener.onNextPage();
-                }
+                ActivityUtils.redirectToCall(deepLink, context);
+                surveyListener.onNextPage();
                 break;
             case 5:
                 openUrl(deepLink);
