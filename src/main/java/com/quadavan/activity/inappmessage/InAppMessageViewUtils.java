@@ -105,14 +105,15 @@ public class InAppMessageViewUtils {
                 spannableString = new SpannableString(underText);
                 spannableString.setSpan(new UnderlineSpan(), 0, underText.length(), 0);
             }else{
-                spannableString = new SpannableString(underText);
+                spannableString = new SpannableString(text);
                 spannableString.setSpan(new UnderlineSpan(), 0, text.length(), 0);
             }
 
             textView.setText(spannableString);
         }
 
-        if (styles.contains("bold") || styles.contains("italic")) {
+        if ((styles.contains("bold") || styles.contains("italic"))
+                && !(styles.contains("bold") && styles.contains("italic"))) {
             for (int i = 0; i < styles.size(); ++i) {
 
                 switch (styles.get(i)) {
