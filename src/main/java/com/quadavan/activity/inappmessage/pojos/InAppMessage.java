@@ -33,7 +33,7 @@ public class InAppMessage implements Serializable {
 
     public InAppMessage(JSONObject inAppMessage) throws JSONException {
         if (inAppMessage != null) {
-            setRoundedCorners(Integer.parseInt(optString(inAppMessage, "roundedCorners")));
+            if (inAppMessage.has("roundedCorners")) setRoundedCorners(Integer.parseInt(optString(inAppMessage, "roundedCorners")));
             setBackgroundColor(JsonValueReader.getString(inAppMessage, "backgroundColor"));
             setBackgroundImage(JsonValueReader.getString(inAppMessage, "backgroundImage"));
             setLayoutType(JsonValueReader.getInt(inAppMessage, "layoutType"));
