@@ -158,14 +158,14 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
     public double getBottomLayoutHeightPer() {
         // Share of the layout height taken by the bottom bar
         double height = 0.2;
-        if(pollConfig.isFullScreen() && pollConfig.isFullScreen()) {
+        if(pollConfig != null && pollConfig.isFullScreen()) {
             if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 height = .08;
             }else{
                 height = .13;
             }
         }
-        if (pollConfig.hasLargeBottomLayout()) {
+        if (pollConfig != null && pollConfig.hasLargeBottomLayout()) {
             height *= 1.5;
         }
         return height;
