@@ -207,6 +207,7 @@ public class OpinionPollView {
         if (pollData.getPollState() == 1) {
             activityLayout.setThanksView(graphView, false, false, false, false);
             submitButton.setOnClickListener(skipClickListener);
+            selectedIndex = Math.max(0, findSelectedIndex());
             fetchResults(context);
         } else if (pollData.getPollState() == 2) {
             showThanks(context);
