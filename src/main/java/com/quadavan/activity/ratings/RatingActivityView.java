@@ -359,7 +359,7 @@ public class RatingActivityView
 		}
 		else
 		{
-			showDelayedFinish(context);
+			submitRating(context);
 		}
 	}
 
@@ -385,7 +385,7 @@ public class RatingActivityView
 			}
 			else
 			{
-				showDelayedFinish(context);
+				submitRating(context);
 			}
 		}
 		else
@@ -396,7 +396,7 @@ public class RatingActivityView
 			}
 			else
 			{
-				showDelayedFinish(context);
+				submitRating(context);
 			}
 		}
 	}
@@ -410,7 +410,7 @@ public class RatingActivityView
 		}
 		else if (!ratingData.isFeedbackEnabled())
 		{
-			showDelayedFinish(context);
+			submitRating(context);
 		}
 		else if (ratingData.getRating() == RatingOptions.LikeState.RATING_UNSELECTED.getValue() || ratingData.getRating() == RatingOptions.LikeState.RATING_DIS_LIKE.getValue())
 		{
@@ -418,7 +418,7 @@ public class RatingActivityView
 		}
 		else
 		{
-			showDelayedFinish(context);
+			submitRating(context);
 		}
 	}
 
