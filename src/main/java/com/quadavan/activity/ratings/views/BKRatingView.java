@@ -439,10 +439,10 @@ public class BKRatingView extends RelativeLayout {
 	}
 
 	public static Bitmap scaleBitmap(Bitmap defaultBitMap, int w, int h) {
-		if (w < defaultBitMap.getHeight() || h < defaultBitMap.getWidth()) {
-			float aspectRatio = h / (float) w;
-			int width = (int) (aspectRatio * w);
-			int height = (int) (h * aspectRatio);
+		if (w < defaultBitMap.getWidth() || h < defaultBitMap.getHeight()) {
+			float aspectRatio = Math.min(w / (float) defaultBitMap.getWidth(), h / (float) defaultBitMap.getHeight());
+			int width = (int) (aspectRatio * defaultBitMap.getWidth());
+			int height = (int) (defaultBitMap.getHeight() * aspectRatio);
 			defaultBitMap = Bitmap.createScaledBitmap(defaultBitMap, width, height, true);
 		}
 		return defaultBitMap;
