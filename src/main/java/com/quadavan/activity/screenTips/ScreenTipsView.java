@@ -178,8 +178,8 @@ public class ScreenTipsView extends View {
                         listOfRandomScreenTips.add(screenTip);
                     }
                 }
-                currentTip = listOfRandomScreenTips.get(NonRepeatingRandom.nextRandomIndex(listOfRandomScreenTips.size()));
-                if (currentTip.getTaken() == 0) {
+                currentTip = listOfRandomScreenTips.isEmpty() ? null : listOfRandomScreenTips.get(NonRepeatingRandom.nextRandomIndex(listOfRandomScreenTips.size()));
+                if (currentTip != null && currentTip.getTaken() == 0) {
                     tipDialog = buildTipView(currentTip);
                 } else {
                     allTaken = true;
