@@ -202,6 +202,7 @@ public class ScreenTipDialog {
                 if (this.tipLayout.getChildCount() > 0) {
                     this.wrapperLayout.removeAllViews();
                     this.tipLayout.removeAllViews();
+                    this.wrapperLayout.addView(tipLayout);
                 }
                 tipLayout.addView(contentView);
                 this.tipLayout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
@@ -367,7 +368,9 @@ public class ScreenTipDialog {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    if (!((Activity) context).isFinishing()) {
+                        dismiss();
+                    }
                 }
             }, (time * 1000));
         } else {
