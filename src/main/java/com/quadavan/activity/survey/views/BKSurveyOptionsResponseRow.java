@@ -50,6 +50,8 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
     private ScreenSizeHelper dimens;
     private Survey settings;
     private OptionsResponseAdapter optionsAdapter;
+    private OptionTextWatcher freeFormWatcher;
+    private OptionTextWatcher answerWatcher;
 
     public BKSurveyOptionsResponseRow(Context context, OptionsResponseAdapter adapter, SurveyQuestion question, SurveyOption option, OptionSelectedCallback selectionCallback, Survey settings) {
         super(context);
@@ -71,6 +73,12 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         optionText = this.option.label;
         questionLabel.setText(optionText);
         freeFormAllowed = this.option.isFreeForm();
+        freeFormInput.removeTextChangedListener(freeFormWatcher);
+        answerInput.removeTextChangedListener(answerWatcher);
+        freeFormWatcher = new OptionTextWatcher(null, this.option, 1);
+        answerWatcher = new OptionTextWatcher(question, this.option, 2);
+        freeFormInput.addTextChangedListener(freeFormWatcher);
+        answerInput.addTextChangedListener(answerWatcher);
         freeFormInput.setText(this.option.getHelpText());
          answerInput.setText(question.getText());
     }
@@ -213,13 +221,15 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         questionRow.addView(questionLabel);
         freeFormInput = createEditText(GONE, true, option.getPlaceholder(), LinearLayout.LayoutParams.WRAP_CONTENT, 5);
 
-        freeFormInput.addTextChangedListener(new OptionTextWatcher(null, option, 1));
+        freeFormWatcher = new OptionTextWatcher(null, option, 1);
+        freeFormInput.addTextChangedListener(freeFormWatcher);
 
         int editHeight = new ScreenSizeHelper(getContext()).getMaxImageWidth();
 
         answerInput = createEditText(GONE, false, question.getImageUrl(), editHeight,new ScreenSizeHelper(getContext()).getSmallMargin());
         answerInput.setPadding(10,0,10,0);
-        answerInput.addTextChangedListener(new OptionTextWatcher(question, option, 2));
+        answerWatcher = new OptionTextWatcher(question, option, 2);
+        answerInput.addTextChangedListener(answerWatcher);
 
         rowView.addView(questionRow);
         rowView.addView(freeFormInput);
