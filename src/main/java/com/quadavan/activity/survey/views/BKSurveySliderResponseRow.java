@@ -240,7 +240,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
 		if (view1 != null) {
 			if (view1 instanceof SeekBar) {
 				float score = surveyOption.getScore();
-				((SeekBar) view1).setProgress((int) score);
+				((SeekBar) view1).setProgress((int) score - surveyOption.getMinSelections());
 			}
 			View view2 = findViewById(R.id.RATING_SLIDER_LABEL);
 			if (view2 != null) {
