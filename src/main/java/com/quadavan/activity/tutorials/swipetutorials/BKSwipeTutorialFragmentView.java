@@ -51,8 +51,10 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
         final CustomVideoView videoView = new CustomVideoView(getContext());
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         videoView.setLayoutParams(layoutParams);
-        Uri video = Uri.parse(videoUrl);
-        videoView.setVideoURI(video);
+        if (videoUrl != null) {
+            Uri video = Uri.parse(videoUrl);
+            videoView.setVideoURI(video);
+        }
         videoView.setId(R.id.TUTORIAL_VIDEO_VIEW_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             videoView.setForegroundGravity(Gravity.CENTER);
