@@ -162,19 +162,19 @@ public class BKSwipeTutorialView extends RelativeLayout {
       if (position > tutorial.getDisplayCount()) {
         tutorial.setDisplayCount(position);
       }
+      previousIndex = currentPage;
       currentPage = position;
-      previousIndex = currentPage - 1;
       pageIndex = currentPage;
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-      if (previousIndex >= 0) {
-        if (position > BKSwipeTutorialView.this.previousIndex) {
+      if (previousIndex >= 0 && previousIndex != currentPage) {
+        if (currentPage > BKSwipeTutorialView.this.previousIndex) {
           advanceDots(currentPage, previousIndex);
         } else {
-          retreatDots(currentPage, previousIndex);
+          retreatDots(previousIndex, currentPage);
         }
       }
 
