@@ -33,6 +33,10 @@ public class ActivityResponseParser
         String type = jsonObject.getString("activityType");
         BKUtilLogger.showDebugLog("bk_test", " activity response for parsing= " + json);
         int integerType = Integer.parseInt(type);
+        if (integerType < 0 || integerType >= BKActivityTypes.values().length)
+        {
+            return null;
+        }
         switch (BKActivityTypes.values()[integerType])
         {
             case ACTIVITY_SURVEY:
