@@ -244,6 +244,12 @@ public class EventDispatcher implements SchemaDefinitions
             });
         }else {
             completionListener.onDispatchComplete();
+            if (QuadaVanCore.getInstance().configLoaded) {
+                QuadaVanCore.getInstance().configLoaded = false;
+                if (dispatchCallback != null) {
+                    dispatchCallback.onDispatchComplete(false);
+                }
+            }
         }
 
     }
