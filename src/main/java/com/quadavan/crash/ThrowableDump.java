@@ -20,7 +20,7 @@ public class ThrowableDump
     @Override public String toString()
     {
         if (throwable == null)
-            return String.valueOf(null);
+            return String.valueOf((Object) null);
         StringWriter sw = new StringWriter( );
         PrintWriter pw = new PrintWriter( sw );
         throwable.printStackTrace( pw ); pw.flush( );
