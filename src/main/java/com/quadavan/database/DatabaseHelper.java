@@ -48,7 +48,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements SchemaDefinition
 
 
 		if (oldVersion == 1 && oldVersion < newVersion) {
-			db.execSQL("ALTER TABLE UserInfo drop column SessionID,UserInfoResponse");
+			try {
+				db.execSQL("ALTER TABLE UserInfo drop column SessionID");
+				db.execSQL("ALTER TABLE UserInfo drop column UserInfoResponse");
+			} catch (android.database.SQLException e) {
+				// SQLite before 3.35 (Android 14) has no DROP COLUMN: the old columns stay, unused
+				BKUtilLogger.showErrorLog("bk_test", "UserInfo columns not dropped: " + e.getMessage());
+			}
 			db.execSQL("ALTER TABLE UserInfo ADD fieldDataType  INT  DEFAULT 0;");
 			db.execSQL("ALTER TABLE UserInfo ADD fieldType  INT  DEFAULT 0;");
 			db.execSQL("ALTER TABLE UserInfo ADD fieldKey  TEXT ;");
