@@ -12,9 +12,9 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public abstract class DatabaseProvider implements SchemaDefinitions {
 
-	private static DbAdapter instance = null;
+	private static volatile DbAdapter instance = null;
 
-	public static DbAdapter getInstance(final Context context) {
+	public static synchronized DbAdapter getInstance(final Context context) {
 		if (instance == null) {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				instance = new DbAdapter(context, "QuadaVan", 9, CREATE_STATEMENTS);
@@ -48,7 +48,8 @@ public abstract class DatabaseProvider implements SchemaDefinitions {
 				if (instance == null) {
 					try {
 						lock.lock();
-						condition.await(500, TimeUnit.MILLISECONDS);
+						while (instance == null)
+							condition.await(500, TimeUnit.MILLISECONDS);
 						BKUtilLogger.showInfoLog("bk_test","still bkAdapter not initialized::"+System.currentTimeMillis());
 					} catch (InterruptedException e) {
 						e.printStackTrace();
