@@ -300,6 +300,8 @@ public class DbAdapter extends DatabaseHelper
 				}
 				case 1:
 				case 2:
+				case 3:
+				case 4:
 				{
 					DbAdapter.DbResult result = (DbAdapter.DbResult) msg.obj;
 					if (result.getCallback() != null)
@@ -398,6 +400,8 @@ public class DbAdapter extends DatabaseHelper
 								+ dbValues.getAsLong("updatedTime").longValue();
 						int checkRow = db.update(request.getTable(), dbValues, whereClause, whereArgs);
 						BKUtilLogger.showErrorLog("bk_test", "check row:" + checkRow + "where clause:" + whereClause);
+						if (checkRow > 0)
+							rowId = checkRow;
 						if (checkRow == 0)
 						{
 							whereClause = "fieldKey = ? AND appuid = ?";
@@ -617,6 +621,8 @@ public class DbAdapter extends DatabaseHelper
 
 						int checkRow = db.update(request.getTable(), values, whereClause, whereArgs);
 						BKUtilLogger.showDebugLog("bk_test", "check row:" + checkRow + "where clause:" + whereClause);
+						if (checkRow > 0)
+							rowId = checkRow;
 						if (checkRow == 0)
 						{
 							if (Build.VERSION.SDK_INT >= 11)
