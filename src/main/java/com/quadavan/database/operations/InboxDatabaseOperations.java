@@ -295,6 +295,7 @@ public class InboxDatabaseOperations implements SchemaDefinitions
                         currentJSON = new JSONObject(currentActivityData);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        currentJSON = new JSONObject();
                     }
                     long currentTimestamp = currentJSON.optLong("mdate");
                     String newActivityData = newActivity.getBody();
@@ -303,6 +304,7 @@ public class InboxDatabaseOperations implements SchemaDefinitions
                         newActivityJSON = new JSONObject(newActivityData);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        return;
                     }
                     long newTimestamp = newActivityJSON.optLong("mdate");
                     if (!currentActivityData.equals(newActivityData))
@@ -403,7 +405,7 @@ public class InboxDatabaseOperations implements SchemaDefinitions
                 });
             }
             private void syncTags(final ContentValues activityMO) {
-                final ArrayList<String> newTags = newActivity.getTags();
+                final ArrayList<String> newTags = newActivity.getTags() != null ? newActivity.getTags() : new ArrayList<String>();
                 final String actSLNo = activityMO.getAsString("ActSLNo");
                 String tagQuery = String.format("SELECT * FROM %1$s WHERE %2$s = '%3$s'", "ActivityTags", "ActSLNo", escapeSql(actSLNo));
                 database.query(tagQuery, -1, new ResultCallback() {
@@ -453,7 +455,7 @@ public class InboxDatabaseOperations implements SchemaDefinitions
     }
     public static boolean copyChangedValue(ContentValues oldValues, String key, String value, ContentValues newValues) {
         String str = oldValues.getAsString(key);
-        if (!str.equals(value)) {
+        if (str == null ? value != null : !str.equals(value)) {
             newValues.put(key, value);
             return true;
         }
