@@ -223,6 +223,9 @@ public class InboxManager implements SchemaDefinitions {
           if (inboxItems.size() <= 0) {
             emptyInbox = true;
           }
+        } else {
+          inboxItems = new ArrayList<>();
+          emptyInbox = true;
         }
 
         groupByDate();
@@ -778,6 +781,8 @@ public class InboxManager implements SchemaDefinitions {
   }
 
   private void groupByDate() {
+    sectionDates = new ArrayList<String>();
+    sectionMap = new HashMap<String, ArrayList<InboxSection>>();
     Collections.sort(inboxItems, new PojoComparator());
     Collections.reverse(inboxItems);
     String today = "";
@@ -927,6 +932,8 @@ public class InboxManager implements SchemaDefinitions {
       e.printStackTrace();
       if (listener != null)
         listener.onInboxError("error");
+      processNextMessage();
+      return;
     }
       String userId = QuadaVanCore.getInstance().userId;
 
