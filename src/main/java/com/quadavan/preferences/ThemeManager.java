@@ -22,7 +22,9 @@ public class ThemeManager {
     }
 
     public ThemeStyle createStyle() {
-        return new ThemeStyle();
+        ThemeStyle style = new ThemeStyle();
+        style.applyDefaults();
+        return style;
     }
 
     public static class ThemeStyle {
