@@ -6,7 +6,7 @@ import android.os.SystemClock;
 public class FrameAnimator implements Runnable {
 
     private FrameSource frameSource;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public FrameAnimator(FrameSource frameSource) {
         this.frameSource = frameSource;
@@ -14,7 +14,6 @@ public class FrameAnimator implements Runnable {
 
     @Override
     public void run() {
-        stopped = false;
         int index = 0;
         while (!stopped) {
             Bitmap image = frameSource.getFrame(index);
@@ -42,6 +41,7 @@ public class FrameAnimator implements Runnable {
     }
 
     public void start() {
+        stopped = false;
         new Thread(this, getClass().getName()).start();
     }
 }
