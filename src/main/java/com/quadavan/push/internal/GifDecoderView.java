@@ -16,7 +16,8 @@ public class GifDecoderView extends AppCompatImageView {
 
     private FrameSource decoder;
     private Bitmap currentFrame;
-    private boolean playing = false;
+    private volatile boolean playing = false;
+    private volatile Thread player;
 
     public GifDecoderView(Context context) {
         super(context);
@@ -42,19 +43,24 @@ public class GifDecoderView extends AppCompatImageView {
     private void load(InputStream stream) {
         decoder = new FrameSource();
         decoder.read(stream);
+        startPlayback();
+    }
+
+    private void startPlayback() {
+        final FrameSource source = decoder;
         playing = true;
 
-        new Thread(new Runnable() {
+        player = new Thread(new Runnable() {
             @Override
             public void run() {
-                int n = decoder.getFrameCount();
-                int g = decoder.getLoopCount();
+                int n = source.getFrameCount();
+                int g = source.getLoopCount();
                 int playCount = 0;
                 // a loop count of 0 keeps playing while the view is active
                 do {
                     for (int i = 0; i < n; i++) {
-                        currentFrame = decoder.getFrame(i);
-                        int t = decoder.getDelay(i);
+                        currentFrame = source.getFrame(i);
+                        int t = source.getDelay(i);
 
                         handler.post(frameUpdater);
                         try {
@@ -66,9 +72,25 @@ public class GifDecoderView extends AppCompatImageView {
                     if (g != 0) {
                         playCount++;
                     }
-                } while (playing && (g == 0 || playCount <= g));
+                } while (playing && player == Thread.currentThread() && (g == 0 || playCount <= g));
             }
-        }).start();
+        });
+        player.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (decoder != null && !playing) {
+            startPlayback();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        playing = false;
+        player = null;
+        super.onDetachedFromWindow();
     }
 
     @Override
