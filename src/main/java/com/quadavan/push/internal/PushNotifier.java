@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class PushNotifier {
 
-    private static String activityDir = "";
+    private String activityDir = "";
     private final String appDataKey = "appData";
     public Context context = null;
     public static NotificationManager notificationManager = null;
