@@ -72,6 +72,7 @@ public class CheckBoxDrawables {
         }, drawableSelected);
 
         stateListDrawable.addState(new int[]{
+                -android.R.attr.state_checked,
                 android.R.attr.state_enabled,
         }, drawableUnSelected);
         stateListDrawable.addState(new int[]{
@@ -93,6 +94,7 @@ public class CheckBoxDrawables {
                 android.R.attr.state_enabled,
         }, drawableUnSelected);
         stateListDrawable.addState(new int[]{
+                -android.R.attr.state_checked,
                 android.R.attr.state_enabled,
         }, drawableUnSelected);
         stateListDrawable.addState(new int[]{
@@ -164,6 +166,7 @@ public class CheckBoxDrawables {
         }, drawableSelected);
 
         stateListDrawable.addState(new int[]{
+                -android.R.attr.state_checked,
                 android.R.attr.state_enabled,
         }, drawableUnSelected);
         stateListDrawable.addState(new int[]{
@@ -185,6 +188,7 @@ public class CheckBoxDrawables {
                 android.R.attr.state_enabled,
         }, drawableUnSelected);
         stateListDrawable.addState(new int[]{
+                -android.R.attr.state_checked,
                 android.R.attr.state_enabled,
         }, drawableUnSelected);
         stateListDrawable.addState(new int[]{
