@@ -1087,7 +1087,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
                     && (cAlarm.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH))) {
                 alarmDay =getString(R.string.today_filter);
             }
-            else if(today.get(Calendar.DAY_OF_MONTH)-cAlarm.get(Calendar.DAY_OF_MONTH)==1)
+            else if(today.get(Calendar.YEAR)==cAlarm.get(Calendar.YEAR)&&today.get(Calendar.DAY_OF_YEAR)-cAlarm.get(Calendar.DAY_OF_YEAR)==1)
             {
                 alarmDay=getString(R.string.chat_yesterday);
             }
@@ -1116,7 +1116,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
                     && (cAlarm.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH))) {
                 alarmDay =getString(R.string.today_filter);
             }
-            else if(today.get(Calendar.DAY_OF_MONTH)-cAlarm.get(Calendar.DAY_OF_MONTH)==1)
+            else if(today.get(Calendar.YEAR)==cAlarm.get(Calendar.YEAR)&&today.get(Calendar.DAY_OF_YEAR)-cAlarm.get(Calendar.DAY_OF_YEAR)==1)
             {
                 alarmDay=getString(R.string.chat_yesterday);
             }
@@ -1145,7 +1145,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
                     && (cAlarm.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH))) {
                 alarmDay =getString(R.string.today_filter);
             }
-            else if(today.get(Calendar.DAY_OF_MONTH)-cAlarm.get(Calendar.DAY_OF_MONTH)==1)
+            else if(today.get(Calendar.YEAR)==cAlarm.get(Calendar.YEAR)&&today.get(Calendar.DAY_OF_YEAR)-cAlarm.get(Calendar.DAY_OF_YEAR)==1)
             {
                 alarmDay=getString(R.string.chat_yesterday);
             }
@@ -1225,7 +1225,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
                 text=", "+getString(R.string.today_filter);
                 dayText.setText(text);
             }
-            else if ((cAlarm.get(Calendar.MONTH) == today.get(Calendar.MONTH))
+            else if ((cAlarm.get(Calendar.YEAR) == today.get(Calendar.YEAR)) && (cAlarm.get(Calendar.MONTH) == today.get(Calendar.MONTH))
                     && (today.get(Calendar.DAY_OF_MONTH) - cAlarm.get(Calendar.DAY_OF_MONTH) == 1)) {
                 text=", "+getString(R.string.chat_yesterday);
                 dayText.setText(text);
@@ -1520,7 +1520,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
         ralberexUser.setCategory(SharedPreferencesUtils.readString(this, "special_category", ""));
         ralberexUser.setCurrentLevelTictacs(SharedPreferencesUtils.readInteger(context, "previous_tictocs", 0));
         ralberexUser.setNextLevelTictacs(SharedPreferencesUtils.readInteger(context, "current_tictocs", 0));
-        ralberexUser.setTictacs(Integer.parseInt(SharedPreferencesUtils.readString(context, "tictocs", "")));
+        ralberexUser.setTictacs(Integer.parseInt(SharedPreferencesUtils.readString(context, "tictocs", "0")));
         ralberexUser.setCategory(SharedPreferencesUtils.readString(context, "special_category", ""));
         ralberexUser.setLevelNumber(SharedPreferencesUtils.readInteger(context, "levelnumber", 0));
         ralberexUser.setGameMode(SharedPreferencesUtils.readString(context, "game_mode","on"));
@@ -1552,7 +1552,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
                     if(alarm.getCategory().equalsIgnoreCase("social"))
                     {
 
-                        if(user.getSpecialProfile().equalsIgnoreCase("yes"))
+                        if(user!=null&&user.getSpecialProfile().equalsIgnoreCase("yes"))
                         {
                             mSpecialAlarmImage.setImageResource(R.drawable.special_ring_600);
                             diff=(int) resources.getDimension(R.dimen.fb_special);
@@ -1607,6 +1607,8 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
                         });
 
                     }
+                    else
+                        createBitmap(group,callBack);
 
         }
     }
@@ -2236,7 +2238,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
                         }
 
                     }
-                    LogUtils.infoMsg("Login Type "+app.getRalberexUser().getAccountType());
+                    LogUtils.infoMsg("Login Type "+(app.getRalberexUser()!=null?app.getRalberexUser().getAccountType():""));
                     app.clearApplicationData();
                     app.setRalberexUser(null);
                   	cancelAllNotification();
