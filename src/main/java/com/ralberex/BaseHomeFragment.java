@@ -208,6 +208,9 @@ public class BaseHomeFragment extends Fragment implements RalberexConstants,Data
 				targetShareIntents.add(intent);
 			}
 		}
+		if (targetShareIntents.isEmpty()) {
+			return;
+		}
 		Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "invite more buddies");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[] {}));
 
@@ -239,6 +242,9 @@ public class BaseHomeFragment extends Fragment implements RalberexConstants,Data
 				intent.setPackage(packageName);
 				targetShareIntents.add(intent);
 			}
+		}
+		if (targetShareIntents.isEmpty()) {
+			return;
 		}
 		Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), getString(R.string.invite_more_buddies));
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[] {}));
@@ -275,6 +281,9 @@ public class BaseHomeFragment extends Fragment implements RalberexConstants,Data
 				}
 				targetShareIntents.add(intent);
 			}
+		}
+		if (targetShareIntents.isEmpty()) {
+			return;
 		}
 		Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), getString(R.string.invite_more_buddies));
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[] {}));
