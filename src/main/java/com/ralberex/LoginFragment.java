@@ -113,6 +113,7 @@ public class LoginFragment extends BaseHomeFragment implements View.OnClickListe
     private int mSelectedLogin = -1;
     private ImageView mLoginWithTwitter;
     private ImageView mBackToTutorialImage;
+    private boolean accountsPermissionRequested = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -342,7 +343,8 @@ public class LoginFragment extends BaseHomeFragment implements View.OnClickListe
 
         Grab.handleResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+            if (!accountsPermissionRequested && ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                accountsPermissionRequested = true;
                 requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, Constants.ACCOUNTS_PERMISSION);
             }
         }
@@ -1250,7 +1252,7 @@ public class LoginFragment extends BaseHomeFragment implements View.OnClickListe
             boolean consumed = false;
             if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_GO) {
                 if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_NULL) {
+                    if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_NULL) {
                         onClickLogin();
                         consumed = true;
                     }
@@ -1354,6 +1356,13 @@ public class LoginFragment extends BaseHomeFragment implements View.OnClickListe
                 }
             } catch (IOException im) {
                 LogUtils.verboseMsg(im.getMessage());
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.dismissProgressDialog();
+                        getLogInDetail(ralberexUser.getAccountType().equalsIgnoreCase("facebook") ? 1 : 3, ralberexUser, ralberexUser.getUserName(), "", ralberexUser.getEmail());
+                    }
+                });
             } catch (OutOfMemoryError om) {
                 LogUtils.verboseMsg(om.getMessage());
             }
