@@ -107,7 +107,8 @@ public class SlidingTutorialFragment extends BaseHomeFragment implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        manageView(1000);
+                        if (getActivity() != null)
+                            manageView(1000);
                     }
                 }, 1500);
             } else {
@@ -248,7 +249,8 @@ public class SlidingTutorialFragment extends BaseHomeFragment implements
 
                 @Override
                 public void run() {
-                    measureViews();
+                    if (getActivity() != null)
+                        measureViews();
                 }
             }, 1000);
         } else {
