@@ -885,7 +885,7 @@ public class SplashScreenActivity extends BaseActivity implements View.OnClickLi
 									} else{
 										Bundle b = new Bundle();
 										b.putInt("typeOfLogin", typeOfLogin);
-										b.putString("email", googlePlusImpl.getEmail());
+										b.putString("email", email);
 										launchActivityWithAnim(TermsAndConditionsActivity.class,b,
 												0,false);
 									}
