@@ -698,6 +698,9 @@ RalberexConstants,CloudConstants,DatabaseConstants{
 	public void setCukcuuData(int position, final RalberexAlarm ralberexAlarm,final ViewHolder holder) {
 
 		holder.mToggle.setEnabled(true);
+		holder.groupLayout.setVisibility(View.VISIBLE);
+		holder.userInfoLayout.setVisibility(View.VISIBLE);
+		holder.mAlarmType.setVisibility(View.VISIBLE);
 		final ArrayList<RalberexUser> joinedUsers = ralberexAlarm.getGroupUsersList();
 		final RelativeLayout view= holder.detailsLayout;
 
