@@ -704,6 +704,8 @@ public class HomeScreenFragment extends BaseHomeFragment implements
 						} else {
 							mActivity.showErrorDailog(errorCode, object);
 						}
+						mListView.onRefreshComplete();
+						mListView.onLoadMoreComplete();
                        
 					} 
 				});
@@ -1297,6 +1299,9 @@ public class HomeScreenFragment extends BaseHomeFragment implements
 									mActivity.dismissProgressDialog();
 									String uploadedProfileImageUrl = (String) object;
 									mActivity.facebook.applinkCheckforProfileShare(mActivity.loggedinUser(), uploadedProfileImageUrl, null);
+								} else {
+									mActivity.dismissProgressDialog();
+									mActivity.showErrorDailog(errorCode, object);
 								}
 							}
 							
