@@ -272,6 +272,7 @@ public class HomeScreenRalberexAdapter extends RecyclerView.Adapter<RecyclerView
     public void setCukcuuData(int position, final RalberexAlarm ralberexAlarm, final AlarmsViewHolder holder) {
 
         holder.mToggle.setEnabled(true);
+        holder.mAlarmType.setVisibility(View.VISIBLE);
         ArrayList<RalberexUser> joinedUsers = ralberexAlarm.getGroupUsersList();
         View view = holder.detailsLayout;
         holder.mAlarmDescription.setText(ralberexAlarm.getName());
@@ -288,6 +289,7 @@ public class HomeScreenRalberexAdapter extends RecyclerView.Adapter<RecyclerView
 
 
             holder.groupLayout.setVisibility(View.GONE);
+            holder.userInfoLayout.setVisibility(View.VISIBLE);
 
             holder.swipeLayout.setRightSwipeEnabled(true);
             holder.swipeLayout.setLeftSwipeEnabled(true);
@@ -333,6 +335,7 @@ public class HomeScreenRalberexAdapter extends RecyclerView.Adapter<RecyclerView
             holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.groupLayout);
 
             holder.userInfoLayout.setVisibility(View.GONE);
+            holder.groupLayout.setVisibility(View.VISIBLE);
             holder.swipeLayout.setRightSwipeEnabled(true);
             holder.swipeLayout.setLeftSwipeEnabled(true);
 
@@ -424,6 +427,7 @@ public class HomeScreenRalberexAdapter extends RecyclerView.Adapter<RecyclerView
 
 
             holder.groupLayout.setVisibility(View.GONE);
+            holder.userInfoLayout.setVisibility(View.VISIBLE);
 
             holder.swipeLayout.setRightSwipeEnabled(true);
             holder.swipeLayout.setLeftSwipeEnabled(true);
