@@ -425,8 +425,7 @@ public class HomeViewPagerAdapter extends PagerAdapter implements
 														"active");
 											}
 
-											homeScreenAdapter
-													.cancelAlarm(ralberexAlarm);
+											cancelAlarm(ralberexAlarm);
 
 											break;
 										default:
@@ -435,8 +434,10 @@ public class HomeViewPagerAdapter extends PagerAdapter implements
 										}
 									} else {
 										deleteAlarmRecordInDB(ralberexAlarm);
-										homeScreenAdapter
-												.cancelAlarm(ralberexAlarm);
+										if (callback != null) {
+											callback.onstatusChange(ralberexAlarm);
+										}
+										cancelAlarm(ralberexAlarm);
 									}
 
 								} else if (errorCode == 102) {
@@ -467,7 +468,9 @@ public class HomeViewPagerAdapter extends PagerAdapter implements
 									homeActivity.showErrorDailog(errorCode,
 											result);
 								}
-								homeScreenAdapter.refreshData();
+								if (homeScreenAdapter != null) {
+									homeScreenAdapter.refreshData();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
