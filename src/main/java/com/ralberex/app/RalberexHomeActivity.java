@@ -546,7 +546,7 @@ public class RalberexHomeActivity extends BaseFragmentActivity
                 if (isFromPush && pushBundle != null
                         && pushBundle.containsKey(PUSH_KEY))
                 {
-                    pushKeyId = bundle.getString(PUSH_KEY);
+                    pushKeyId = pushBundle.getString(PUSH_KEY);
                     if (!TextUtils.isEmpty(pushKeyId)) {
                         com.ralberex.bk.BKRalberexUserInfo.sendPushToBK(
                                 getApplicationContext(), pushBundle);
@@ -958,7 +958,7 @@ public class RalberexHomeActivity extends BaseFragmentActivity
                 if (isFromPush && pushBundle != null
                         && pushBundle.containsKey(PUSH_KEY))
                 {
-                    pushKeyId = bundle.getString(PUSH_KEY);
+                    pushKeyId = pushBundle.getString(PUSH_KEY);
                     if (!TextUtils.isEmpty(pushKeyId)) {
                         com.ralberex.bk.BKRalberexUserInfo.sendPushToBK(
                                 getApplicationContext(), pushBundle);
@@ -1814,6 +1814,7 @@ public class RalberexHomeActivity extends BaseFragmentActivity
             }
 
             profileFragment.onActivityResult(requestCode, resultCode, data);
+            return;
         }
 
         mStacks.get(mCurrentTab).lastElement()
