@@ -3,6 +3,9 @@ package com.ralberex.app.alarm;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import com.ralberex.BaseHomeFragment;
 import com.ralberex.custom.numberpicker.NumberPicker;
 import com.ralberex.utils.RalberexAlarmUtils;
@@ -125,7 +128,8 @@ public class AlarmBaseFragment extends BaseHomeFragment
     protected void initializeDatePicker(NumberPicker datePicker, int calenderMonth,
                                         int calenderDate)
     {
-        if (calenderMonth == 1)
+        GregorianCalendar gregorianCalendar = new GregorianCalendar();
+        if (calenderMonth == 1 && gregorianCalendar.isLeapYear(gregorianCalendar.get(Calendar.YEAR)))
         {
             datePicker.setMinValue(1);
             datePicker.setMaxValue(29);
