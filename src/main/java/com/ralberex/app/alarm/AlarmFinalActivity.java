@@ -363,11 +363,13 @@ public class AlarmFinalActivity extends BaseHomeFragment {
                         ralberexAlarm.setRecievedTicktocks(alarm.getRecievedTicktocks());
                     }
                     Collections.sort(groupUsers, ascendingOrder());
-                    for (int i = 0; i < groupUsers.size(); i++) {
+                    for (int i = 0, n = groupUsers.size(); i < n; i++) {
                         RalberexUser user = groupUsers.get(i);
                         if (Integer.parseInt(user.getAlarmAttendedPosition()) == 0) {
                             groupUsers.remove(i);
                             groupUsers.add(user);
+                            i--;
+                            n--;
                         }
                     }
                     ralberexAlarm.setAdvUrl(alarm.getAdvUrl());
@@ -414,11 +416,13 @@ public class AlarmFinalActivity extends BaseHomeFragment {
                                 ralberexAlarm.setRecievedTicktocks(alarm.getRecievedTicktocks());
                             }
                             Collections.sort(groupUsers, ascendingOrder());
-                            for (int i = 0; i < groupUsers.size(); i++) {
+                            for (int i = 0, n = groupUsers.size(); i < n; i++) {
                                 RalberexUser user = groupUsers.get(i);
                                 if (Integer.parseInt(user.getAlarmAttendedPosition()) == 0) {
                                     groupUsers.remove(i);
                                     groupUsers.add(user);
+                                    i--;
+                                    n--;
                                 }
                             }
                             ralberexAlarm.setAdvUrl(alarm.getAdvUrl());
