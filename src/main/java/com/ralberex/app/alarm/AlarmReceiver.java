@@ -401,6 +401,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements
 													 * when no resp from the
 													 * user
 													 */
+													setRepeatance(ralberexAlarm);
 													new Handler()
 															.postDelayed(
                                                                     new Runnable() {
@@ -408,7 +409,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements
 
                                                                 @Override
                                                                 public void run() {
-                                                                    clearNotifications(cAlarm);
+                                                                    clearNotifications(null);
                                                                 }
                                                             },
                                                                     33000L);
