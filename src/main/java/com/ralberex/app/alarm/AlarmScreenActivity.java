@@ -1343,7 +1343,7 @@ public class AlarmScreenActivity extends BaseActivity implements
 			}
 				
 			if (ralberexAlarm.getCategory().equalsIgnoreCase("social")) {
-				if(creator.getSpecialProfile().equalsIgnoreCase("yes"))
+				if(creator != null && creator.getSpecialProfile().equalsIgnoreCase("yes"))
 				{
 					mSpecialAlarmImage
 					.setImageResource(R.drawable.special_alarm_play);
