@@ -58,6 +58,7 @@ public class ContactListActivity extends BaseActivity  implements View.OnClickLi
 
 	private LinearLayout mBottomLayout = null;
 	private ArrayList<Contact> contactList = null;
+	private ArrayList<Contact> allContacts = null;
 	private FrameLayout mDummyFrameLayout = null;
 
 	private String message = "";
@@ -112,7 +113,7 @@ public class ContactListActivity extends BaseActivity  implements View.OnClickLi
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-				selectedUsers.clear();
+				syncSelectedUsers();
 				handler.removeMessages(1);
 				handler.sendEmptyMessageDelayed(1, 1000);
 			}
@@ -139,8 +140,8 @@ public class ContactListActivity extends BaseActivity  implements View.OnClickLi
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			selectedUsers.clear();
 			if (s.toString().trim().length() == 0) {
+				selectedUsers.clear();
 				mCrossImage.setVisibility(View.GONE);
 				getAllContacts();
 				updateTitleText();
@@ -156,7 +157,7 @@ public class ContactListActivity extends BaseActivity  implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				selectedUsers.clear();
+				syncSelectedUsers();
 				String query = mSearchEditText.getText().toString();
 				if (filter != null)
 					filter.filter(query);
@@ -198,8 +199,18 @@ public class ContactListActivity extends BaseActivity  implements View.OnClickLi
 			contact.setId(ID);
 			contactList.add(contact);
 		}
+		allContacts = contactList;
 		adapter.setDat(contactList);
 		phones.close();
+	}
+
+	private void syncSelectedUsers() {
+		selectedUsers.clear();
+		for (Contact contact : allContacts) {
+			if (contact.isSelected()) {
+				selectedUsers.add(contact.getNumber());
+			}
+		}
 	}
 	
 	@Override
@@ -352,7 +363,7 @@ public class ContactListActivity extends BaseActivity  implements View.OnClickLi
 			FilterResults result = new FilterResults();
 			ArrayList<Contact> f = new ArrayList<Contact>();
 			ArrayList<Contact> p =  new ArrayList<Contact>();
-			for(Contact product : contactList) {
+			for(Contact product : allContacts) {
 				p.add(product);
 			}
 			if(constraint != null && constraint.toString().length() > 0){
