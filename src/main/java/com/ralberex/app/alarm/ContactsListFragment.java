@@ -60,6 +60,7 @@ public class ContactsListFragment extends BaseHomeFragment implements OnClickLis
 	private RelativeLayout mSelectAllBuddies = null;
 	private LinearLayout mBottomLayout = null;
 	private ArrayList<Contact> contactList = null;
+	private ArrayList<Contact> allContactList = null;
 	private FrameLayout mDummyFrameLayout = null;
 	private ContactFilter contactFilter;
 	List<String> asList = null;
@@ -118,7 +119,15 @@ public class ContactsListFragment extends BaseHomeFragment implements OnClickLis
 			contactList.add(contact);
 		}
 		contactAdapter.setDat(contactList);
+		allContactList = contactList;
 		phones.close();// close cursor
+	}
+
+	private void syncSelectedUsers() {
+		selectedUsers.clear();
+		for (Contact contact : allContactList)
+			if (contact.isSelected())
+				selectedUsers.add(contact.getNumber());
 	}
 
 	@Override
@@ -273,7 +282,7 @@ public class ContactsListFragment extends BaseHomeFragment implements OnClickLis
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-				selectedUsers.clear();
+				syncSelectedUsers();
 				handler.removeMessages(1);
 				handler.sendEmptyMessageDelayed(1, 1000);
 			}
@@ -300,9 +309,8 @@ public class ContactsListFragment extends BaseHomeFragment implements OnClickLis
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			selectedUsers.clear();
-
 			if (s.toString().trim().length() == 0) {
+				selectedUsers.clear();
 				mCrossImage.setVisibility(View.GONE);
 				getAllContacts();
 				updateTitleText();
@@ -319,7 +327,7 @@ public class ContactsListFragment extends BaseHomeFragment implements OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				selectedUsers.clear();
+				syncSelectedUsers();
 				String search = mSearchEditText.getText().toString();
 				if (contactFilter != null)
 					contactFilter.filter(search);
@@ -371,7 +379,7 @@ public class ContactsListFragment extends BaseHomeFragment implements OnClickLis
 			FilterResults result = new FilterResults();
 			ArrayList<Contact> filtered = new ArrayList<Contact>();
 			ArrayList<Contact> allContacts = new ArrayList<Contact>();
-			for (Contact product : contactList) {
+			for (Contact product : allContactList) {
 				allContacts.add(product);
 			}
 			if (sequence != null && sequence.toString().length() > 0) {
