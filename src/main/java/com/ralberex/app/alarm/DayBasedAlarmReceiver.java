@@ -64,12 +64,12 @@ public class DayBasedAlarmReceiver extends WakefulBroadcastReceiver implements R
 						alarmCalendar.setTime(addedDate);
 						int alarmAddedMonth = alarmCalendar.get(Calendar.MONTH);
 						int alarmAddedDate = alarmCalendar.get(Calendar.DATE);
-						int alarmAddedHour = alarmCalendar.get(Calendar.HOUR);
+						int alarmAddedHour = alarmCalendar.get(Calendar.HOUR_OF_DAY);
 						int alarmAddedMinutes = alarmCalendar.get(Calendar.MINUTE);
 						int alarmAddedweekOfDay = alarmCalendar.get(Calendar.DAY_OF_WEEK);
 
 						Calendar cl3 = Calendar.getInstance();
-						cl3.set(Calendar.HOUR, alarmAddedHour);
+						cl3.set(Calendar.HOUR_OF_DAY, alarmAddedHour);
 						cl3.set(Calendar.MINUTE, alarmAddedMinutes);
 						cl3.set(Calendar.MILLISECOND, 0);
 						Date d3 = cl3.getTime();
