@@ -77,7 +77,7 @@ public class DeviceBootReceiver extends BroadcastReceiver implements RalberexCon
 						c.setTime(addedDate);
 
 						Calendar cf = Calendar.getInstance();
-						cf.roll(Calendar.DATE, 1);
+						cf.add(Calendar.DATE, 1);
 						LogUtils.infoMsg("next day " + cf.getTime());
 						int nextMonth = cf.get(Calendar.MONTH);
 						int nextDate = cf.get(Calendar.DATE);
@@ -88,11 +88,13 @@ public class DeviceBootReceiver extends BroadcastReceiver implements RalberexCon
 						int currentweekOfDay = cf.get(Calendar.DAY_OF_WEEK);
 						int weekOfDay = c.get(Calendar.DAY_OF_WEEK); // Sunday is 1
 						Calendar cl = Calendar.getInstance();
-						cf.roll(Calendar.DATE, 1);
 
 						cl.set(Calendar.HOUR_OF_DAY, alarmHour);
 						cl.set(Calendar.MINUTE, alarmMinutes);
 						cl.set(Calendar.MILLISECOND, 0);
+						// an every-day alarm still rings today when its time is ahead; the others are checked for tomorrow
+						if (!type.equals("every day") || !cl.after(Calendar.getInstance()))
+							cl.add(Calendar.DATE, 1);
 
 						switch (type) {
 						case "every day":
