@@ -43,6 +43,7 @@ public class DoodleAlarmActivity extends BaseActivity implements View.OnClickLis
 	private LinearLayout mMoreLayout, mGroupLayout, mGroupPoepleLayout;
 	private View mMore;
 	private RalberexAlarm ralberexAlarm;
+	private PowerManager.WakeLock wl;
 
 	protected String min;
 	protected String sec;
@@ -59,7 +60,7 @@ public class DoodleAlarmActivity extends BaseActivity implements View.OnClickLis
 		this.setContentView(R.layout.alert_alarm);
 		getBundle();
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
 				PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 		wl.acquire();
 		getWindow().setFlags(
@@ -212,6 +213,9 @@ public class DoodleAlarmActivity extends BaseActivity implements View.OnClickLis
 		mScreenTitle = null;
 		mWebView = null;
 		sessionTimer.cancel();
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
         closeFlurryEvent("Doodle_Play_Screen");
        unregister();
 	}
