@@ -207,7 +207,7 @@ public class InviteBuddiesToAlarmActivity extends BaseActivity {
 
     protected void inviteBuddies(String buddies) {
         String userId = SharedPreferencesUtils.readString(this,
-                "name", "");
+                "userId", "");
 
         if (ralberexAlarm != null) {
 
@@ -549,7 +549,8 @@ public class InviteBuddiesToAlarmActivity extends BaseActivity {
     public void setPreviousSelectedUsers() {
         if (asList != null && buddyList != null) {
             for (int i = 0; i < buddyList.size(); i++) {
-                if (asList.contains(buddyList.get(i).getId())) {
+                if (asList.contains(buddyList.get(i).getId())
+                        && selectedUsers.contains(buddyList.get(i).getId())) {
                     buddyList.get(i).setSelected(true);
                     if (!selectedUsers.contains(buddyList.get(i).getId())) {
                         selectedUsers.add(buddyList.get(i).getId());
