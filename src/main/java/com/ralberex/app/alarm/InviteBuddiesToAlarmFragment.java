@@ -335,6 +335,7 @@ public class InviteBuddiesToAlarmFragment extends BaseHomeFragment implements On
 						}
 					} else {
 						dismissRalberexProgress(rootView);
+						mDummyFrameLayout.setVisibility(View.GONE);
 						mActivity.showErrorDailog(errorCode, object);
 					}
 				}
