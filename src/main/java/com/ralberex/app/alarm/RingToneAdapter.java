@@ -351,6 +351,7 @@ public class RingToneAdapter extends BaseAdapter{
 			if(mediaPlayer != null){
 				mediaPlayer.stop();
 				mediaPlayer.reset();
+				mediaPlayer.release();
 				previousPosition = -1;
 				mediaPlayer = new MediaPlayer();
 			}
