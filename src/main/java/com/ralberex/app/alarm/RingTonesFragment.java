@@ -264,6 +264,8 @@ public class RingTonesFragment extends AlarmBaseFragment {
 	};
 	
 	private void registerTelephonyReciever(){
+        if(braodCast != null)
+            return;
         braodCast = new CallReceiver();
         IntentFilter filter = new IntentFilter(); 
             filter.addAction("android.intent.action.PHONE_STATE"); 
