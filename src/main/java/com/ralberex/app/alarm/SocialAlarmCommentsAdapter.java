@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +182,7 @@ public class SocialAlarmCommentsAdapter extends BaseAdapter implements StickyLis
                 {
                     count = 6;
                 }
-                else if (alarmComments.size() >= 5 && Integer.parseInt(alarmComments.get(0).getCount()) > 5)
+                else if (alarmComments.size() >= 5 && !TextUtils.isEmpty(alarmComments.get(alarmComments.size() - 1).getCount()) && Integer.parseInt(alarmComments.get(alarmComments.size() - 1).getCount()) > 5)
                 {
                     count = 6;
                 }
@@ -264,12 +265,12 @@ public class SocialAlarmCommentsAdapter extends BaseAdapter implements StickyLis
         {
             if (!isCommentsFragment)
             {
-                if (alarmComments.size() > 5 || (alarmComments.size() == 5 && Integer.parseInt(alarmComments.get(alarmComments.size() - 1).getCount()) > 5))
+                if (alarmComments.size() > 5 || (alarmComments.size() == 5 && !TextUtils.isEmpty(alarmComments.get(alarmComments.size() - 1).getCount()) && Integer.parseInt(alarmComments.get(alarmComments.size() - 1).getCount()) > 5))
                 {
                     if (position == 0)
                     {
                         ViewHolder holder = new ViewHolder();
-                        convertView = getPreviousCommentsCountViews(holder, alarmComments.get(alarmComments.size() - 1).getCount());
+                        view = getPreviousCommentsCountViews(holder, alarmComments.get(alarmComments.size() - 1).getCount());
                     }
                     else
                     {
@@ -1517,7 +1518,8 @@ public class SocialAlarmCommentsAdapter extends BaseAdapter implements StickyLis
             super();
             assetData = comment;
             mImageView = chatImageFile;
-                mImageProgressBar.setVisibility(View.VISIBLE);
+                if (mImageProgressBar != null)
+                    mImageProgressBar.setVisibility(View.VISIBLE);
                 mImageView.setVisibility(View.INVISIBLE);
         }
 
@@ -1527,7 +1529,8 @@ public class SocialAlarmCommentsAdapter extends BaseAdapter implements StickyLis
             switch ( msg.what )
             {
                 case 1001:
-                    mImageProgressBar.setVisibility(View.INVISIBLE);
+                    if (mImageProgressBar != null)
+                        mImageProgressBar.setVisibility(View.INVISIBLE);
                     mImageView.setVisibility(View.VISIBLE);
 
                     String query = "select * from Wink where AssetId ='"+String.valueOf(assetData.getId()).replace("'", "''")+"'";
@@ -1553,7 +1556,8 @@ public class SocialAlarmCommentsAdapter extends BaseAdapter implements StickyLis
 
                 case 1002:
                     int currentProgress = msg.arg1;
-                    mImageProgressBar.setProgress(currentProgress);
+                    if (mImageProgressBar != null)
+                        mImageProgressBar.setProgress(currentProgress);
                     break;
             }
         }
