@@ -438,7 +438,7 @@ public class SocialAlarmDetailsFragment extends AlarmBaseFragment implements OnC
 	
 	public void updateViews(RalberexAlarm ralberexAlarm,boolean isFromApi){
 		mActivity.getDay(ralberexAlarm.getNextAlarmDate(),mAlarmTolerance,true);
-		mAlarmTime.setText(RalberexAlarmUtils.alarmTime(this.ralberexAlarm.getNextAlarmDate(),DateFormat.is24HourFormat(mActivity)));
+		mAlarmTime.setText(RalberexAlarmUtils.alarmTime(ralberexAlarm.getNextAlarmDate(),DateFormat.is24HourFormat(mActivity)));
 		mAlarmName.setText(ralberexAlarm.getName());
 		unselectAllWeekDays();
 		String[] days = RalberexAlarmUtils.getDays();
@@ -514,7 +514,7 @@ public class SocialAlarmDetailsFragment extends AlarmBaseFragment implements OnC
 			
 		}
 		
-		if(this.ralberexAlarm.getCategory().equalsIgnoreCase("social")){
+		if(ralberexAlarm.getCategory().equalsIgnoreCase("social")){
 			isMember = false;
 			
 			mSpecialHeaderView.setVisibility(View.VISIBLE);
@@ -646,6 +646,8 @@ public class SocialAlarmDetailsFragment extends AlarmBaseFragment implements OnC
 			mTitleText.setText(resources.getString(R.string.group_alarm));
 			mSpecialHeaderView.setVisibility(View.GONE);
 			mGroupPeople.setVisibility(View.VISIBLE);
+			this.ralberexAlarm.setGroupUsersList(ralberexAlarm.getGroupUsersList());
+			this.ralberexAlarm.setNoOfPeople(ralberexAlarm.getNoOfPeople());
 			setGroupPeopleData(mGroupPeople);
 		}
 		
