@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,7 +183,14 @@ public class VideoAndImagePreviewActivity extends BaseActivity implements MediaC
 	emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 	emailIntent.setType("image/jpeg");
-	emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPath));
+	if (imageBitmap == null) {
+	    return;
+	}
+	String sharedImage = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, commentTime, null);
+	if (sharedImage == null) {
+	    return;
+	}
+	emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sharedImage));
 	startActivityForResult(Intent.createChooser(emailIntent, getResources().getString(R.string.share_image_using)), 0);
     }
 
