@@ -106,7 +106,7 @@ public class CreateAlarmTypeActivity extends AlarmBaseActivity {
                 mNumberPickerAM.setVisibility(View.GONE);
                 if (isFrom12) {
                     if (mCalenderAm % 2 == 1) {
-                        if (mCalenderHour > 12)
+                        if (mCalenderHour < 12)
                             mCalenderHour += 12;
                     }
                 }
