@@ -358,6 +358,7 @@ public class CategoriesExpandableAdapter extends BaseExpandableListAdapter
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.deleteLayout);
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.userInfoLayout);
 			holder.groupLayout.setVisibility(View.GONE);
+			holder.userInfoLayout.setVisibility(View.VISIBLE);
 			if(getVisibleCount(ralberexAlarm)==3) {
 				holder.swipeLayout.setRightSwipeEnabled(true);
 				holder.swipeLayout.setLeftSwipeEnabled(true);
@@ -389,6 +390,7 @@ public class CategoriesExpandableAdapter extends BaseExpandableListAdapter
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.deleteLayout);
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.groupLayout);
 			holder.userInfoLayout.setVisibility(View.GONE);
+			holder.groupLayout.setVisibility(View.VISIBLE);
 			if(getVisibleCount(ralberexAlarm)==3) {
 				holder.swipeLayout.setRightSwipeEnabled(true);
 				holder.swipeLayout.setLeftSwipeEnabled(true);
@@ -475,6 +477,7 @@ public class CategoriesExpandableAdapter extends BaseExpandableListAdapter
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.deleteLayout);
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.userInfoLayout);
 			holder.groupLayout.setVisibility(View.GONE);
+			holder.userInfoLayout.setVisibility(View.VISIBLE);
 			if(getVisibleCount(ralberexAlarm)==3) {
 				holder.swipeLayout.setRightSwipeEnabled(true);
 				holder.swipeLayout.setLeftSwipeEnabled(true);
