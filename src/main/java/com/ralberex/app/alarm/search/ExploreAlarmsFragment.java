@@ -686,12 +686,12 @@ public class ExploreAlarmsFragment extends AlarmBaseFragment implements OnClickL
 
             if (mNumberPickerAM.getValue() % 2 == 0) {
                 serverTime = year + "-" + monthValues + "-" + mNumberPickerDate.getValue() + " "
-                                + mNumberPickerHour.getValue() + ":"
+                                + (mNumberPickerHour.getValue() % 12) + ":"
                                 + SPL_MINUTES[mNumberPickerMinute.getValue()] + ":00";
             } else {
 
                 serverTime = year + "-" + monthValues + "-" + mNumberPickerDate.getValue() + " "
-                                + (mNumberPickerHour.getValue() + 12) + ":"
+                                + (mNumberPickerHour.getValue() % 12 + 12) + ":"
                                 + SPL_MINUTES[mNumberPickerMinute.getValue()] + ":00";
             }
         }
