@@ -820,6 +820,7 @@ public class ExploreSearchAlarmAdapter extends BaseAdapter implements
             holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left,
                     holder.userInfoLayout);
             holder.groupLayout.setVisibility(View.GONE);
+            holder.userInfoLayout.setVisibility(View.VISIBLE);
             int index = getVisibleCount(ralberexAlarm);
             if (index == 3) {
                 holder.swipeLayout
@@ -873,6 +874,7 @@ public class ExploreSearchAlarmAdapter extends BaseAdapter implements
             holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left,
                     holder.groupLayout);
             holder.userInfoLayout.setVisibility(View.GONE);
+            holder.groupLayout.setVisibility(View.VISIBLE);
             int index = getVisibleCount(ralberexAlarm);
             if (index == 3) {
                 holder.swipeLayout
@@ -993,6 +995,7 @@ public class ExploreSearchAlarmAdapter extends BaseAdapter implements
      holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left,
         		 holder.userInfoLayout);
      holder.groupLayout.setVisibility(View.GONE);
+     holder.userInfoLayout.setVisibility(View.VISIBLE);
      int index = getVisibleCount(ralberexAlarm);
      if (index == 3) {
          holder.swipeLayout
