@@ -507,6 +507,7 @@ public class SearchAlarmAdapter extends BaseAdapter implements StickyListHeaders
 				DateFormat.is24HourFormat(context)));
 		if (ralberexAlarm.getCategory().equalsIgnoreCase("solo") && !ralberexAlarm.getIsRandom().equalsIgnoreCase("yes")) {
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.deleteLayout);
+			holder.userInfoLayout.setVisibility(View.VISIBLE);
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.userInfoLayout);
 			holder.groupLayout.setVisibility(View.GONE);
 			int visibleCount = getVisibleCount(ralberexAlarm);
@@ -543,6 +544,7 @@ public class SearchAlarmAdapter extends BaseAdapter implements StickyListHeaders
 			}
 		} else if (ralberexAlarm.getCategory().equalsIgnoreCase("group") && !ralberexAlarm.getIsRandom().equalsIgnoreCase("yes")) {
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.deleteLayout);
+			holder.groupLayout.setVisibility(View.VISIBLE);
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.groupLayout);
 			holder.userInfoLayout.setVisibility(View.GONE);
 			int visibleCount = getVisibleCount(ralberexAlarm);
@@ -630,6 +632,7 @@ public class SearchAlarmAdapter extends BaseAdapter implements StickyListHeaders
 			}
 		} else if (ralberexAlarm.getCategory().equalsIgnoreCase("Social") && !ralberexAlarm.getIsRandom().equalsIgnoreCase("yes")) {
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.deleteLayout);
+			holder.userInfoLayout.setVisibility(View.VISIBLE);
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.userInfoLayout);
 			holder.groupLayout.setVisibility(View.GONE);
 			int visibleCount = getVisibleCount(ralberexAlarm);
