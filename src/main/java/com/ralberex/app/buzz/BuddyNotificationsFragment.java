@@ -220,6 +220,8 @@ public class BuddyNotificationsFragment extends BaseHomeFragment {
                             else
                                 getGroupNotifications(ntfctnType, 0, ralberexNotifications.get(ralberexNotifications.size() - 1).getPage(),
                                         ralberexNotifications.get(ralberexNotifications.size() - 1).getSize(), "", "");
+                        } else {
+                            listView.onLoadMoreComplete();
                         }
                     } else {
                         if (ntfctnType.equalsIgnoreCase("alarm_privacy"))
@@ -293,7 +295,9 @@ public class BuddyNotificationsFragment extends BaseHomeFragment {
                                 nofiicationsAdapter.notifyDataSetChanged();
                             } else if (errorCode == 101) {
                                 String s = (String) object;
-                                isNotificationsAvailable = false;
+                                dismissRalberexProgress(rootView);
+                                if (type == 0)
+                                    isNotificationsAvailable = false;
                                 listView.onRefreshComplete();
                                 listView.onLoadMoreComplete();
                             } else {
