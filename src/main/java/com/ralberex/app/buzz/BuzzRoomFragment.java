@@ -768,7 +768,7 @@ public class BuzzRoomFragment extends BaseHomeFragment{
 				if(ralberexNotification != null){
 					ArrayList<RalberexUser> ralberexUsers = ralberexNotification.getRalberexUsers();
 					final RalberexAlarm ralberexAlarm = ralberexNotification.getRalberexAlarm();
-					final RalberexUser user = ralberexUsers.get(0);
+					final RalberexUser user = ralberexUsers.size() > 0 ? ralberexUsers.get(0) : new RalberexUser();
 					changeReadStatus(ralberexNotification);
 
 					switch(action){
