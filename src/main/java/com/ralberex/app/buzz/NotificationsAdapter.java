@@ -164,6 +164,9 @@ public class NotificationsAdapter extends BaseAdapter implements
 						.findViewById(R.id.ralberex_image);
 
 				viewHolder.profileImage.setEnabled(true);
+				viewHolder.name.setEnabled(true);
+				viewHolder.info.setEnabled(true);
+				view.setEnabled(true);
 				viewHolder.creatorImage.setVisibility(View.GONE);
 				viewHolder.ralberexImage.setVisibility(View.GONE);
 				viewHolder.profileImage.setVisibility(View.VISIBLE);
@@ -253,12 +256,12 @@ public class NotificationsAdapter extends BaseAdapter implements
 						viewHolder.desc.setText(mActivity
 								.getString(R.string.now_buddy));
 
-						notification.setCount(notification.getCount() - 1);
+						final int pendingCount = notification.getCount() - 1;
 						CharSequence descText = mActivity
 								.setSpanBetweenTokens(
 										mActivity
 										.getString(R.string.new_pending_requests,
-												(notification.getCount() + 1)),
+												(pendingCount + 1)),
 										mActivity.getString(R.string.see_all),
 										new NonUnderlinedClickableSpan(
 												mActivity.getBlueColor()) {
@@ -274,7 +277,7 @@ public class NotificationsAdapter extends BaseAdapter implements
 											}
 
 										});
-						if ((notification.getCount() + 1) > 0) {
+						if ((pendingCount + 1) > 0) {
 							viewHolder.frndrequestmorelayout
 									.setVisibility(View.VISIBLE);
 							viewHolder.frnd_request_more_text.setText(descText);
@@ -863,8 +866,9 @@ public class NotificationsAdapter extends BaseAdapter implements
 												});
 					}
 
-					viewHolder.name.setText(notification.getRalberexAlarm()
-							.getName());
+					if (notification.getRalberexAlarm() != null)
+						viewHolder.name.setText(notification.getRalberexAlarm()
+								.getName());
 
 					viewHolder.desc.setText("\u200E");
 					viewHolder.desc.append(groupComment);
@@ -895,8 +899,8 @@ public class NotificationsAdapter extends BaseAdapter implements
 					CharSequence group = "";
 					CharSequence groupPeople = "";
 					mActivity.getSpannableTextView(viewHolder.desc);
-					viewHolder.name.setText(notification.getRalberexAlarm()
-							.getName());
+					if (alarmAccepted != null)
+						viewHolder.name.setText(alarmAccepted.getName());
 
 					if (alarmAccepted != null
 							&& alarmAccepted.getName() != null) {
@@ -1043,8 +1047,6 @@ public class NotificationsAdapter extends BaseAdapter implements
 
 							viewHolder.desc.setText(ralberexName1);
 						}
-						notification
-						.setCount(notification.getCount() - 1);
 						viewHolder.profileImage.setImageUrl(ralberexUser
 								.getImageThumbPath(), mActivity.app
 								.getImageLoader());
@@ -1131,6 +1133,8 @@ public class NotificationsAdapter extends BaseAdapter implements
 									"accepted")) {
 								viewHolder.toggleButton
 								.setImageResource(R.drawable.toggle_social);
+								notification
+								.setCount(notification.getCount() - 1);
 								notification
 								.setModifiedType("alarm_invite_accepted");
 								notifyDataSetChanged();
@@ -1443,8 +1447,9 @@ public class NotificationsAdapter extends BaseAdapter implements
 												});
 					}
 
-					viewHolder.name.setText(notification.getRalberexAlarm()
-							.getName());
+					if (notification.getRalberexAlarm() != null)
+						viewHolder.name.setText(notification.getRalberexAlarm()
+								.getName());
 					viewHolder.desc.setText(gtext);
 					viewHolder.desc.append(gpeople);
 					viewHolder.desc.append(ralberex);
@@ -1506,17 +1511,29 @@ public class NotificationsAdapter extends BaseAdapter implements
 					viewHolder.acceptBuddies = (ImageView) view
 							.findViewById(R.id.tick);
 					acceptImage = viewHolder.acceptBuddies;
+					final LinearLayout chatBuddies = viewHolder.chat_buddies;
 					viewHolder.acceptBuddies
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if (selectedUsers.size() > 0) {
+									ArrayList<String> rowUsers = new ArrayList<String>();
+									for (int j = 0; j < chatBuddies.getChildCount(); j++) {
+										View img = chatBuddies.getChildAt(j)
+												.findViewById(R.id.participent_one);
+										if (img != null && img.getAlpha() >= 1.0f
+												&& img.getTag() instanceof RalberexUser) {
+											String id = ((RalberexUser) img.getTag()).getId();
+											if (!rowUsers.contains(id))
+												rowUsers.add(id);
+										}
+									}
+									if (rowUsers.size() > 0) {
 										StringBuilder selectedIds = new StringBuilder();
-										for (int i = 0; i < selectedUsers
+										for (int i = 0; i < rowUsers
 												.size(); i++) {
-											selectedIds.append(selectedUsers
+											selectedIds.append(rowUsers
 													.get(i));
-											if (i != (selectedUsers.size() - 1)) {
+											if (i != (rowUsers.size() - 1)) {
 												selectedIds.append(",");
 											}
 										}
