@@ -165,7 +165,7 @@ public class NotificationsDetailsAdapter extends BaseAdapter implements StickyLi
             } else {
                 convertView.setBackgroundColor(resources.getColor(R.color.buddy_pic_color));
             }
-            String notificationType = notification.getType();
+            String notificationType = notification.getType() != null ? notification.getType() : "";
             LogUtils.infoMsg("notificationType " + notificationType + " position  " + position);
             tempViewHolder.specialImage = (CircularImageView) convertView.findViewById(R.id.special_image);
             tempViewHolder.profileImage = (CircularImageView) convertView.findViewById(R.id.user_image);
@@ -346,6 +346,14 @@ public class NotificationsDetailsAdapter extends BaseAdapter implements StickyLi
                         }
                         tempViewHolder.profileImage.setImageUrl(ralberexUser.getImageThumbPath(), mActivity.app.getImageLoader());
                         break;
+                    case "alarm_privacy":
+                        break;
+                    default:
+                        updateViews(tempViewHolder, null);
+                        tempViewHolder.info.setText("");
+                        tempViewHolder.desc.setText("");
+                        tempViewHolder.profileImage.setImageUrl(ralberexUser.getImageThumbPath(), mActivity.app.getImageLoader());
+                        break;
                 }
 
                 tempViewHolder.info.setOnClickListener(new View.OnClickListener() {
@@ -420,6 +428,15 @@ public class NotificationsDetailsAdapter extends BaseAdapter implements StickyLi
 
                     }
                 });
+            } else {
+                updateViews(tempViewHolder, null);
+                tempViewHolder.info.setOnClickListener(null);
+                tempViewHolder.name.setOnClickListener(null);
+                tempViewHolder.profileImage.setOnClickListener(null);
+                tempViewHolder.alarmCreatorImageLayout.setOnClickListener(null);
+                tempViewHolder.creatorImage.setOnClickListener(null);
+                tempViewHolder.desc.setOnClickListener(null);
+                convertView.setOnClickListener(null);
             }
         }
 
