@@ -323,7 +323,7 @@ public class ChatActivity extends BaseHomeFragment implements View.OnClickListen
 									"buddy_id",
 									otherUserId);
 							if (array.length() > 0) {
-								array.put(array.length() - 1, object1);
+								array.put(object1);
 							} else {
 								array.put(0, object1);
 							}
