@@ -1044,7 +1044,7 @@ public class ChatAdapter extends BaseAdapter implements RalberexConstants,
 				@Override
 				public void onClick(final View v) {
 
-					if (position > 0) {
+					if (position >= 0) {
 						previousXmppMsg = currentMsg;
 						currentMsg = mChatData.get(position);
 						if (currentMsg != null) {
