@@ -173,6 +173,8 @@ public class ChatFragment extends BaseHomeFragment implements View.OnClickListen
 	private RalberexUser ralberexUser = null;
 
 	private boolean isActivityPaused = false;
+	// true while an audio clip is being recorded
+	private boolean isRecording = false;
 	// Audio timer duration
 	private long duration = 0;
 	// audio recorder icon animation
@@ -271,6 +273,7 @@ public class ChatFragment extends BaseHomeFragment implements View.OnClickListen
 	protected Runnable mLongPressed = new Runnable() {
 		public void run() {
 			duration = AUDIO_RECORD_DURATION;
+			isRecording = true;
 			timer.start();
 			audioIconAnimation.start();
 			audioTimeStamp = app.getChatServices().getCurrentTimeStamp();
@@ -297,7 +300,11 @@ public class ChatFragment extends BaseHomeFragment implements View.OnClickListen
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					handler.removeCallbacks(mLongPressed);
-					updateViewStatus(mTextLayout);
+					if (isRecording) {
+						sendAudioFile();
+					} else {
+						updateViewStatus(mTextLayout);
+					}
 					break;
 			}
 			return false;
@@ -574,6 +581,11 @@ public class ChatFragment extends BaseHomeFragment implements View.OnClickListen
 			if (rootView.getParent() != null) {
 				((ViewGroup) rootView.getParent()).removeView(rootView);
 			}
+			if (mAdapter != null) {
+				mAdapter.setFinishing(false);
+				app.getChatServices().getMessages().clear();
+				getMessagesfromDB(null);
+			}
 		}
 		userId=SharedPreferencesUtils.readString(mActivity,"userId","");
 		senderGender=SharedPreferencesUtils.readString(mActivity,"gender","");
@@ -821,6 +833,7 @@ public class ChatFragment extends BaseHomeFragment implements View.OnClickListen
 			public void onSwipeOutCancel(boolean cancel) {
 				if (cancel) {
 					if (timer != null) {
+						isRecording = false;
 						audioRecord.stopRecording();
 						audioIconAnimation.stop();
 						timer.cancel();
@@ -987,6 +1000,7 @@ public class ChatFragment extends BaseHomeFragment implements View.OnClickListen
 	 * Send the audio record and reset the adapter to initial position
 	 */
 	private void sendAudioFile() {
+		isRecording = false;
 		audioRecord.stopRecording();
 		timer.cancel();
 		resetAdapter();
