@@ -163,6 +163,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     private String mEventId = "";
     private String userProfilePath;
     private AnimationDrawable audioIconAnimation = null;
+    private PowerManager.WakeLock wakeLock = null;
+    private boolean galleryPermissionPending = false;
 
     private static final int RECEIVER_NOT_EXPORTED = 0x4;
     private static final int SDK_RECEIVER_EXPORT_FLAGS = 33;
@@ -182,7 +184,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_group_chat);
         getBundleParameters();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         wakeLock.acquire();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1028,6 +1030,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     public void openGallery()
     {
         if(!UtilsMethods.hasPermission(this,Constants.READ_WRITE)) {
+            galleryPermissionPending = true;
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE,}, Constants.READ_WRITE);
         } else {
             Intent cameraintent = new Intent(getApplicationContext(), CustomGallery.class);
@@ -1050,6 +1053,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClickVideoGallery() {
         if(!UtilsMethods.hasPermission(this,Constants.READ_WRITE)) {
+            galleryPermissionPending = false;
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE,}, Constants.READ_WRITE);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK,
@@ -1071,6 +1075,11 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                     }
                     return;
                 }
+            }
+            if (galleryPermissionPending) {
+                galleryPermissionPending = false;
+                openGallery();
+                return;
             }
             Intent intent = new Intent(Intent.ACTION_PICK,
                     null);
@@ -1448,6 +1457,12 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sessionTimer != null) {
+            sessionTimer.cancel();
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         if(mConnection!=null) {
             if(mChat!=null) {
                 mChat.leaveGroup(alarmId);
