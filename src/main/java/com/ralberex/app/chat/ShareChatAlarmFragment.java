@@ -37,7 +37,7 @@ public class ShareChatAlarmFragment extends Fragment implements
         View.OnClickListener, RalberexConstants,DatabaseConstants,CloudConstants {
 
 
-    private static BaseActivity mActivity;
+    private BaseActivity mActivity;
     private static String otherUserId = "";
     private static String mGender = "";
     private static String chatType = "";
@@ -51,11 +51,11 @@ public class ShareChatAlarmFragment extends Fragment implements
     public static ShareChatAlarmFragment newInstance(BaseActivity activity, RalberexUser chatUser, String mooId, String alarmId, String mType) {
         ralberexUser = chatUser;
         otherUserId = mooId;
-        mActivity = activity;
 
         chatType = mType;
         groupAlarmId = alarmId;
         ShareChatAlarmFragment shareChat = new ShareChatAlarmFragment();
+        shareChat.mActivity = activity;
         return shareChat;
     }
 
@@ -63,6 +63,7 @@ public class ShareChatAlarmFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        mActivity = (BaseActivity) getActivity();
         rootView = inflater.inflate(
                 R.layout.fragment_chat_share_alarm, container, false);
 
