@@ -226,6 +226,9 @@ public class UserDetailsActivity extends BaseActivity {
 			/***
 			 * END Shy bird
 			 **/
+			if ("yes".equalsIgnoreCase(ralberexUser.getIsShyBird())) {
+				return;
+			}
 
 			mName.setText(ralberexUser.getName());
 			mProfileImage.setSpecialProfil(ralberexUser.getSpecialProfile());
@@ -304,7 +307,18 @@ public class UserDetailsActivity extends BaseActivity {
 						@Override
 						public void jobDone(byte requestCode, Object object) {
 							dismissProgressDialog();
+							if (requestCode == (byte) 101) {
+								showInfoAlert(String.valueOf(object), 0,
+										RalberexConstants.OK, null);
+								return;
+							}
+							if (!(object instanceof RalberexUser)) {
+								showErrorDailog(requestCode, object);
+								return;
+							}
+							String isShyBird = ralberexUser.getIsShyBird();
 							ralberexUser = (RalberexUser) object;
+							ralberexUser.setIsShyBird(isShyBird);
 
 							updateProfileData();
 							if (ralberexUser.getBlockStatus().equalsIgnoreCase(
