@@ -104,6 +104,7 @@ public class WinksFragment extends Fragment implements RalberexConstants, Databa
 	{
 		navigation = (LinearLayout) rootView.findViewById(R.id.navigation);
 		mWinkPager=(CustomViewPager) rootView.findViewById(R.id.winks_pager);
+		allCategoryWinks.clear();
 		mWinksPagerAdapter=new WinksPagerAdapter(getActivity(), allCategoryWinks, winkClickLisetner);
 		mWinkPager.setAdapter(mWinksPagerAdapter);
 	}
