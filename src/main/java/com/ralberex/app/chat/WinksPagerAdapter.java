@@ -114,7 +114,7 @@ public class WinksPagerAdapter extends PagerAdapter implements
 				mWinkImage.setOnClickListener(onclicklistener);
 				mWinkImage.setOnTouchListener(touchListener);
 				mWinkImage.setImageBitmap(bm);
-				mFlowLayout.addView(mWinkImage, i, lp);
+				mFlowLayout.addView(mWinkImage, lp);
 				if (rHeight != height) {
 					height = bm.getHeight();
 					width = bm.getWidth();
@@ -195,18 +195,23 @@ public class WinksPagerAdapter extends PagerAdapter implements
 	private int getHeight(int i) {
 		int rHeight = 0;
 		if ((i + 2) < categoryWinks.size()) {
-			int rh1 = categoryWinks.get(i).getWinkBitmap().getHeight();
-			int rh2 = categoryWinks.get(i + 1).getWinkBitmap().getHeight();
-			int rh3 = categoryWinks.get(i + 2).getWinkBitmap().getHeight();
+			int rh1 = bitmapHeight(i);
+			int rh2 = bitmapHeight(i + 1);
+			int rh3 = bitmapHeight(i + 2);
 			rHeight = Math.max(rh3, Math.max(rh2, rh1));
 
 		} else if ((i + 1) < categoryWinks.size()) {
-			int rh1 = categoryWinks.get(i).getWinkBitmap().getHeight();
-			int rh2 = categoryWinks.get(i + 1).getWinkBitmap().getHeight();
+			int rh1 = bitmapHeight(i);
+			int rh2 = bitmapHeight(i + 1);
 
 			rHeight = Math.max(rh2, rh1);
 		}
 		return rHeight;
+	}
+
+	private int bitmapHeight(int i) {
+		Bitmap bm = categoryWinks.get(i).getWinkBitmap();
+		return (bm != null) ? bm.getHeight() : 0;
 	}
 
 }
