@@ -111,6 +111,7 @@ public class GCMRegister {
             if (gcm != null) {
                 try {
                     gcm.unregister();
+                    gcm = null;
                     setRegistrationIdSharedPref("");
                     // And unregister the GCM-Receiver.
                     mContext.unregisterReceiver(mGcmUpdates);
