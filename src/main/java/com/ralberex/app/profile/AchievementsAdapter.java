@@ -73,6 +73,7 @@ public class AchievementsAdapter extends BaseAdapter implements RalberexConstant
 			viewHolder.status.setText(mActivity.getString(R.string.completed) +" (" + achievment.getCount() +")");
 			viewHolder.icon.setEnabled(true);
 		}else if(achievment.getCompleted().equalsIgnoreCase("no")){
+			viewHolder.status.setText("");
 			viewHolder.icon.setEnabled(false);
 		}else{
 			viewHolder.status.setText(achievment.getCompleted());
@@ -80,6 +81,8 @@ public class AchievementsAdapter extends BaseAdapter implements RalberexConstant
 		}
 		if(achievment.getRewards().length()>0){
 			viewHolder.reward.setText(achievment.getRewards());
+		}else{
+			viewHolder.reward.setText("");
 		}
 
 		if(mActivity.hasImmersive(mActivity))
