@@ -55,6 +55,7 @@ public class BlockedUserListFragment extends BaseHomeFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
+        mActivity = (BaseFragmentActivity) getActivity();
         if (rootView == null) {
             rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_blocked_user, container, false);
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -182,7 +183,9 @@ public class BlockedUserListFragment extends BaseHomeFragment{
     /**************************************************************************************/
     // order -1 replaces the list with the result, order 1 appends the next page
     public void getBlockedUsers(String searchBuddy, String page, String size, final int order){
-        blockedList.clear();
+        if (order == -1) {
+            blockedList.clear();
+        }
         showRalberexProgress(rootView);
         mActivity.createFlurrySearchWordEvent(searchBuddy);
         String userid= SharedPreferencesUtils.readString(mActivity, "userId", null);
