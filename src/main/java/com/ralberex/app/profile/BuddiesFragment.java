@@ -656,8 +656,6 @@ public class BuddiesFragment extends BaseHomeFragment implements View.OnClickLis
                         buddyList.remove(i);
                         buddyAdapter.notifyDataSetChanged();
                     } else {
-                        int buddyCount = Integer.parseInt(SharedPreferencesUtils.readString(mActivity, "buddy_count", "0"));
-                        SharedPreferencesUtils.writeString(mActivity, "buddy_count", (buddyCount - 1) + "");
                         buddyList.remove(i);
                         buddyList.add(i, user);
                         buddyAdapter.notifyDataSetChanged();
@@ -932,14 +930,14 @@ public class BuddiesFragment extends BaseHomeFragment implements View.OnClickLis
                 } else if (publishType.equalsIgnoreCase("socialfinal")) {
                     buddyAdapter = new ProfileSearchAdapter(mActivity, true, false, "socialfinal");
                     if (fromHistory.equalsIgnoreCase("history")) {
-                        getParticipatedUsersForHistoryAlarm("", "", "", -1, true);
+                        getParticipatedUsersForHistoryAlarm(search, "", "", -1, true);
                     } else {
-                        getParticipatedUsers("", "", "", -1, true);
+                        getParticipatedUsers(search, "", "", -1, true);
                     }
                     mBuddiesLv.setAdapter(buddyAdapter);
                 } else if (publishType.equalsIgnoreCase("historysocialfinal")) {
                     buddyAdapter = new ProfileSearchAdapter(mActivity, true, false, "historysocialfinal");
-                    getParticipatedUsersForHistoryAlarmInFina("", "", "", -1, true);
+                    getParticipatedUsersForHistoryAlarmInFina(search, "", "", -1, true);
                     mBuddiesLv.setAdapter(buddyAdapter);
                 } else {
                     getBuddies(search, "", "", type, -1, true);
@@ -976,14 +974,14 @@ public class BuddiesFragment extends BaseHomeFragment implements View.OnClickLis
                 } else if (publishType.equalsIgnoreCase("socialfinal")) {
                     buddyAdapter = new ProfileSearchAdapter(mActivity, true, false, "socialfinal");
                     if (fromHistory.equalsIgnoreCase("history")) {
-                        getParticipatedUsersForHistoryAlarm("", "", "", -1, true);
+                        getParticipatedUsersForHistoryAlarm(v.getText().toString(), "", "", -1, true);
                     } else {
-                        getParticipatedUsers("", "", "", -1, true);
+                        getParticipatedUsers(v.getText().toString(), "", "", -1, true);
                     }
                     mBuddiesLv.setAdapter(buddyAdapter);
                 } else if (publishType.equalsIgnoreCase("historysocialfinal")) {
                     buddyAdapter = new ProfileSearchAdapter(mActivity, true, false, "historysocialfinal");
-                    getParticipatedUsersForHistoryAlarmInFina("", "", "", -1, true);
+                    getParticipatedUsersForHistoryAlarmInFina(v.getText().toString(), "", "", -1, true);
                     mBuddiesLv.setAdapter(buddyAdapter);
                 } else {
                     getBuddies(v.getText().toString(), "", "", type, -1, true);
