@@ -2,6 +2,7 @@ package com.ralberex.app.profile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -183,6 +184,8 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
 
         private TextView deleteText;
 
+        private ColorStateList defaultDescriptionColors;
+
         public ProgressBar progressBar;
     }
 
@@ -196,6 +199,7 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
         viewHolder.mAlarmImage = (ImageView)v.findViewById(R.id.list_image);
         viewHolder.mAlarmType = (TextView)v.findViewById(R.id.type_of_alarm);
         viewHolder.mAlarmDescription = (TextView)v.findViewById(R.id.type_of_time);
+        viewHolder.defaultDescriptionColors = viewHolder.mAlarmDescription.getTextColors();
         viewHolder.mAlarmFrequency = (TextView)v.findViewById(R.id.no_of_times);
         viewHolder.seeText = (TextView)v.findViewById(R.id.see);
         viewHolder.deleteLayout = (RelativeLayout)v.findViewById(R.id.deletepage);
@@ -278,6 +282,11 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
             } else {
                 viewHolder.mAlarmImage.setImageResource(R.drawable.social_alarm_list);
             }
+        } else {
+            viewHolder.swipeLayout.setRightSwipeEnabled(false);
+            viewHolder.mAlarmDescription.setTextColor(viewHolder.defaultDescriptionColors);
+            viewHolder.mAlarmFrequency.setText("");
+            viewHolder.mAlarmImage.setImageDrawable(null);
         }
 
         viewHolder.progressBar.setMax(24 * 60 * 60);
