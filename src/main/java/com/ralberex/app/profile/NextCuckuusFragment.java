@@ -391,7 +391,12 @@ public class NextCuckuusFragment extends BaseHomeFragment
 						} else if (status == 101)
 						{
 							String errorMsg = (String) response;
-
+							if (loadType.equals("new"))
+							{
+								ralberexList.clear();
+								ralberexAdapter.setData(ralberexList);
+								ralberexAdapter.notifyDataSetChanged();
+							}
 							listView.onLoadMoreComplete();
 						} else
 						{
