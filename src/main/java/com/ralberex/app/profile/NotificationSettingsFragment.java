@@ -49,22 +49,6 @@ public class NotificationSettingsFragment extends BaseHomeFragment
 					updateByKey(autoAccept, "buddy_auto_accept", "yes");
 					
 				}
-				Bundle bundle = new Bundle();
-				HashMap<String, Object> configMap = new HashMap<String, Object>();
-				configMap.put("AutoAccept", autoAcceptStatus);
-				bundle.putSerializable("others", configMap);
-
-				if (QuadaVan.getBKInstance() != null)
-				{
-					QuadaVan.getBKInstance().setUserInfoBundle(bundle, new BKUserInfoCallback()
-					{
-						@Override
-						public void onUserInfoUploaded(boolean uploaded)
-						{
-
-						}
-					});
-				}
 
 				break;
 			default:
@@ -175,6 +159,26 @@ public class NotificationSettingsFragment extends BaseHomeFragment
 						button.setChecked(true);
 					}
 					SharedPreferencesUtils.writeString(mActivity, "buddy_auto_accept", value);
+					String autoAcceptStatus = value.equalsIgnoreCase("yes") ? "active" : "inactive";
+					Bundle bundle = new Bundle();
+					HashMap<String, Object> configMap = new HashMap<String, Object>();
+					configMap.put("AutoAccept", autoAcceptStatus);
+					bundle.putSerializable("others", configMap);
+
+					if (QuadaVan.getBKInstance() != null)
+					{
+						QuadaVan.getBKInstance().setUserInfoBundle(bundle, new BKUserInfoCallback()
+						{
+							@Override
+							public void onUserInfoUploaded(boolean uploaded)
+							{
+
+							}
+						});
+					}
+				} else
+				{
+					button.setChecked(!value.equalsIgnoreCase("yes"));
 				}
 
 			}
