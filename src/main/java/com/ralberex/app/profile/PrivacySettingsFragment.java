@@ -553,6 +553,8 @@ public class PrivacySettingsFragment extends BaseHomeFragment implements
 			break;
 
 		default:
+			selectedReviewType = selectedReviewType.equalsIgnoreCase("allow") ? "don't allow" : "allow";
+			updateReviewText();
 			break;
 		}
 
