@@ -241,6 +241,7 @@ public class ProfileFragment extends BaseHomeFragment implements
                     }
                 },200);
             }
+            break;
             case "invite_more_buddies":{
                 shareQuickAction.show();
             }
