@@ -146,7 +146,7 @@ public class ProfileRankingAdapter extends BaseExpandableListAdapter implements 
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 
