@@ -1443,6 +1443,7 @@ public class ProfileScreenFragment extends BaseHomeFragment implements
                             dismissRalberexProgress(rootView);
                             if (errorCode == 100) {
                                 if (object != null) {
+                                    mArrayListAchievements.clear();
                                     mArrayListAchievements
                                             .addAll((ArrayList<Achievment>) object);
                                     mAchievmentsAdapter
