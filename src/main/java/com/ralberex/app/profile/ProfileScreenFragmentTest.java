@@ -689,8 +689,10 @@ public class ProfileScreenFragmentTest extends BaseHomeFragment {
 								profileScreenTestAdapter.setHistoryAlarmsData(historyAlarms, 2, true, isFirstLoad);
 							}
 						} else if (errorCode == 101) {
-							if (type == -1)
+							if (type == -1) {
+								historyAlarms.clear();
 								profileScreenTestAdapter.setHistoryAlarmsData(historyAlarms, 2, true, isFirstLoad);
+							}
 						} else {
 							mActivity.showErrorDailog(errorCode, object);
 						}
@@ -1040,9 +1042,11 @@ public class ProfileScreenFragmentTest extends BaseHomeFragment {
 				dismissRalberexProgress(rootView);
 				mListView.onRefreshComplete();
 				if (isOtherProfile()) {
-					ralberexUser = (RalberexUser) object;
+					if (errorCode == 100 && object instanceof RalberexUser) {
+						ralberexUser = (RalberexUser) object;
 
-					updateOtherUserHeaderDetails(ralberexUser);
+						updateOtherUserHeaderDetails(ralberexUser);
+					}
 				} else {
 					ralberexUser = (RalberexUser) mActivity.app.getUserServices().getLoggedUserPofileData();
 
