@@ -245,6 +245,13 @@ public class ProfileSearchAdapter extends BaseAdapter implements
 							holder.layout.setTag(ralberexUser);
 							holder.layout
 									.setOnClickListener(budddyStatusClickListener);
+						} else {
+							holder.buddyStatus.setText("");
+							holder.buddyStatus.setVisibility(View.GONE);
+							holder.addBuddy.setImageDrawable(null);
+							holder.layout.setTag(null);
+							holder.layout.setOnClickListener(null);
+							holder.layout.setClickable(false);
 						}
 					}
 					String userId =SharedPreferencesUtils.readString(activity, "userId", "");
