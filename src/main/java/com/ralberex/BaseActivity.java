@@ -1278,6 +1278,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==Constants.READ_WRITE){
             String permissionType[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
             for(int i=0;i<grantResults.length;i++) {

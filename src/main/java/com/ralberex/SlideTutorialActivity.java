@@ -238,7 +238,7 @@ public class SlideTutorialActivity extends BaseActivity implements View.OnTouchL
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (fragment != null) {
+		if (fragment != null && (requestCode >> 16) == 0) {
 			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}

@@ -526,8 +526,7 @@ public class ProfileSettingsFragment extends BaseHomeFragment implements Expanda
                     shareQuickAction.dismiss();
                     boolean result = UtilsMethods.hasPermission(getActivity(), Constants.CONTACT_PERMISSION);
                     if (!result) {
-                        getActivity()
-                                .requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS}, Constants.CONTACT_PERMISSION);
+                        requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS}, Constants.CONTACT_PERMISSION);
                     } else {
                         Bundle contactBundle = new Bundle();
                         contactBundle.putString("type", "social_details");
@@ -564,7 +563,20 @@ public class ProfileSettingsFragment extends BaseHomeFragment implements Expanda
                     return;
                 }
             }
+            if (grantResults.length > 0) {
+                openContactsList();
+            }
         }
+    }
+
+    private void openContactsList() {
+        Bundle contactBundle = new Bundle();
+        contactBundle.putString("type", "social_details");
+        contactBundle.putString("screenName", "Settings");
+        ContactsListFragment contactFragment = new ContactsListFragment();
+        contactFragment.setArguments(contactBundle);
+        contactFragment.setTargetFragment(ProfileSettingsFragment.this, 111);
+        ralberexHomeActivity.pushFragments(ralberexHomeActivity.getCurrentTab(), contactFragment, true, true);
     }
 
     public void showRationalPermissionDialog() {
