@@ -122,6 +122,9 @@ public class UserProfileFragment extends BaseHomeFragment implements
 						fragment);
 				break;
 			}
+			if (profileSettingsFragment != null) {
+				mCurrentlyShowingFragment = 1;
+			}
 		} else {
 			pushNestedFragments(R.id.nested_profile_fragment_container,
 					fragment);
@@ -194,8 +197,9 @@ public class UserProfileFragment extends BaseHomeFragment implements
 		mCurrentlyShowingFragment = 1;
 		createEvent();
 		FlurryAgent.logEvent("Invite_GooglePlus");
+		profileSettingsFragment = new ProfileSettingsFragment();
 		pushNestedFragments(R.id.nested_profile_fragment_container,
-				new ProfileSettingsFragment());
+				profileSettingsFragment);
 	}
 	
 	public void setAlphaValue(float value){
