@@ -394,7 +394,7 @@ public class OthersProfileExpandableAdapter extends BaseExpandableListAdapter im
 			{
 				if (mReviewsList != null)
 				{
-					if (!mVistingUserProfile.getReviews().equalsIgnoreCase("allow"))
+					if (mVistingUserProfile.getReviews() != null && !mVistingUserProfile.getReviews().equalsIgnoreCase("allow"))
 					{
 						RelativeLayout v = (RelativeLayout) mLayutInflater.inflate(R.layout.profile_expand_list_item, null);
 						mHomeActivity.setParams(v);
@@ -434,7 +434,7 @@ public class OthersProfileExpandableAdapter extends BaseExpandableListAdapter im
 			{
 				if (mReviewsList != null)
 				{
-					if (!mVistingUserProfile.getReviews().equalsIgnoreCase("allow"))
+					if (mVistingUserProfile.getReviews() != null && !mVistingUserProfile.getReviews().equalsIgnoreCase("allow"))
 					{
 						RelativeLayout v = (RelativeLayout) mLayutInflater.inflate(R.layout.profile_expand_list_item, null);
 						mHomeActivity.setParams(v);
