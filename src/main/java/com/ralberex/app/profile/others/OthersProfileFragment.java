@@ -545,11 +545,21 @@ public class OthersProfileFragment extends BaseHomeFragment  implements
 						public void jobDone(byte errorCode, Object object) {
 							try {
 								dismissRalberexProgress(rootView);
-								ralberexUser = (RalberexUser) object;
-								prepareParentViewsData();
-								mTitleText.setText(ralberexUser.getName());
-								adapter.setUser(ralberexUser);
-								updateHeaderDetails(ralberexUser);
+								if (errorCode == 100) {
+									if (object != null) {
+										ralberexUser = (RalberexUser) object;
+										prepareParentViewsData();
+										mTitleText.setText(ralberexUser.getName());
+										adapter.setUser(ralberexUser);
+										updateHeaderDetails(ralberexUser);
+									}
+								} else if (errorCode == 101) {
+									String message = (String) object;
+									mActivity.showInfoAlert(message, 0,
+											RalberexConstants.OK, null);
+								} else {
+									mActivity.showErrorDailog(errorCode, object);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
