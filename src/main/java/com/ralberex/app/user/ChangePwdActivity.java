@@ -117,6 +117,8 @@ public class ChangePwdActivity extends BaseActivity{
 					}else{
 						showErrorDailog(errorCode, object);
 					}
+				} else {
+					showErrorDailog(errorCode, object);
 				}
 			}});
 	}
