@@ -1034,6 +1034,11 @@ public class FragmentSignUpBasicInfo extends BaseHomeFragment implements OnClick
 					{
 						String loc_name 						= 	mCity.getText().toString().trim(); 
 						String country 							= 	mCountryText.getText().toString().trim();
+						if(!birthday.isEmpty() && !isBirthdayValid())
+						{
+							signUpActivity.showInfoAlert(getString(R.string.invalid_birthday), 0, OK, null);
+							status 								= 	false;
+						}
 					}
 					else
 					{ 
@@ -1097,6 +1102,7 @@ public class FragmentSignUpBasicInfo extends BaseHomeFragment implements OnClick
         catch (ParseException e) 
         {
            e.printStackTrace();
+           return false;
         }
         Calendar 			calenderDob				= 	Calendar.getInstance();
         calenderDob.setTime(planDate);
@@ -1162,7 +1168,7 @@ public class FragmentSignUpBasicInfo extends BaseHomeFragment implements OnClick
 						}
 					SimpleDateFormat 		ralberexFormat 	= new SimpleDateFormat("dd/MM/yyyy");
 					
-					String 					dateString 		= ralberexFormat.format(date);
+					String 					dateString 		= date != null ? ralberexFormat.format(date) : ralberexUser.getDob();
 					ralberexUser.setDob(dateString);
 					mDateArray 								= dateString.split("/");
 				}
