@@ -108,13 +108,13 @@ public class FragmentSignUpLocationInfo extends BaseHomeFragment implements View
 	private void initAccountType(){
 
 		if(ralberexUser != null){
-			if(ralberexUser.getAccountType()=="ralberex"){
+			if("ralberex".equals(ralberexUser.getAccountType())){
 				signUpActivity.setBackgroundToViews(mRalberexImage);
 			}
-			else if(ralberexUser.getAccountType()=="facebook"){
+			else if("facebook".equals(ralberexUser.getAccountType())){
 				signUpActivity.setBackgroundToViews(mFaceBookImage);
 			}
-			else if(ralberexUser.getAccountType()=="google") {
+			else if("google".equals(ralberexUser.getAccountType())) {
 				signUpActivity.setBackgroundToViews(mGooglePlusImage);
 			}
 		}
@@ -331,9 +331,11 @@ public class FragmentSignUpLocationInfo extends BaseHomeFragment implements View
 
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);				
+		if(mCountryPickerLayout.isShown()){
+			getCountry(countries);
+		}
 		mCountryPickerLayout.setVisibility(View.GONE);
 		mPickerView.setVisibility(View.GONE);
-		getCountry(countries);
 		mCountry.clearFocus();
 
 	}
@@ -464,10 +466,10 @@ public class FragmentSignUpLocationInfo extends BaseHomeFragment implements View
 				if (validateInput()) {
 					quickActionRegister.dismiss();
 					if(ralberexUser != null){
-						if(ralberexUser.getAccountType()=="ralberex"){		
+						if("ralberex".equals(ralberexUser.getAccountType())){		
 							signUpActivity.registerAccount(ralberexUser.getUserName());		
 						}
-						else if(ralberexUser.getAccountType()=="google") {		
+						else if("google".equals(ralberexUser.getAccountType())) {		
 							signUpActivity.registerAccount(signUpActivity.email);			
 						}						
 					}	
