@@ -781,6 +781,15 @@ public class SignUpActivity extends BaseActivity {
 			LogUtils.infoMsg("Bitmap Async 2 ");
 		}
 
+		private void onDownloadFailed() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgressDialog();
+				}
+			});
+		}
+
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			try {
@@ -804,9 +813,12 @@ public class SignUpActivity extends BaseActivity {
 				}
 			} catch (IOException e) {
 				LogUtils.verboseMsg(e.getMessage());
+				app.setRalberexUser(ralberexUser);
+				loginAccount(ralberexUser.getEmail(), ralberexUser.getAccountType().equalsIgnoreCase("facebook") ? 1 : 3);
 				return null;
 			} catch (OutOfMemoryError e) {
 				LogUtils.verboseMsg(e.getMessage());
+				onDownloadFailed();
 			}
 
 			return null;
