@@ -2,6 +2,7 @@ package com.ralberex.app.video;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -438,7 +439,9 @@ public class RecordVideoActivity extends BaseActivity implements OnClickListener
         mChronometer.setBase(SystemClock.elapsedRealtime());
         mChronometer.start();
         determineDisplayOrientation();
-        RecordVideoActivity.this.setRequestedOrientation(mDisplayOrientation);
+        RecordVideoActivity.this.setRequestedOrientation(
+                getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                        ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (mRecorder == null) {
             mRecorder = new MediaRecorder();
         }
@@ -519,10 +522,27 @@ public class RecordVideoActivity extends BaseActivity implements OnClickListener
             mRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            resetRecordingState();
         } catch (IOException e) {
             e.printStackTrace();
+            resetRecordingState();
         }
 
+    }
+
+    private void resetRecordingState() {
+        isVideoRecording = false;
+        mChronometer.stop();
+        stopRecordingUI();
+        cameraSelect.setEnabled(true);
+        if (mRecorder != null) {
+            mRecorder.reset();
+            mRecorder.release();
+            mRecorder = null;
+        }
+        if (mCamera != null) {
+            mCamera.lock();
+        }
     }
 
     private int findBackCamera() {
@@ -688,15 +708,23 @@ public class RecordVideoActivity extends BaseActivity implements OnClickListener
             cpHigh.videoCodec = MediaRecorder.VideoEncoder.H264;
             cpHigh.audioCodec = MediaRecorder.AudioEncoder.AAC;
 
+            if (mCamera == null) {
+                mCamera = Camera.open(mCameraId);
+            }
             Camera.Parameters parameters = mCamera.getParameters();
 
-            getOptimalSize(mCamera);
+            Size size = getOptimalSize(mCamera);
 
-            parameters.setPreviewSize(cpHigh.videoFrameWidth, cpHigh.videoFrameHeight);
-            parameters.setPreviewFrameRate(cpHigh.videoFrameRate);
-            parameters.setPictureSize(cpHigh.videoFrameWidth, cpHigh.videoFrameHeight);
-
+            parameters.setPreviewSize(size.width, size.height);
             mCamera.setParameters(parameters);
+            try {
+                parameters.setPreviewFrameRate(cpHigh.videoFrameRate);
+                parameters.setPictureSize(cpHigh.videoFrameWidth, cpHigh.videoFrameHeight);
+
+                mCamera.setParameters(parameters);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -870,6 +898,9 @@ public class RecordVideoActivity extends BaseActivity implements OnClickListener
                 opt.inPreferredConfig = Config.ARGB_8888;
                 opt.inSampleSize = 2;
                 Bitmap thePicture = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
+                if (thePicture == null) {
+                    throw new IOException("Could not decode picture");
+                }
                 int height = thePicture.getHeight();
                 int width = thePicture.getWidth();
                 thePicture = Bitmap.createBitmap(thePicture, 0, 0, width, height, m, true);
@@ -887,8 +918,10 @@ public class RecordVideoActivity extends BaseActivity implements OnClickListener
                 thePicture.recycle();
                 LogUtils.infoMsg("Bitmap Async 4");
             } catch (IOException e) {
+                pictureFile = null;
                 LogUtils.verboseMsg(e.getMessage());
             } catch (OutOfMemoryError e) {
+                pictureFile = null;
                 LogUtils.verboseMsg(e.getMessage());
             }
             return null;
@@ -897,6 +930,14 @@ public class RecordVideoActivity extends BaseActivity implements OnClickListener
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             LogUtils.infoMsg("Bitmap Async 5");
+            if (pictureFile == null) {
+                capture.setSelected(false);
+                capture.setEnabled(true);
+                if (mCamera != null) {
+                    mCamera.startPreview();
+                }
+                return;
+            }
 
             LogUtils.infoMsg("Bitmap Async 6 ---" + pictureFile.getAbsolutePath() );
             isNotPreview = false;
