@@ -10,12 +10,14 @@ public class NonUnderlinedSpan extends TextAppearanceSpan {
 	
 	public NonUnderlinedSpan(Context context, int appearance) {
 		super(context, appearance);
-		textColor = appearance;
+		textColor = getTextColor() != null ? getTextColor().getDefaultColor() : 0;
 	}
 	
 	@Override
 	public void updateDrawState(TextPaint ds) {
-		ds.setColor(textColor);
+		if (getTextColor() != null) {
+			ds.setColor(textColor);
+		}
 		ds.setUnderlineText(false);
 	}
 
