@@ -84,15 +84,26 @@ public class DatabaseAdapter extends DatabaseMgr implements DatabaseConstants {
         getExecutorService().submit(new WorkerThread((byte) 8, obj, callback));
     }
 
-    public void deleteFromSequence(String tableName, OperationComplete complete) {
+    public void deleteFromSequence(final String tableName, final OperationComplete complete) {
 
-        try {
-            sqlDb = getWritableDatabase();
-            sqlDb.execSQL("update sqlite_sequence set seq = 0 where name = ?", new Object[]{tableName});
-            sqlDb.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        getExecutorService().submit(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = new Message();
+                msg.what = 2;
+                try {
+                    sqlDb = getWritableDatabase();
+                    sqlDb.execSQL("update sqlite_sequence set seq = 0 where name = ?", new Object[]{tableName});
+                    sqlDb.close();
+                    sqlDb = null;
+                    msg.obj = new DataHandler((ArrayList<HashMap<String, String>>) null, (byte) 0, complete);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    msg.obj = new DataHandler((ArrayList<HashMap<String, String>>) null, (byte) 1, complete);
+                }
+                dataHandler.sendMessage(msg);
+            }
+        });
     }
 
     public int getRecordId(String alarmId) {
@@ -498,6 +509,7 @@ public class DatabaseAdapter extends DatabaseMgr implements DatabaseConstants {
 
                 }
                 LogUtils.infoMsg("Row id s " + rowIds.size());
+                sqlDb.setTransactionSuccessful();
                 msg.obj = new DataHandler(rowIds, (byte) 0, this.bulkCallback);
             } catch (SQLException sqlException) {
                 LogUtils.verboseMsg("Exception " + sqlException.getMessage());
@@ -506,7 +518,6 @@ public class DatabaseAdapter extends DatabaseMgr implements DatabaseConstants {
                 LogUtils.verboseMsg("Exception others " + e.getMessage());
                 msg.obj = new DataHandler((ArrayList<Long>) null, (byte) 1, this.bulkCallback);
             } finally {
-                sqlDb.setTransactionSuccessful();
                 sqlDb.endTransaction();
                 sqlDb.close();
                 sqlDb = null;
