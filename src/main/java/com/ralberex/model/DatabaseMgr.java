@@ -135,7 +135,7 @@ class DatabaseMgr extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if(oldVersion == 1 && newVersion == 2){
+		if(oldVersion < 2 && newVersion >= 2){
 			String alterTable = "ALTER TABLE "
 					+ DatabaseConstants.TABLE_ALARM + " ADD COLUMN videoPath text ";
 			String alterUserTable = "ALTER TABLE "
@@ -143,22 +143,26 @@ class DatabaseMgr extends SQLiteOpenHelper {
 			db.execSQL(alterTable);
 			db.execSQL(alterUserTable);
 			LogUtils.infoMsg("alter table "+alterTable);
-		}else if(oldVersion == 2 && newVersion == 3){
+		}
+		if(oldVersion < 3 && newVersion >= 3){
 			String alterTable = "ALTER TABLE "
 					+ DatabaseConstants.TABLE_CHAT + " ADD COLUMN thumbnialPath text ";
 			db.execSQL(alterTable);
-		}else if(oldVersion == 3 && newVersion == 4){
+		}
+		if(oldVersion < 4 && newVersion >= 4){
 			// SQLite adds only one column per ALTER TABLE statement
 			String alterTable = "ALTER TABLE "
 					+ DatabaseConstants.TABLE_ALARM + " ADD COLUMN timezone text";
 			db.execSQL(alterTable);
 			db.execSQL("ALTER TABLE "
 					+ DatabaseConstants.TABLE_ALARM + " ADD COLUMN actualdate text");
-		}else if(oldVersion == 4 && newVersion == 5){
+		}
+		if(oldVersion < 5 && newVersion >= 5){
 			String alterTable = "ALTER TABLE "
 					+ DatabaseConstants.TABLE_ALARM + " ADD COLUMN selectedDays text";
 			db.execSQL(alterTable);
-		}else if(oldVersion == 5 && newVersion == 6){
+		}
+		if(oldVersion < 6 && newVersion >= 6){
 			String alterTable = "ALTER TABLE "
 					+ DatabaseConstants.TABLE_ALARM + " ADD COLUMN alarm_content_id text";
 			db.execSQL(alterTable);
