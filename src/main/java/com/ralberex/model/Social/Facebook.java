@@ -224,6 +224,13 @@ public class Facebook implements RalberexConstants {
 
                         LogUtils.infoMsg("response = " + response.toString());
 
+                        if (object == null) {
+                            if (facebookCallback != null) {
+                                facebookCallback.onFailed("Failed to get Facebook profile.");
+                            }
+                            return;
+                        }
+
                         String name = object.optString("name");
                         String id = object.optString("id");
                         String url = "https://graph.facebook.com/" + id + "/picture?type=large&width=500&height=500";
@@ -523,6 +530,9 @@ public class Facebook implements RalberexConstants {
                         public void onCompleted(GraphResponse response) {
                             LogUtils.infoMsg("fb_friends : " + response.toString());
                             JSONObject jsonObject = response.getJSONObject();
+                            if (jsonObject == null) {
+                                return;
+                            }
                             try {
                                 JSONObject summaryObject = jsonObject.getJSONObject("summary");
                                 // get user's friend count
@@ -558,6 +568,9 @@ public class Facebook implements RalberexConstants {
             try {
                 ArrayList<String> fbIDlist = new ArrayList<>();
                 JSONObject jsonObject = object.getJSONObject();
+                if (jsonObject == null) {
+                    return;
+                }
                 JSONArray links = jsonObject.getJSONArray("data");
                 for (int i = 0; i < links.length(); i++) {
                     JSONObject linkObject =links.getJSONObject(i);
