@@ -11,7 +11,7 @@ public class DailyPic implements Serializable {
 	private String description;
 	private String createdDate;
 	private String postedBy;
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	private ArrayList<Comment> picComments = new ArrayList<Comment>();
 
 	private int boostCount;
