@@ -22,7 +22,7 @@ public class RalberexAlarm implements Serializable {
 	private String contentType = "";
 	private String contentText = "";
 	private String userName, alarmUsersCount = "", recievedTicktocks = "";
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	private String finalImagePath = "";
 	private String page = "";
 	private String size = "";
