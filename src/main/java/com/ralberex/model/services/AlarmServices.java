@@ -470,13 +470,25 @@ public class AlarmServices extends RalberexServices {
                             dbAlarmId = data.get(j).get("alarmId");
                             if (alarmId.equalsIgnoreCase(dbAlarmId)) {
                                 isExists = true;
-                            } else {
-                                isExists = false;
-                                LogUtils.infoMsg("Alarm Not exists in server response so deleting it");
+                                break;
                             }
                         }
                         if (!isExists)
+                            LogUtils.infoMsg("Alarm not stored locally: " + alarmId);
+                    }
+                    for (int j = 0; j < data.size(); j++) {
+                        String dbAlarmId = data.get(j).get("alarmId");
+                        boolean isInServer = false;
+                        for (int i = 0; i < alarmData.size(); i++) {
+                            if (alarmData.get(i).getAlarmId().equalsIgnoreCase(dbAlarmId)) {
+                                isInServer = true;
+                                break;
+                            }
+                        }
+                        if (!isInServer) {
+                            LogUtils.infoMsg("Alarm Not exists in server response so deleting it");
                             deleteAlarmRecord(dbAlarmId, null);
+                        }
                     }
                 }
             }
@@ -1666,10 +1678,6 @@ public class AlarmServices extends RalberexServices {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                            }
-                            if (shoudInsertinDB) {
-                                insertAlarmToDb(true);
-                                insertAlarmUserToDb(null, callBack);
                             }
                         } else {
                             if (callBack != null) {
