@@ -163,6 +163,7 @@ public class ChatServices extends RalberexServices implements RalberexConstants{
                                 String tictacs = getValue(userObject, "tictocs");
                                 ralberexUser.setTictacs(Integer.parseInt(tictacs));
                                 String rank = getValue(userObject, "rank");
+                                unreadCount = 0;
                                 if (userObject.has("count")){
                                     unreadCount = getIntegerValue(userObject, "count");
                                 }
@@ -354,6 +355,7 @@ public class ChatServices extends RalberexServices implements RalberexConstants{
         try {
             if (mChat==null){
                 LogUtils.verboseMsg(TAG+"Chat reinitalize :::::::::mchat is null:::::::::::::");
+                return;
             }
             getDetails();
             final JSONObject data = new JSONObject();
@@ -489,6 +491,7 @@ public class ChatServices extends RalberexServices implements RalberexConstants{
         try {
             if (mChat==null){
                 LogUtils.verboseMsg(TAG + "Chat reinitalize :::::::::mchat is null:::::::::::::");
+                return;
             }
             final JSONObject data = new JSONObject();
             data.put("type", xmppMessage.getType());
