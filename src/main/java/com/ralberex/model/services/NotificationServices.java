@@ -414,6 +414,9 @@ public class NotificationServices extends RalberexServices {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(callBack!=null){
+				callBack.jobDone((byte) 101, e.getMessage());
+			}
 		}
 
 	}
