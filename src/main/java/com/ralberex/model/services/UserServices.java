@@ -149,9 +149,13 @@ public class UserServices extends RalberexServices {
 
                             } else {
                                 String message = parseFailureResponse(jObj);
+                                if (callBack != null)
+                                    callBack.jobDone((byte) 101, message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null)
+                                callBack.jobDone((byte) 101, null);
                         }
 
                     } else {
@@ -1679,8 +1683,10 @@ public class UserServices extends RalberexServices {
                 if (data != null) {
                     try {
 
-                        SharedPreferencesUtils.writeString(context, "buddy_count", data.getString("buddy_count"));
-                        SharedPreferencesUtils.writeString(context, "chat_buddy_count", data.getString("chat_buddy_count"));
+                        if (data.has("buddy_count")) {
+                            SharedPreferencesUtils.writeString(context, "buddy_count", data.getString("buddy_count"));
+                            SharedPreferencesUtils.writeString(context, "chat_buddy_count", data.getString("chat_buddy_count"));
+                        }
 
                         parseMessagesResp(data, callBack);
 
@@ -1849,7 +1855,9 @@ public class UserServices extends RalberexServices {
                     int blockListCount = getIntegerValue(profilelist, "blocked_users_count");
                     int levelNumber = getIntegerValue(profilelist, "level_number");
 
-                    SharedPreferencesUtils.writeInteger(context, "snooz_interval", Integer.parseInt(snoozeInterval));
+                    if (!TextUtils.isEmpty(snoozeInterval)) {
+                        SharedPreferencesUtils.writeInteger(context, "snooz_interval", Integer.parseInt(snoozeInterval));
+                    }
                     SharedPreferencesUtils.writeInteger(context, "levelnumber", levelNumber);
                     SharedPreferencesUtils.writeInteger(context, "current_tictocs", nextLevelTictacs);
                     SharedPreferencesUtils.writeInteger(context, "previous_tictocs", currentLevelTictacs);
