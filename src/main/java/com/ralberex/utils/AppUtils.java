@@ -17,9 +17,10 @@ public class AppUtils
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		@SuppressWarnings("deprecation")
 		final PowerManager.WakeLock screenLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
-				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+				| PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TAG");
 
 		screenLock.acquire();
+		screenLock.release();
 	}
 
 	/**
