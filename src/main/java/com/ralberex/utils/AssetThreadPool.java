@@ -44,17 +44,6 @@ public class AssetThreadPool implements DatabaseConstants
         }
         executor.shutdown();
         boolean isShutdown = executor.isShutdown();
-        while (!executor.isTerminated())
-        {
-            try
-            {
-                this.wait(100);
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
-        }
     }
 
     public AssetThreadPool(BaseActivity baseActivity,
@@ -83,16 +72,5 @@ public class AssetThreadPool implements DatabaseConstants
             executor.execute(worker);
         }
         executor.shutdown();
-        while (!executor.isTerminated())
-        {
-            try
-            {
-                this.wait(100);
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
-        }
     }
 }
