@@ -492,7 +492,7 @@ public class MyAlarmHelperClass implements RalberexConstants, com.flurry.android
 						@Override
 						public void onReplace(boolean isReplace) {
 							isFromPresence = true;
-							if (isReplaced) {
+							if (isReplace) {
 								makeInActiveView(presenceCheckuu);
 
 							}
