@@ -519,6 +519,7 @@ public class RalberexAlarmUtils implements RalberexConstants {
                 formatedDate = formatServer.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return millisecondTime;
             }
             Calendar startTime = Calendar.getInstance();
             startTime.setTime(formatedDate);
