@@ -186,15 +186,14 @@ public class RalberexFilterDialogue extends BaseActivity implements
 		imageViewTutorial.setOnClickListener(mTutorialListener);
 
 
+		unSelectFilteType();
+		unSelectWhatType();
+		unSelectWhenType();
+		unSelectWithType();
 		setAvailabilitySelected(mSearchHeaderOptions.getAvaialability());
 		setCategorySelected(mSearchHeaderOptions.getCategory());
 		setContentSelected(mSearchHeaderOptions.getContent());
 		setTimeSelected(mSearchHeaderOptions.getTime());
-
-		tvForFilterWhenHeading1.setVisibility(View.VISIBLE);
-		tvForFilterTypeHeading1.setVisibility(View.VISIBLE);
-		tvForFilterWhatHeading1.setVisibility(View.VISIBLE);
-		tvForFilterWithHeading1.setVisibility(View.VISIBLE);
 
 		layoutFilterTypeAll.setOnClickListener(this);
 		layoutFilterTypeSocial.setOnClickListener(this);
