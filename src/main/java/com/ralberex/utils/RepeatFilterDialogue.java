@@ -271,9 +271,10 @@ public class RepeatFilterDialogue extends AlarmBaseActivity implements View.OnCl
 
 		case R.id.tvForFilterWeek:
 		{
+			boolean wasSelected = v.isSelected();
 			unselectWeekdays();
 			unselectMandY();
-			if (v.isSelected()) {
+			if (wasSelected) {
 				v.setSelected(false);
 				repeatType="";
 				repeatDays= new ArrayList<>();
@@ -295,9 +296,10 @@ public class RepeatFilterDialogue extends AlarmBaseActivity implements View.OnCl
 
 		case R.id.tvForFilterMonth:
 		{
+			boolean wasSelected = v.isSelected();
 			unselectMandY();
 			unselectWeekdays();
-			if (v.isSelected()) {
+			if (wasSelected) {
 
 				v.setSelected(false);
 				repeatType="";
@@ -312,9 +314,10 @@ public class RepeatFilterDialogue extends AlarmBaseActivity implements View.OnCl
 		break;
 		case R.id.tvForFilterYear:
 		{
+			boolean wasSelected = v.isSelected();
 			unselectMandY();
 			unselectWeekdays();
-			if (v.isSelected()) {
+			if (wasSelected) {
 
 				v.setSelected(false);
 				repeatType="";
@@ -360,7 +363,9 @@ public class RepeatFilterDialogue extends AlarmBaseActivity implements View.OnCl
 					setSelectiontoDays(repeatDays);
 				}
 				v.setSelected(true);
-				repeatDays.add((String)v.getTag());
+				if (!repeatDays.contains((String)v.getTag())) {
+					repeatDays.add((String)v.getTag());
+				}
 
 				if (repeatDays.size()==7) {
 					repeatType="every day";
