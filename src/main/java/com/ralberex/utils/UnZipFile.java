@@ -33,6 +33,8 @@ public class UnZipFile {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File newFile = new File(folder, entry.getName());
+				if (!newFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator))
+					continue;
 				if (entry.isDirectory()) {
 					newFile.mkdirs();
 					continue;
