@@ -48,6 +48,7 @@ public class CustomGallery extends BaseActivity {
         super.onActivityResult(resultCode, resultCode, data);
         LogUtils.infoMsg("onactivity result called customgallery with tab"+data);
         if (resultCode == RESULT_OK) {
+        	selectedTab = mViewPager.getCurrentItem();
         	if(data != null)
         		data.putExtra("selectedOption", selectedTab);
         	setResult(RESULT_OK, data);
