@@ -195,6 +195,7 @@ public class GalleryFoldersActivity extends BaseHomeFragment {
 			}
 			mGridAdapter.notifyDataSetChanged();
 		}
+		cur.close();
 		return null;
 	}
 
