@@ -295,12 +295,12 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 
     public static Bitmap scaleBitmap(Bitmap yourBitmap, int width, int height) {
         Bitmap scaledBitmap;
-        if (width >= yourBitmap.getHeight() && height >= yourBitmap.getWidth()) {
+        if (width >= yourBitmap.getWidth() && height >= yourBitmap.getHeight()) {
             scaledBitmap = yourBitmap;
         } else {
-            float factor = (float) height / (float) width;
+            float factor = Math.min(width / (float) yourBitmap.getWidth(), height / (float) yourBitmap.getHeight());
 
-            scaledBitmap = Bitmap.createScaledBitmap(yourBitmap, (int) (width * factor), (int) (height * factor),
+            scaledBitmap = Bitmap.createScaledBitmap(yourBitmap, (int) (yourBitmap.getWidth() * factor), (int) (yourBitmap.getHeight() * factor),
                     true);
         }
         return scaledBitmap;
