@@ -575,6 +575,12 @@ public class SplashScreenActivity extends BaseActivity implements View.OnClickLi
 			catch (IOException e)
 			{
 				LogUtils.verboseMsg(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						getLogInDetail(1,ralberexUser, ralberexUser.getUserName(),"",ralberexUser.getEmail());
+					}
+				});
 			}
 			catch(OutOfMemoryError e)
 			{
