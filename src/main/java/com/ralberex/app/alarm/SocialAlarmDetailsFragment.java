@@ -1946,6 +1946,9 @@ private void retrieveComments( String order, String timeStamp, int type)
 								  }
 							}
 							
+							if (targets.isEmpty()) {
+								return;
+							}
 							final Intent chooser = Intent.createChooser(targets.remove(0),getString(R.string.invite_more_buddies));
 							chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,targets.toArray(new Parcelable[] {}));
 							startActivity(chooser);
