@@ -277,10 +277,10 @@ public class SearchAlarmsFragment extends AlarmBaseFragment implements View.OnCl
 			displayDate = year + "-" + mNumberPickerDate.getValue() + "-" + months[mNumberPickerMonth.getValue()] + " " + mNumberPickerHour.getValue() + ":"
 					+ SPL_MINUTES[mNumberPickerMinute.getValue()] + " " + ampm[mNumberPickerAM.getValue()];
 			if (mNumberPickerAM.getValue() % 2 == 0) {
-				dateToSearch = year + "-" + monthToPass + "-" + mNumberPickerDate.getValue() + " " + mNumberPickerHour.getValue() + ":"
+				dateToSearch = year + "-" + monthToPass + "-" + mNumberPickerDate.getValue() + " " + (mNumberPickerHour.getValue() % 12) + ":"
 						+ SPL_MINUTES[mNumberPickerMinute.getValue()] + ":00";
 			} else {
-				dateToSearch = year + "-" + monthToPass + "-" + mNumberPickerDate.getValue() + " " + (mNumberPickerHour.getValue() + 12) + ":"
+				dateToSearch = year + "-" + monthToPass + "-" + mNumberPickerDate.getValue() + " " + (mNumberPickerHour.getValue() % 12 + 12) + ":"
 						+ SPL_MINUTES[mNumberPickerMinute.getValue()] + ":00";
 			}
 		}
