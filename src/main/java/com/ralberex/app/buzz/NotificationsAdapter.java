@@ -1664,6 +1664,17 @@ public class NotificationsAdapter extends BaseAdapter implements
 								notification);
 					}
 				});
+			} else {
+				updateViews(viewHolder, null);
+				viewHolder.info.setOnClickListener(null);
+				viewHolder.name.setOnClickListener(null);
+				viewHolder.alarmCreatorImageLayout.setOnClickListener(null);
+				viewHolder.desc.setOnClickListener(null);
+				view.setOnClickListener(null);
+				if (viewHolder.profileImage != null) {
+					viewHolder.profileImage.setOnClickListener(null);
+					viewHolder.creatorImage.setOnClickListener(null);
+				}
 			}
 		}
 		return view;
