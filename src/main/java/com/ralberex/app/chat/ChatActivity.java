@@ -163,6 +163,7 @@ public class ChatActivity extends BaseHomeFragment implements View.OnClickListen
 
 	private RalberexUser ralberexUser = null;
 	private boolean isActivityPaused = false;
+	private boolean isRecording = false;
 
 	private long duration = 0;
 
@@ -502,6 +503,7 @@ public class ChatActivity extends BaseHomeFragment implements View.OnClickListen
 				.setOnSwipeOutListener(new SlideViewPager.OnSwipeOutListener() {
 					public void onSwipeOutCancel(boolean cancel) {
 						if (cancel && timer != null) {
+							isRecording = false;
 							audioRecord.stopRecording();
 							audioIconAnimation.stop();
 
@@ -704,6 +706,7 @@ public class ChatActivity extends BaseHomeFragment implements View.OnClickListen
 	 * chat message, or deletes it if the recording is too short.
 	 */
 	private void sendAudioFile() {
+		isRecording = false;
 		audioRecord.stopRecording();
 		timer.cancel();
 		resetAdapter();
@@ -1228,7 +1231,11 @@ public class ChatActivity extends BaseHomeFragment implements View.OnClickListen
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				handler.removeCallbacks(mLongPressed);
-				updateViewStatus(mTextLayout);
+				if (isRecording) {
+					sendAudioFile();
+				} else {
+					updateViewStatus(mTextLayout);
+				}
 				break;
 
 			}
@@ -1241,6 +1248,7 @@ public class ChatActivity extends BaseHomeFragment implements View.OnClickListen
 		public void run() {
 
 			duration = AUDIO_RECORD_DURATION;
+			isRecording = true;
 			timer.start();
 			audioIconAnimation.start();
 			audioTimeStamp = app.getChatServices().getCurrentTimeStamp();

@@ -154,6 +154,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout mGroupLayout;
 
     private boolean isActivityPaused = false;
+    private boolean isRecording = false;
     private long duration = 0;
 
     private ArrayList<String> gcLeftUsers = new ArrayList<String>();
@@ -516,6 +517,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                     {
                         if (isCancel && timer != null)
                         {
+                            isRecording = false;
                             audioRecord.stopRecording();
                             audioIconAnimation.stop();
                             timer.cancel();
@@ -676,6 +678,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
     private void sendAudioFile()
     {
+        isRecording = false;
         audioRecord.stopRecording();
         timer.cancel();
         resetAdapter();
@@ -739,6 +742,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         public void run()
         {
             duration = AUDIO_RECORD_DURATION;
+            isRecording = true;
             timer.start();
             audioIconAnimation.start();
             audioTimeStamp = app.getChatServices().getCurrentTimeStamp();
@@ -770,7 +774,11 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     handler.removeCallbacks(mLongPressed);
-                    updateViewStatus(mTextLayout);
+                    if (isRecording) {
+                        sendAudioFile();
+                    } else {
+                        updateViewStatus(mTextLayout);
+                    }
                     break;
                 }
             }
