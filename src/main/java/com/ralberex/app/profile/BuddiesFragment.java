@@ -826,6 +826,9 @@ public class BuddiesFragment extends BaseHomeFragment implements View.OnClickLis
                             mActivity.dismissProgressDialog();
                             String uploadedProfileImageUrl = (String) object;
                             mActivity.facebook.applinkCheckforProfileShare(mActivity.loggedinUser(), uploadedProfileImageUrl, null);
+                        } else {
+                            mActivity.dismissProgressDialog();
+                            mActivity.showErrorDailog(errorCode, object);
                         }
                     }
                 });

@@ -762,6 +762,9 @@ public class ProfileFragment extends BaseHomeFragment implements
                                             .applinkCheckforProfileShare(
                                                     mActivity.loggedinUser(),
                                                     mediaPath, null);
+                                } else {
+                                    mActivity.dismissProgressDialog();
+                                    mActivity.showErrorDailog(param, object);
                                 }
                             }
                         });

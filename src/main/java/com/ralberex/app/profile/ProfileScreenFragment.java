@@ -1133,6 +1133,9 @@ public class ProfileScreenFragment extends BaseHomeFragment implements
                                             mActivity.loggedinUser(),
                                             uploadedProfileImageUrl, null);
 
+                                } else {
+                                    mActivity.dismissProgressDialog();
+                                    mActivity.showErrorDailog(errorCode, object);
                                 }
                             }
                         });
