@@ -783,7 +783,7 @@ public class BuddiesFragment extends BaseHomeFragment implements View.OnClickLis
                 case R.id.contacts:
                     shareQuickAction.dismiss();
                     if (!UtilsMethods.hasPermission(getActivity(), Constants.CONTACT_PERMISSION)) {
-                        ActivityCompat.requestPermissions(getActivity(), new
+                        requestPermissions(new
                                 String[]{Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS}, Constants.CONTACT_PERMISSION);
                     } else {
                         Bundle contactBundle = new Bundle();
@@ -847,6 +847,9 @@ public class BuddiesFragment extends BaseHomeFragment implements View.OnClickLis
                     }
                     return;
                 }
+            }
+            if (grantResults.length > 0) {
+                onClickShareListener.onClick(shareQuickAction.findViewById(R.id.contacts));
             }
         }
     }
