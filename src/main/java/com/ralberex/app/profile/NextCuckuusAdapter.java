@@ -160,6 +160,7 @@ public class NextCuckuusAdapter extends BaseAdapter implements StickyListHeaders
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.deleteLayout);
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.userInfoLayout);
 			holder.groupLayout.setVisibility(View.GONE);
+			holder.userInfoLayout.setVisibility(View.VISIBLE);
 			if( type.equalsIgnoreCase("otherprofile")){
 				holder.swipeLayout.setRightSwipeEnabled(false);
 				holder.swipeLayout.setLeftSwipeEnabled(false);
@@ -193,6 +194,7 @@ public class NextCuckuusAdapter extends BaseAdapter implements StickyListHeaders
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.deleteLayout);
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.groupLayout);
 			holder.userInfoLayout.setVisibility(View.GONE);
+			holder.groupLayout.setVisibility(View.VISIBLE);
 
 			if(type.equalsIgnoreCase("otherprofile")){
 				holder.swipeLayout.setRightSwipeEnabled(false);
@@ -291,6 +293,7 @@ public class NextCuckuusAdapter extends BaseAdapter implements StickyListHeaders
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.deleteLayout);
 			holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.userInfoLayout);
 			holder.groupLayout.setVisibility(View.GONE);
+			holder.userInfoLayout.setVisibility(View.VISIBLE);
 
 			if(type.equalsIgnoreCase("otherprofile")){
 				holder.swipeLayout.setRightSwipeEnabled(false);
