@@ -102,11 +102,11 @@ public class FragmentSignUpPicInfo extends BaseHomeFragment implements OnClickLi
 	private void initAccountType() {
 
 		if (ralberexUser != null) {
-			if (ralberexUser.getAccountType() == "ralberex") {
+			if ("ralberex".equals(ralberexUser.getAccountType())) {
 				signUpActivity.setBackgroundToViews(mRalberexImage);
-			} else if (ralberexUser.getAccountType() == "facebook") {
+			} else if ("facebook".equals(ralberexUser.getAccountType())) {
 				signUpActivity.setBackgroundToViews(mFaceBookImage);
-			} else if (ralberexUser.getAccountType() == "google") {
+			} else if ("google".equals(ralberexUser.getAccountType())) {
 				signUpActivity.setBackgroundToViews(mGooglePlusImage);
 			}
 
@@ -190,9 +190,9 @@ public class FragmentSignUpPicInfo extends BaseHomeFragment implements OnClickLi
 						ralberexUser.setDescription(description);
 						signUpActivity.app.setRalberexUser(ralberexUser);
 
-						if (ralberexUser.getAccountType() == "ralberex") {
+						if ("ralberex".equals(ralberexUser.getAccountType())) {
 							signUpActivity.registerAccount(ralberexUser.getUserName());
-						} else if (ralberexUser.getAccountType() == "google") {
+						} else if ("google".equals(ralberexUser.getAccountType())) {
 							signUpActivity.registerAccount(signUpActivity.email);
 						}
 					}
