@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
@@ -67,6 +71,41 @@ public class SocialLoginTest extends StandInTest {
             assertEquals(TermsAndConditionsActivity.class.getName(), next.getComponent().getClassName());
         } finally {
             Twitter.setAccount(null);
+        }
+    }
+
+    @Test
+    public void twitterLoginGoesOnWithoutTheProfilePicture() throws Exception {
+        Twitter.setAccount(new User(78, "Tia Tweet", "tia@example.com", server.getBaseUrl() + "/nowhere/tia_normal.png"));
+        try {
+            SlideTutorialActivity tutorial = UserTestSupport.loginPage();
+            tutorial.findViewById(R.id.login_with_twitter).performClick();
+            Intent next = UserTestSupport.nextIntent(tutorial);
+            assertEquals("78", UserTestSupport.last(server, "user/login.json").get("username"));
+            assertEquals(TermsAndConditionsActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            Twitter.setAccount(null);
+        }
+    }
+
+    @Test
+    public void facebookLoginWithoutAProfileReturnsToTheLoginChoices() throws Exception {
+        int logins = server.appRequests("user/login.json").size();
+        GraphRequest.setGraphObject("me", null);
+        LoginManager.setAccount(new AccessToken("fb-token", "fb-42"));
+        try {
+            SlideTutorialActivity tutorial = UserTestSupport.loginPage();
+            tutorial.findViewById(R.id.login_with_facebook).performClick();
+            Intent signIn = UserTestSupport.nextIntent(tutorial);
+            assertEquals(FacebookActivity.class.getName(), signIn.getComponent().getClassName());
+            AccessToken.setCurrentAccessToken(LoginManager.getAccount());
+            shadowOf(tutorial).receiveResult(signIn, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, tutorial.findViewById(R.id.second_layout).getVisibility());
+            assertEquals(logins, server.appRequests("user/login.json").size());
+        } finally {
+            LoginManager.setAccount(null);
+            AccessToken.setCurrentAccessToken(null);
         }
     }
 }

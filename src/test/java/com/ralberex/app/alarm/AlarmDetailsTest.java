@@ -75,6 +75,21 @@ public class AlarmDetailsTest extends StandInTest {
         assertEquals(me, lastRequest(server, "alarmComment/List.json").get("user_id"));
     }
 
+    /** Past five comments the details screen heads them with a row leading to all of them. */
+    @Test
+    public void moreThanFiveCommentsShowTheViewAllRow() throws Exception {
+        String owner = logIn(server, "many@example.com", "many");
+        String me = logIn(server, "reader@example.com", "reader");
+        String alarmId = socialAlarm(owner, "Busy alarm", me);
+        for (int i = 1; i <= 6; i++) {
+            api(server, "alarmComment/add.json", "user_id", owner, "alarm_id", alarmId, "description", "Note " + i, "type", "4");
+        }
+        RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
+        openDetails(home, "Busy alarm");
+        waitForText(screen(home), "View all 6 previous comments");
+        waitForText(screen(home), "Note 6");
+    }
+
     @Test
     public void commentAddedAndDeletedOnTheCommentsScreen() throws Exception {
         String owner = logIn(server, "talker@example.com", "talker");
