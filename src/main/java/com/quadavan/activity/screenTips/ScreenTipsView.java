@@ -26,7 +26,7 @@ import com.quadavan.database.ResultCallback;
 import com.quadavan.database.operations.InboxDatabaseOperations;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.NonRepeatingRandom;
-import com.quadavan.utils.StringUtils2;
+import com.quadavan.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class ScreenTipsView extends View {
         InAppMessageViewUtils.setGravityFromAlignment(tip.getAlignment(), textDesc);
         InAppMessageViewUtils.applyTextStyles(tip.getTextStyles(), textDesc, tip.getDescription());
         textDesc.setTextSize(tip.getFontSize());
-        if (StringUtils2.isNotEmpty(tip.getTextColor())) {
+        if (StringUtils.isNotEmpty(tip.getTextColor())) {
             textDesc.setTextColor(Color.parseColor(tip.getTextColor()));
         }
         textDesc.setTextSize(tip.getFontSize());

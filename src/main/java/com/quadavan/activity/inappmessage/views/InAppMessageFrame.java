@@ -43,7 +43,7 @@ import com.quadavan.utils.DeviceInfo;
 import com.quadavan.utils.ScreenUtils;
 import com.quadavan.utils.ScrollTask;
 import com.quadavan.utils.ScrollUtils;
-import com.quadavan.utils.StringUtils2;
+import com.quadavan.utils.StringUtils;
 import com.quadavan.utils.ViewUtils;
 
 import java.io.File;
@@ -427,7 +427,7 @@ public class InAppMessageFrame extends RelativeLayout {
                 textView.setLayoutParams(linearLayoutParams);
                 linearLayoutParams.setMargins((int) left, (int) top, (int) right, (int) bottom);
                 textView.setPadding((int) left, (int) top, (int) right, (int) bottom);
-                if (StringUtils2.isValidHexColor(element.getFontColor())) {
+                if (StringUtils.isValidHexColor(element.getFontColor())) {
                     textView.setTextColor(Color.parseColor(element.getFontColor()));
                 } else {
                     BKUtilLogger.showErrorLog("bk", "Invalid hexcode");
@@ -445,7 +445,7 @@ public class InAppMessageFrame extends RelativeLayout {
                 TextView textView = new TextView(getContext());
                 textView.setLayoutParams(linearLayoutParams);
                 linearLayoutParams.setMargins((int) left, (int) top / 2, (int) right, (int) bottom);
-                if (StringUtils2.isValidHexColor(element.getFontColor())) {
+                if (StringUtils.isValidHexColor(element.getFontColor())) {
                     textView.setTextColor(Color.parseColor(element.getFontColor()));
                 } else {
                     BKUtilLogger.showErrorLog("bk", "Invalid hexcode");
@@ -464,7 +464,7 @@ public class InAppMessageFrame extends RelativeLayout {
                 button.setLayoutParams(linearLayoutParams);
                 buttonHeight = (int) viewHeight;
                 linearLayoutParams.setMargins((int) left, (int) top, (int) right, (int) bottom);
-                if (StringUtils2.isValidHexColor(element.getFontColor())) {
+                if (StringUtils.isValidHexColor(element.getFontColor())) {
                     button.setTextColor(Color.parseColor(element.getFontColor()));
                 } else {
                     BKUtilLogger.showErrorLog("bk", "Invalid hexcode");
@@ -474,7 +474,7 @@ public class InAppMessageFrame extends RelativeLayout {
                 button.setEllipsize(TextUtils.TruncateAt.END);
                 InAppMessageViewUtils.applyTextStyles(element.getTextStyle(), button, getElementText(element, inAppMessageConfig));
                 String backgroundColor = element.getBackgroundColor();
-                if (StringUtils2.isValidHexColor(backgroundColor)) {
+                if (StringUtils.isValidHexColor(backgroundColor)) {
                     if (element.getGradient() == 1) {
                         int[] backgroundColors = new int[]{Color.parseColor(backgroundColor), InAppMessageViewUtils.parseHexColor(backgroundColor)};
                         GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, backgroundColors);

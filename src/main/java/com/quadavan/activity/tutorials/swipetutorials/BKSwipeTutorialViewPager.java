@@ -17,7 +17,7 @@ import com.quadavan.activity.tutorials.TutorialEvents;
 import com.quadavan.activity.tutorials.TutorialSection;
 import com.quadavan.activitymanager.ActivityData;
 import com.quadavan.activitymanager.BadgeStatusManager;
-import com.quadavan.utils.StringUtils2;
+import com.quadavan.utils.StringUtils;
 
 /**
  * Container of a swipe tutorial: the pager of the tutorial pages, a row of page dots at the bottom and above them the
@@ -65,10 +65,10 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
       Button button = new Button(context);
       button.setText(section.getTitle());
       button.setTextSize(TypedValue.COMPLEX_UNIT_SP, section.getFontSize());
-      if (StringUtils2.isValidHexColor(section.getFontColor())) {
+      if (StringUtils.isValidHexColor(section.getFontColor())) {
         button.setTextColor(Color.parseColor(section.getFontColor()));
       }
-      if (StringUtils2.isValidHexColor(section.getBackgroundColor())) {
+      if (StringUtils.isValidHexColor(section.getBackgroundColor())) {
         button.setBackgroundColor(Color.parseColor(section.getBackgroundColor()));
       }
       button.setOnClickListener(new OnClickListener() {
