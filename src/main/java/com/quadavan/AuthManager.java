@@ -86,7 +86,7 @@ class AuthManager implements BKProperties, ResultCallback {
                     BKUtilLogger.showErrorLog("bk_test","response type::::"+statusCode+" reponse object:::"+responseObject);
                     switch (requestID) {
 
-                        case 9001:
+                        case UserInfoRequestBuilder.REQUEST_AUTH:
                             handleAuthResponse(statusCode, responseObject, authCallback, fetched, backgroundCall, context);
                             break;
 

@@ -444,9 +444,9 @@ public class SocialAlarmCommentsFragment extends BaseHomeFragment implements OnC
 			switch (event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
-					if (!UtilsMethods.hasPermission(getActivity(), 5003))
+					if (!UtilsMethods.hasPermission(getActivity(), Constants.RECORD_PERMISSION))
 					{
-						requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 5003);
+						requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.RECORD_PERMISSION);
 					}
 					else
 					{

@@ -1096,7 +1096,7 @@ public class SocialAlarmDetailsFragment extends AlarmBaseFragment implements OnC
 		case R.id.comment:
 		case R.id.viewmore:
 		{	
-			if (!UtilsMethods.hasPermission(getActivity(), 5003)) {
+			if (!UtilsMethods.hasPermission(getActivity(), Constants.RECORD_PERMISSION)) {
                 getActivity().requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.CAMERA_PERMISSION);
             }else {
             mSocialAlarmCommentsFragment = new SocialAlarmCommentsFragment();
@@ -1481,7 +1481,7 @@ private void retrieveComments( String order, String timeStamp, int type)
 			int action = event.getAction();
 		    switch (action) {
 		        case MotionEvent.ACTION_DOWN:
-		        	if (!UtilsMethods.hasPermission(getActivity(),5003)) 
+		        	if (!UtilsMethods.hasPermission(getActivity(),Constants.RECORD_PERMISSION)) 
 		            {
 		                getActivity().requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.CAMERA_PERMISSION);
 		            }else {
@@ -2110,7 +2110,7 @@ private void retrieveComments( String order, String timeStamp, int type)
 			Intent intent = new Intent(getActivity(), RecordVideoActivity.class);
 			mActivity.startActivityForResult(intent, 200);
 		}
-		else if (requestCode == 5003){
+		else if (requestCode == Constants.RECORD_PERMISSION){
  
         String[] permissionArray = new String[]{Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         for (int i=0; i<grantResults.length;i++) {

@@ -288,7 +288,7 @@ public class ChatFragment extends BaseHomeFragment implements View.OnClickListen
 			int action = event.getAction();
 			switch (action) {
 				case MotionEvent.ACTION_DOWN:
-					if (!UtilsMethods.hasPermission(getActivity(), 5003)) {
+					if (!UtilsMethods.hasPermission(getActivity(), Constants.RECORD_PERMISSION)) {
 						getActivity().requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.CAMERA_PERMISSION);
 					} else {
 						updateViewStatus(mSeekBarLayout);

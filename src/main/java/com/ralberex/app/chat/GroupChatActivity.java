@@ -760,8 +760,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: {
 
-                    if(!UtilsMethods.hasPermission(GroupChatActivity.this,5003)) {
-                        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE,}, 5003);
+                    if(!UtilsMethods.hasPermission(GroupChatActivity.this,Constants.RECORD_PERMISSION)) {
+                        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE,}, Constants.RECORD_PERMISSION);
                     } else {
                         updateViewStatus(mSeekBarLayout);
                         // Postpone the long press action for a time.
@@ -1105,7 +1105,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             }
             Intent intent = new Intent(getApplicationContext(), RecordVideoActivity.class);
             startActivityForResult(intent, 200);
-        }else if(requestCode == 5003) {
+        }else if(requestCode == Constants.RECORD_PERMISSION) {
             String[] permissionArray = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE , Manifest.permission.READ_EXTERNAL_STORAGE,};
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
