@@ -68,14 +68,14 @@ public class DayBasedAlarmReceiver extends WakefulBroadcastReceiver implements R
 						int alarmAddedMinutes = alarmCalendar.get(Calendar.MINUTE);
 						int alarmAddedweekOfDay = alarmCalendar.get(Calendar.DAY_OF_WEEK);
 
-						Calendar cl3 = Calendar.getInstance();
-						cl3.set(Calendar.HOUR_OF_DAY, alarmAddedHour);
-						cl3.set(Calendar.MINUTE, alarmAddedMinutes);
-						cl3.set(Calendar.MILLISECOND, 0);
-						Date d3 = cl3.getTime();
-						SimpleDateFormat sdfffff = new SimpleDateFormat("yyyy-dd-MMM hh:mm a");
-						String su5 = sdfffff.format(d3);
-						long nextAlarm = RalberexAlarmUtils.convertDateToTimeStamp(su5);
+						Calendar todayAtAlarmTime = Calendar.getInstance();
+						todayAtAlarmTime.set(Calendar.HOUR_OF_DAY, alarmAddedHour);
+						todayAtAlarmTime.set(Calendar.MINUTE, alarmAddedMinutes);
+						todayAtAlarmTime.set(Calendar.MILLISECOND, 0);
+						Date todayAtAlarmDate = todayAtAlarmTime.getTime();
+						SimpleDateFormat alarmTimeFormat = new SimpleDateFormat("yyyy-dd-MMM hh:mm a");
+						String alarmTimeText = alarmTimeFormat.format(todayAtAlarmDate);
+						long nextAlarm = RalberexAlarmUtils.convertDateToTimeStamp(alarmTimeText);
 
 						switch (type) {
 						case "every day":
