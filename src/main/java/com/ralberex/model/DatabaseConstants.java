@@ -39,7 +39,7 @@ public interface DatabaseConstants {
 	public static final String IS_CREATOR = "isCreator";
 	public static final String NOTIFICATIONS = "notifications";
 
-	public static final String CREATE_ALARM_USER = "create table " + TABLE_USER
+	public static final String CREATE_TABLE_USER = "create table " + TABLE_USER
 			+ " ( " + KEY_ID + " integer primary key autoincrement, "
 			+ USER_ID + " text, " + USER_NAME + " text, "
 			+  " text, " + IS_SHYBIRD + " text, " + " text, "
@@ -49,7 +49,7 @@ public interface DatabaseConstants {
 	/* AlarmUser column table */
 	public static final String ALARM_STATUS = "status";
 
-	public static final String CREATE_TABLE_USER = "create table "
+	public static final String CREATE_TABLE_ALARM_USER = "create table "
 			+ TABLE_ALARM_USER + " ( " + KEY_ID
 			+ " integer primary key autoincrement, " + DatabaseConstants.ALARM_ID + " text, "
 			+ USER_ID + " text, " + GENDER + " text, " + USER_NAME + " text, "
@@ -382,7 +382,7 @@ public interface DatabaseConstants {
 
 
 	public static final String[] RALBEREX_TABLES = { CREATE_TABLE_ALARM,
-			CREATE_TABLE_USER, CREATE_TABLE_DOODLE, CREATE_TABLE_RINGTONE,
+			CREATE_TABLE_ALARM_USER, CREATE_TABLE_DOODLE, CREATE_TABLE_RINGTONE,
 			CREATE_TABLE_WINK, CREATETABLE_CHAT, CREATE_TABLE_CHAT_USER
 			 };
 
