@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10: the launcher screen hands a new install on to the slide tutorial, which then shows; an older app is asked to update. */
+/** The launcher screen hands a new install on to the slide tutorial, which then shows; an older app is asked to update. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest extends StandInTest {
 
