@@ -528,13 +528,7 @@ public class ProfileSettingsFragment extends BaseHomeFragment implements Expanda
                     if (!result) {
                         requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS}, Constants.CONTACT_PERMISSION);
                     } else {
-                        Bundle contactBundle = new Bundle();
-                        contactBundle.putString("type", "social_details");
-                        contactBundle.putString("screenName", "Settings");
-                        ContactsListFragment contactFragment = new ContactsListFragment();
-                        contactFragment.setArguments(contactBundle);
-                        contactFragment.setTargetFragment(ProfileSettingsFragment.this, 111);
-                        ralberexHomeActivity.pushFragments(ralberexHomeActivity.getCurrentTab(), contactFragment, true, true);
+                        openContactsList();
                     }
                     break;
 
