@@ -2747,7 +2747,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
 			break;
 		}
 
-		message += " Do you want to continue anyway?";
+		message += " The page can't be opened securely.";
 
 		alertDialog.setTitle("SSL Certificate Error");
 		alertDialog.setMessage(message);
@@ -2756,7 +2756,7 @@ public class BaseActivity extends FragmentActivity implements RalberexConstants,
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -99,6 +108,32 @@ public class SignUpTest extends StandInTest {
         Intent home = shadowOf(loggedIn).getNextStartedActivity();
         assertEquals(RalberexHomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("from_registration", false));
+    }
+
+    /** A terms page with a bad certificate is not opened, whichever button of the alert is pressed. */
+    @Test
+    public void termsPageWithABadCertificateIsNotOpened() throws Exception {
+        SlideTutorialActivity tutorial = UserTestSupport.loginPage();
+        tutorial.findViewById(R.id.login_with_ralberex).performClick();
+        tutorial.findViewById(R.id.signup).performClick();
+        TermsAndConditionsActivity terms = UserTestSupport.next(tutorial, TermsAndConditionsActivity.class);
+        final List<String> calls = new ArrayList<String>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                calls.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                calls.add("cancel");
+            }
+        };
+        shadowOf((WebView) terms.findViewById(R.id.content)).getWebViewClient()
+                .onReceivedSslError(null, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("cancel"), calls);
     }
 
     // ---- helpers
