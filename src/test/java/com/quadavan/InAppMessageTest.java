@@ -16,6 +16,7 @@ import android.net.Uri;
 
 import com.quadavan.activity.inappmessage.BKIAMShareActivity;
 import com.quadavan.activity.inappmessage.BKIAMWebActivity;
+import com.quadavan.activity.inappmessage.pojos.SectionElement;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.ralberex.StandInTest;
 
@@ -74,6 +75,22 @@ public class InAppMessageTest extends StandInTest {
         assertEquals(Arrays.asList("iam-call:", "iam-deeplink:", "iam-dont-show:", "iam-share:com.example.mail.Main", "iam-url:", "iam-web:"),
                 elements);
         assertEquals("iam-dont-show", SdkTestSupport.params(events, 125).get(0).getString("elementId"));
+    }
+
+    /** An image share hands the other app a content link to the message's picture, not a raw file link. */
+    @Test
+    public void imageShareHandsOnAContentLink() throws Exception {
+        SdkTestSupport.waitForInbox();
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"),
+                target("com.example.photos", "Photos"));
+        QuadaVan.getBKInstance().getActivity(app(), BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, "login", new SdkTestSupport.Calls());
+        Intent share = press(SdkTestSupport.showNext().get().getIntent(), "Share");
+        ((SectionElement) share.getSerializableExtra("sectionObject")).setShareType(1);
+
+        Activity shareList = SdkTestSupport.show(share).get();
+        tap(shareList, "Photos");
+        Intent shared = shadowOf(shareList).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     /** Shows the message again, presses the button and gives the screen it started (or null). */

@@ -3,8 +3,8 @@ package com.quadavan.activity.inappmessage;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -63,7 +63,7 @@ public class BKIAMShareActivity extends Activity {
                         BKUtilLogger.showErrorLog("bk_test", "Share imagePath is null");
                         return;
                     }
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imagePath)));
                     shareIntent.setType("image/jpeg");
 
                     BKUtilLogger
@@ -78,7 +78,7 @@ public class BKIAMShareActivity extends Activity {
                         BKUtilLogger.showErrorLog("bk_test", "Share imagePath is null");
                         return;
                     }
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imagePath)));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, iamObject.getMessage().replaceVariables(section.getCustomText()));
 
                     shareIntent.setType("image/jpeg");
