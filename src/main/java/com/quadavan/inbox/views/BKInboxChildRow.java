@@ -78,8 +78,8 @@ public class BKInboxChildRow extends LinearLayout implements View.OnClickListene
                 dialog.dismiss();
             }
 
+            activity = activities.get(position);
             if (!isActivityRead()) {
-                activity = activities.get(position);
                 openActivity();
             } else {
                 showAlreadyReadDialog();
