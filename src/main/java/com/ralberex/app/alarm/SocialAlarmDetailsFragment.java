@@ -807,6 +807,8 @@ public class SocialAlarmDetailsFragment extends AlarmBaseFragment implements OnC
 	{	
 		context = getActivity(); 
 		handler = new Handler();
+		timer = new RecordCountDownTimer(AUDIO_RECORD_DURATION, INTERVAL_DURATION);
+		audioRecord = new AudioRecordUtils();
 		
 		mSearchAlarmAdapter = new SocialAlarmCommentsAdapter(mActivity,this);
 		mSearchAlarmAdapter.setAlarmData(ralberexAlarm);

@@ -124,6 +124,21 @@ public class AlarmDetailsTest extends StandInTest {
         assertEquals(alarmId, lastRequest(server, "alarmComment/delete.json").get("alarm_id"));
     }
 
+    /** Holding the details screen's microphone starts a voice comment: the recording time runs. */
+    @Test
+    public void voiceCommentRecordsWhileTheMicIsHeld() throws Exception {
+        String owner = logIn(server, "singer@example.com", "singer");
+        String me = logIn(server, "listener@example.com", "listener");
+        socialAlarm(owner, "Morning song", me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
+        openDetails(home, "Morning song");
+        waitForShownView(home, R.id.chat_micro).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        LoggedInSupport.pass(1500);
+        assertEquals("0:01", text(screen(home), R.id.record_time).trim());
+    }
+
     @Test
     public void pictureCommentFromTheGalleryShownFullScreen() throws Exception {
         String owner = logIn(server, "painter@example.com", "painter");
