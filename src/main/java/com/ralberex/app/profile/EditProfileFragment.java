@@ -491,6 +491,11 @@ public class EditProfileFragment extends BaseHomeFragment {
 				@Override
 				public void jobDone(byte errorCode, Object object) {
 
+					if (errorCode != 100) {
+						dismissRalberexProgress(rootView);
+						mActivity.showErrorDailog(errorCode, object);
+						return;
+					}
 					LogUtils.infoMsg("Updated image path is " + ralberexUser.getImagePath());
 
 					SharedPreferencesUtils.writeString(mActivity, "profilePath",

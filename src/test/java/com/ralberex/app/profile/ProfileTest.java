@@ -29,6 +29,7 @@ import com.ralberex.StandInTest;
 import com.ralberex.app.LoggedInSupport;
 import com.ralberex.app.RalberexHomeActivity;
 import com.ralberex.custom.camera.crop.CropImage;
+import com.ralberex.utils.SharedPreferencesUtils;
 import com.ralberex.utils.gallery.CustomGalleryActivity;
 import com.ralberex.utils.gallery.GalleryFilesActivity;
 
@@ -94,16 +95,8 @@ public class ProfileTest extends StandInTest {
         LoggedInSupport.galleryPicture("Camera", "morning.png", 800, 600);
         final String me = logIn(server, "editor@example.com", "Eddie Edit");
         final RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
-        LoggedInSupport.tab(home, 5);
-        LoggedInSupport.waitUntil("edit icon", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shownView(shownFragment(home).getView(), R.id.edit_icon) != null;
-            }
-        });
-        shownView(shownFragment(home).getView(), R.id.edit_icon).performClick();
+        View edit = openEditProfile(home);
         assertTrue(shownFragment(home) instanceof EditProfileFragment);
-        View edit = shownFragment(home).getView();
         ((EditText) edit.findViewById(R.id.et_for_user_description)).setText("Early riser, coffee lover");
 
         edit.findViewById(R.id.edit_icon).performClick();
@@ -140,6 +133,43 @@ public class ProfileTest extends StandInTest {
             }
         });
         waitForText(shownFragment(home).getView(), "Early riser, coffee lover");
+    }
+
+    /** Opens the edit screen from my profile's edit icon and gives its view. */
+    private static View openEditProfile(final RalberexHomeActivity home) throws Exception {
+        LoggedInSupport.tab(home, 5);
+        LoggedInSupport.waitUntil("edit icon", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownView(shownFragment(home).getView(), R.id.edit_icon) != null;
+            }
+        });
+        shownView(shownFragment(home).getView(), R.id.edit_icon).performClick();
+        return shownFragment(home).getView();
+    }
+
+    /** A save the server never gets shows the error and stays on the edit screen, keeping nothing as saved. */
+    @Test
+    public void failedProfileSaveStaysOnTheEditScreen() throws Exception {
+        logIn(server, "offline@example.com", "Olly Offline");
+        final RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
+        View edit = openEditProfile(home);
+        ((EditText) edit.findViewById(R.id.et_for_user_description)).setText("Never saved");
+        String serverUrl = System.getProperty("ralberex.server");
+        System.setProperty("ralberex.server", "http://127.0.0.1:1");
+        try {
+            edit.findViewById(R.id.hold_to_save).performClick();
+            LoggedInSupport.waitUntil("error shown", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+        } finally {
+            System.setProperty("ralberex.server", serverUrl);
+        }
+        assertTrue(shownFragment(home) instanceof EditProfileFragment);
+        assertEquals("", SharedPreferencesUtils.readString(home, "description", ""));
     }
 
     @Test
