@@ -245,6 +245,7 @@ public class GroupChatAdapter extends BaseAdapter implements RalberexConstants, 
 			holder.mAlarmTime = (TextView) convertView.findViewById(R.id.alarm_time);
 			holder.mAlarmName = (TextView) convertView.findViewById(R.id.alarm_name);
 			holder.mAlarmType = (TextView) convertView.findViewById(R.id.alarm_type);
+			holder.mToggleButton = (ToggleButton) convertView.findViewById(R.id.alarm_toggle);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

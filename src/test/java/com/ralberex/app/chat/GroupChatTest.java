@@ -77,8 +77,14 @@ public class GroupChatTest extends ChatTestSupport {
         assertEquals("Morning all", said.getString("text"));
         assertEquals("1", said.getString("ctype"));
 
-        room.sendMessage(chatBody(bobId, "Bob Group", "", "1", "0", "Rise and shine"));
+        // bob shares the alarm into the room: its row shows with the join toggle
+        room.sendMessage(chatBody(bobId, "Bob Group", "", "1", "4", new JSONObject().put("alarmId", alarmId)
+                .put("alarmDate", alarm.getString("next_alarm_date")).put("alarmname", "Shared dawn").put("contenttype", "chat")
+                .put("privacy", "public").toString()));
         ViewGroup messages = (ViewGroup) screen.findViewById(R.id.chats_list);
+        assertEquals(View.VISIBLE, rowOf(messages, waitForText(messages, "Shared dawn")).findViewById(R.id.alarm_toggle).getVisibility());
+
+        room.sendMessage(chatBody(bobId, "Bob Group", "", "1", "0", "Rise and shine"));
         rowOf(messages, waitForText(messages, "Rise and shine")).findViewById(R.id.chat_image_layout).performClick();
 
         // the user card of the sender, where he is blocked: the server holds it and the room hears of it
