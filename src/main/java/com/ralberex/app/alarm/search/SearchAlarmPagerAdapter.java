@@ -616,6 +616,7 @@ public class SearchAlarmPagerAdapter extends PagerAdapter implements RalberexCon
                 .findViewById(R.id.type_of_time);
         TextView mAlarmFrequency = (TextView) itemView
                 .findViewById(R.id.no_of_times);
+        mToggle = (ToggleButton) itemView.findViewById(R.id.alarm_toggle);
         mToggle.setEnabled(true);
         if (isOtherProfile) {
             mToggle.setVisibility(View.GONE);
