@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import com.quadavan.activity.screenTips.ScreenTipsView;
+import com.quadavan.activity.screenTips.pojos.ScreenTipGroup;
+import com.quadavan.activitymanager.ActivityData;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.activitymanager.BkScreenTipActivity;
 import com.ralberex.StandInTest;
@@ -20,9 +23,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,5 +63,16 @@ public class ScreenTipsTest extends StandInTest {
         List<JSONObject> events = SdkTestSupport.sentEvents(server);
         assertEquals("t1", SdkTestSupport.params(events, 121).get(0).getString("tipId"));
         assertEquals("a-tips", SdkTestSupport.params(events, 122).get(0).getString("activityId"));
+    }
+
+    /** Looking a tip up by the screen's tag passes over a tip that has no tags. */
+    @Test
+    public void tagLookupPassesOverATipWithoutTags() throws Exception {
+        JSONObject untagged = new JSONObject("{tipId: 't0', opacity: '1', textStyle: [], isTaken: 0}");
+        JSONObject tagged = new JSONObject("{tipId: 't1', opacity: '1', textStyle: [], tag: ['signUp'], isTaken: 1}");
+        ActivityData data = new ActivityData();
+        data.setScreenTipsData(new ScreenTipGroup(new JSONObject().put("tag_type", 1).put("tip_type", 0)
+                .put("screentips", new JSONArray().put(untagged).put(tagged))));
+        assertNotNull(new ScreenTipsView(Robolectric.buildActivity(Activity.class).setup().get(), data, null).createTipView("signUp"));
     }
 }

@@ -14,7 +14,7 @@ public class ScreenTip implements Serializable {
     private int animation;
     private String tipId;
     private int taken = 0;
-    private ArrayList<String> tags;
+    private ArrayList<String> tags = new ArrayList<String>();
 
     private String name;
     private String backgroundColor;
