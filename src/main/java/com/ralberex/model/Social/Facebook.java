@@ -417,7 +417,7 @@ public class Facebook implements RalberexConstants {
         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                 .setContentTitle(context.getString(R.string.fb_join_this_ralberex))
                 .setImageUrl(Uri.parse(photoUrl))
-                .setContentUrl(Uri.parse("https://www.alarmapp.example"))
+                .setContentUrl(Uri.parse(applinkUrl != null ? applinkUrl : "https://www.alarmapp.example"))
                 .setContentDescription(captionStatus)
                 .build();
 
@@ -456,7 +456,7 @@ public class Facebook implements RalberexConstants {
         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                 .setContentTitle(context.getString(R.string.ralberex_profile_title))
                 .setImageUrl(Uri.parse(photoUrl))
-                .setContentUrl(Uri.parse("https://www.alarmapp.example"))
+                .setContentUrl(Uri.parse(applinkUrl != null ? applinkUrl : "https://www.alarmapp.example"))
                 .setContentDescription(context.getString(R.string.ralberex_profile_share))
                 .build();
 
