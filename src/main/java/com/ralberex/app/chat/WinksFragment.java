@@ -92,6 +92,7 @@ public class WinksFragment extends Fragment implements RalberexConstants, Databa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
+		mActivity = (BaseActivity) getActivity();
 		rootView = inflater.inflate(R.layout.fragment_wink_pager, container,
 				false);
 		initViews();

@@ -6,9 +6,11 @@ import static com.ralberex.app.LoggedInSupport.shownFragment;
 import static com.ralberex.app.LoggedInSupport.shownView;
 import static com.ralberex.app.LoggedInSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -43,8 +48,26 @@ public class WinksTest extends StandInTest {
         String me = logIn(server, "winker@example.com", "Wendy Winker");
         String alarmId = LoggedInSupport.alarm(server, me, "Wink at dawn", 3600);
         final RalberexHomeActivity home = Robolectric.buildActivity(RalberexHomeActivity.class).setup().get();
+        final View comments = openWinks(home, "Wink at dawn");
+        ImageView wink = winkIn(comments.findViewById(R.id.emoji_fragment_container));
+        touch(wink);
+        LoggedInSupport.waitUntil("wink shown in the comments", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ImageView shown = (ImageView) shownView(comments, R.id.wink_image);
+                return shown != null && shown.getDrawable() != null;
+            }
+        });
+        Map<String, String> sent = lastRequest(server, "alarmComment/add.json");
+        assertEquals(alarmId, sent.get("alarm_id"));
+        assertEquals("3", sent.get("type"));
+        assertEquals(String.valueOf(((Wink) wink.getTag()).getWinkId()), sent.get("asset_id"));
+    }
+
+    /** Opens the home feed's alarm, its comments and their winks panel; gives the comments' view once winks are offered. */
+    private static View openWinks(final RalberexHomeActivity home, String alarmName) throws Exception {
         LoggedInSupport.waitForRows("the stand-in's three winks downloaded", "select * from Wink", 3);
-        View card = waitForText(home.findViewById(R.id.realtabcontent), "Wink at dawn");
+        View card = waitForText(home.findViewById(R.id.realtabcontent), alarmName);
         while (card.getId() != R.id.detailspage) {
             card = (View) card.getParent();
         }
@@ -60,26 +83,46 @@ public class WinksTest extends StandInTest {
         comments.findViewById(R.id.chat_plus).performClick();
         comments.findViewById(R.id.emotions_layout).performClick();
 
-        final ImageView[] wink = new ImageView[1];
         LoggedInSupport.waitUntil("winks offered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                wink[0] = winkIn(comments.findViewById(R.id.emoji_fragment_container));
-                return wink[0] != null;
+                return winkIn(comments.findViewById(R.id.emoji_fragment_container)) != null;
             }
         });
-        touch(wink[0]);
-        LoggedInSupport.waitUntil("wink shown in the comments", new Callable<Boolean>() {
+        return comments;
+    }
+
+    /** A winks panel the system builds again with a recreated home screen works on that new screen, not the destroyed one. */
+    @Test
+    public void winksPanelRecreatedWithTheScreenUsesTheNewScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        String me = logIn(server, "rotator@example.com", "Rita Rotate");
+        LoggedInSupport.alarm(server, me, "Wink sideways", 3600);
+        ActivityController<RalberexHomeActivity> controller = Robolectric.buildActivity(RalberexHomeActivity.class).setup();
+        openWinks(controller.get(), "Wink sideways");
+        final RalberexHomeActivity again = controller.recreate().get();
+        final ViewGroup[] dots = new ViewGroup[1];
+        LoggedInSupport.waitUntil("winks panel built again", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ImageView shown = (ImageView) shownView(comments, R.id.wink_image);
-                return shown != null && shown.getDrawable() != null;
+                List<Fragment> fragments = new ArrayList<Fragment>();
+                List<Fragment> top = again.getSupportFragmentManager().getFragments();
+                if (top != null) {
+                    fragments.addAll(top);
+                }
+                for (int i = 0; i < fragments.size(); i++) {
+                    Fragment f = fragments.get(i);
+                    if (f instanceof WinksFragment && f.getView() != null) {
+                        dots[0] = (ViewGroup) f.getView().findViewById(R.id.navigation);
+                    } else if (f != null && f.isAdded() && f.getChildFragmentManager().getFragments() != null) {
+                        fragments.addAll(f.getChildFragmentManager().getFragments());
+                    }
+                }
+                return dots[0] != null && dots[0].getChildCount() > 0;
             }
         });
-        Map<String, String> sent = lastRequest(server, "alarmComment/add.json");
-        assertEquals(alarmId, sent.get("alarm_id"));
-        assertEquals("3", sent.get("type"));
-        assertEquals(String.valueOf(((Wink) wink[0].getTag()).getWinkId()), sent.get("asset_id"));
+        assertSame(again, dots[0].getChildAt(0).getContext());
     }
 
     /** A shown wink of the winks pager, or null. */
