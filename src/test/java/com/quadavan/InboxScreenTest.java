@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.quadavan.activity.opinionpoll.charting.PieChart;
 import com.quadavan.activitymanager.BKActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -78,5 +80,32 @@ public class InboxScreenTest extends StandInTest {
             }
         });
         assertNotNull(find(poll.getWindow().getDecorView(), PieChart.class));
+    }
+
+    /** In a message with two activities, the one picked in the popup is the one checked for having been read. */
+    @Test
+    public void popupChecksThePickedActivityForBeingRead() throws Exception {
+        SdkTestSupport.waitForInbox();
+        String copied = "ActType, MessageID, CampaignID, ActivityData, CurrentSession, RepeatCount, SkipCount, ConsiderSkip, ActName, vInboxFlag, ruleId, allUsers, appuid";
+        for (String[] activity : new String[][] {{"a-iam-unread", "0"}, {"a-iam-read", "1"}}) {
+            SdkTestSupport.execute("INSERT INTO Activities (ActID, ActStatus, " + copied + ") SELECT ?, ?, " + copied
+                    + " FROM Activities WHERE ActID = 'a-iam-login'", activity[0], activity[1]);
+            SdkTestSupport.execute("INSERT INTO ActivityTags (ActID, ActTag) SELECT ?, ActTag FROM ActivityTags WHERE ActID = 'a-iam-login'", activity[0]);
+        }
+        SdkTestSupport.execute("DELETE FROM Activities WHERE ActID = 'a-iam-login'");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QuadaVan.getBKInstance().showInbox(host, new SdkTestSupport.Calls());
+        final Activity inbox = SdkTestSupport.showNext().get();
+        TestSupport.waitUntil("inbox listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(inbox, "Wake up together") != null;
+            }
+        });
+
+        tap(inbox, "Wake up together");
+        ListView popup = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        tap(popup.getAdapter().getView(1, null, popup), "You have a survey");
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Activity Already Read"));
     }
 }
