@@ -100,11 +100,10 @@ public class FacebookProfileShareCircularImageView extends ImageView {
 	public void setGender(int gender) {
 		this.gender = gender;
 		bitmap = BitmapFactory.decodeResource(getResources(), gender);
-		bitmap = Bitmap.createScaledBitmap(bitmap, (int) getResources()
-				.getDimension(R.dimen.fb_share), (int) getResources().getDimension(
-				R.dimen.fb_share), false);
-
 		if (bitmap != null) {
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int) getResources()
+					.getDimension(R.dimen.fb_share), (int) getResources().getDimension(
+					R.dimen.fb_share), false);
 			width = bitmap.getWidth();
 			height = bitmap.getHeight();
 		}
