@@ -4,6 +4,7 @@ import com.quadavan.activity.JsonValueReader;
 import com.quadavan.utils.ActivityUtils;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InboxMessage {
+public class InboxMessage implements Serializable {
 
     String id = "";
     String name = "";
