@@ -10,19 +10,23 @@ import android.widget.Scroller;
 public class FixedSpeedScroller extends Scroller {
 
 	/** Scroll duration in milliseconds */
-	private static final int DURATION = 1200;
+	private int mDuration = 1200;
 
 	public FixedSpeedScroller(Context context, Interpolator interpolator) {
 		super(context, interpolator);
 	}
 
+	public void setFixedDuration(int duration) {
+		mDuration = duration;
+	}
+
 	@Override
 	public void startScroll(int startX, int startY, int dx, int dy) {
-		super.startScroll(startX, startY, dx, dy, DURATION);
+		super.startScroll(startX, startY, dx, dy, mDuration);
 	}
 
 	@Override
 	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-		super.startScroll(startX, startY, dx, dy, DURATION);
+		super.startScroll(startX, startY, dx, dy, mDuration);
 	}
 }

@@ -73,6 +73,8 @@ public class SlideViewPager extends ViewPager
 	public void setScrollSpeed(int duration)
 	{
 		mDuration = duration;
+		if (mFScroller != null)
+			mFScroller.setFixedDuration(duration);
 	}
 
 	/**
