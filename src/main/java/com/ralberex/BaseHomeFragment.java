@@ -19,6 +19,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -303,7 +304,7 @@ public class BaseHomeFragment extends Fragment implements RalberexConstants,Data
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Uri.fromFile(new File(fullPath));
+		return FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", new File(fullPath));
 	}
 
 	public void shareDatatoGooglePlus(BaseFragmentActivity activity) {

@@ -20,6 +20,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableString;
@@ -1974,7 +1975,7 @@ private void retrieveComments( String order, String timeStamp, int type)
 		}
 
         File mImageFile = new File(path);
-        return Uri.fromFile(mImageFile);
+        return FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", mImageFile);
     }
 	
 	private RalberexUser getCreaterName() {

@@ -22,6 +22,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -275,6 +276,7 @@ public class AlarmDetailsTest extends StandInTest {
         Intent target = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.example.mail", target.getPackage());
         assertTrue(target.getStringExtra(Intent.EXTRA_TEXT).contains("'Shared alarm'"));
+        assertEquals("content", ((Uri) target.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     /** Opens the details' options until that entry shows that text (the screen refreshes after a change), and taps it. */
