@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class InAppMessageTest extends StandInTest {
 
 
-    /** Each button of the in-app message does its action and reports it: web view, deep link, call, URL, share, don't show again. */
+    /** Each button of the in-app message does its action and reports it: web view, deep link, call, URL, share (text, then image), don't show again. */
     @Test
     public void buttonsDoTheirActions() throws Exception {
         SdkTestSupport.waitForInbox();
@@ -75,22 +75,16 @@ public class InAppMessageTest extends StandInTest {
         assertEquals(Arrays.asList("iam-call:", "iam-deeplink:", "iam-dont-show:", "iam-share:com.example.mail.Main", "iam-url:", "iam-web:"),
                 elements);
         assertEquals("iam-dont-show", SdkTestSupport.params(events, 125).get(0).getString("elementId"));
-    }
 
-    /** An image share hands the other app a content link to the message's picture, not a raw file link. */
-    @Test
-    public void imageShareHandsOnAContentLink() throws Exception {
-        SdkTestSupport.waitForInbox();
+        // as an image share, the button hands the other app a content link to the message's picture, not a raw file link
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"),
                 target("com.example.photos", "Photos"));
-        QuadaVan.getBKInstance().getActivity(app(), BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, "login", new SdkTestSupport.Calls());
-        Intent share = press(SdkTestSupport.showNext().get().getIntent(), "Share");
-        ((SectionElement) share.getSerializableExtra("sectionObject")).setShareType(1);
-
-        Activity shareList = SdkTestSupport.show(share).get();
+        Intent imageShare = press(message, "Share");
+        ((SectionElement) imageShare.getSerializableExtra("sectionObject")).setShareType(1);
+        Activity shareList = SdkTestSupport.show(imageShare).get();
         tap(shareList, "Photos");
-        Intent shared = shadowOf(shareList).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        Intent sharedImage = shadowOf(shareList).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) sharedImage.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     /** Shows the message again, presses the button and gives the screen it started (or null). */
