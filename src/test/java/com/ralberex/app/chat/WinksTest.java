@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -106,19 +104,8 @@ public class WinksTest extends StandInTest {
         LoggedInSupport.waitUntil("winks panel built again", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                List<Fragment> fragments = new ArrayList<Fragment>();
-                List<Fragment> top = again.getSupportFragmentManager().getFragments();
-                if (top != null) {
-                    fragments.addAll(top);
-                }
-                for (int i = 0; i < fragments.size(); i++) {
-                    Fragment f = fragments.get(i);
-                    if (f instanceof WinksFragment && f.getView() != null) {
-                        dots[0] = (ViewGroup) f.getView().findViewById(R.id.navigation);
-                    } else if (f != null && f.isAdded() && f.getChildFragmentManager().getFragments() != null) {
-                        fragments.addAll(f.getChildFragmentManager().getFragments());
-                    }
-                }
+                Fragment winks = again.getSupportFragmentManager().findFragmentById(R.id.emoji_fragment_container);
+                dots[0] = winks == null || winks.getView() == null ? null : (ViewGroup) winks.getView().findViewById(R.id.navigation);
                 return dots[0] != null && dots[0].getChildCount() > 0;
             }
         });
